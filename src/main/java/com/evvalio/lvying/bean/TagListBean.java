@@ -1,0 +1,8 @@
+package com.evvalio.lvying.bean;
+
+import java.util.List;
+
+public class TagListBean extends BasePageInfo {
+
+    public List<TagBean> records;
+}

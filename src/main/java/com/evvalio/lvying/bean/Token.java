@@ -1,0 +1,6 @@
+package com.evvalio.lvying.bean;
+
+public class Token {
+    public String token;
+    public String refreshToken;
+}

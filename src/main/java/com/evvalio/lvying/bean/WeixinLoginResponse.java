@@ -1,0 +1,7 @@
+package com.evvalio.lvying.bean;
+
+public class WeixinLoginResponse {
+
+    public Token token;
+    public UserInfo appTourist;
+}

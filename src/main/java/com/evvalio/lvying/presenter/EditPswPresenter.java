@@ -1,0 +1,77 @@
+package com.evvalio.lvying.presenter;
+
+import android.text.TextUtils;
+
+import com.evvalio.lvying.R;
+import com.evvalio.lvying.bean.UserInfo;
+import com.evvalio.lvying.model.UsrModel;
+import com.evvalio.lvying.net.response.BaseResponse;
+import com.evvalio.lvying.utils.StringUtils;
+import com.evvalio.lvying.utils.ToastUtils;
+import com.evvalio.lvying.view.EditPswActivity;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import org.json.JSONObject;
+
+public class EditPswPresenter extends BasePresenter{
+    EditPswActivity activity;
+    UsrModel model;
+    public EditPswPresenter(EditPswActivity activity) {
+        super(activity);
+        this.activity = activity;
+        model = new UsrModel(activity);
+    }
+
+    public void init(){
+        UserInfo user = model.getCurrentUserInfo();
+        if(user != null) {
+            activity.setEmail(user.mailbox);
+        }
+    }
+
+
+    public void editPsw(String oldPsw,String newPsw){
+        if(!checkInput(oldPsw,newPsw)){
+            return;
+        }
+        activity.showProgressDialog(activity.getString(R.string.loadding));
+        oldPsw = StringUtils.md5(oldPsw);
+        newPsw = StringUtils.md5(newPsw);
+        model.updPsw(oldPsw, newPsw, new Observer<BaseResponse<JSONObject>>() {
+            @Override
+            public void onSubscribe(Disposable disposable) {
+                addDisposable(disposable);
+            }
+
+            @Override
+            public void onNext(BaseResponse<JSONObject> baseResponse) {
+                if(baseResponse!=null){
+                    boolean success = baseResponse.success;
+                    ToastUtils.show(baseResponse.msg);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                activity.showNetErr();
+            }
+
+            @Override
+            public void onComplete() {
+                activity.hideProgressDialog();
+            }
+        });
+
+    }
+
+
+    public boolean checkInput(String psw,String address){
+        if(TextUtils.isEmpty(psw) || TextUtils.isEmpty(address)){
+            ToastUtils.show(R.string.psw_empty_tips);
+            return false;
+        }
+        return true;
+    }
+}

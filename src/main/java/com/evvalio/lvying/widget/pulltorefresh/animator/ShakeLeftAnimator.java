@@ -1,0 +1,23 @@
+package com.evvalio.lvying.widget.pulltorefresh.animator;
+
+import android.view.View;
+
+import com.evvalio.lvying.app.LvyingApp;
+import com.evvalio.lvying.utils.DisplayUtil;
+import com.daimajia.androidanimations.library.BaseViewAnimator;
+import com.nineoldandroids.animation.ObjectAnimator;
+
+/**
+ * Slides the target 105dp to the left and back to where it started; the dp value is converted to
+ * pixels in prepare.
+ */
+public class ShakeLeftAnimator extends BaseViewAnimator {
+    @Override
+    public void prepare(View target) {
+        ObjectAnimator tranlationX=ObjectAnimator.ofFloat(target, "translationX", 0, -DisplayUtil.dip2px(LvyingApp.lvyingApp,105), 0);
+        tranlationX.setRepeatMode(ObjectAnimator.REVERSE);
+        getAnimatorAgent().playTogether(
+              tranlationX
+        );
+    }
+}
