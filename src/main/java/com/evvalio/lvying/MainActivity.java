@@ -120,10 +120,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     case R.id.rb_ar_coder:
                         //跳转到微信小程序
                         jumpMiniProgram();
-                        // Unchecks the mini program tab so it acts like a button. clearCheck fires
-                        // this listener again with -1, which matches no case, leaves cls null, and
-                        // keeps the current fragment and currentId.
-                        tabs.clearCheck();
+                        // The mini program tab acts like a button: the tab whose fragment is on
+                        // screen is checked again, which fires this listener with currentId and
+                        // keeps the current fragment.
+                        tabs.check(currentId);
                         break;
                 }
                 // Only the three content tabs set cls, so only they switch fragments.
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         tvCancel.setOnClickListener(this);
         tvConnunite.setOnClickListener(this);
-        // Shows the home fragment directly on first start. This does not check any radio button.
+        // Shows the home fragment directly on first start; rb_home is checked in the layout.
         showAndHide(R.id.frame_content, MoBanFragment.class);
 
         presenter.init();
@@ -187,6 +187,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
+        // After the activity is recreated the restored tab fragments are all shown: hide them
+        // before the first one is shown.
+        if (null == mCurrentFragment) {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) transaction.hide(restored);
+        }
         Fragment fragment;
         try {
             // Looking up by tag reuses a fragment the manager already holds, for example one

@@ -69,6 +69,9 @@ public class DownloadService extends Service {
             @Override
             public void onError(Throwable e) {
                 LogUtils2.i("下载失败---》");
+                if (listener != null) {
+                    listener.onDownloadFail("视频包下载失败，请确认网络连接后重试。");
+                }
             }
 
             @Override

@@ -126,6 +126,8 @@ public class CreationModel extends BaseModel {
             params.put("tag_ids", "1");
         }
         params.put("title", creation.title);
+        // Retrofit rejects a null @FieldMap value, so fields the creation lacks are left out.
+        params.values().removeAll(java.util.Collections.singleton(null));
         return api.addCreation(params);
     }
 
@@ -166,7 +168,8 @@ public class CreationModel extends BaseModel {
         // Expects a stored record for localId; the zip url goes into videoPath, and isDisplay maps
         // to "1" or "0".
         AddCreationRequest c = dao.queryByLocalId(localId);
-        c.mainPic = picurl;
+        // Without an uploaded cover the draft keeps the cover it has (the template's).
+        if (!TextUtils.isEmpty(picurl)) c.mainPic = picurl;
         c.description = descript;
         c.videoPath = zipurl;
         c.display = isDisplay ? "1" : "0";
@@ -198,9 +201,9 @@ public class CreationModel extends BaseModel {
 
     public void getOrderList(Observer<List<AddCreationRequest>> observer){
         // Emits the locally stored list, ordered by update time, whenever the server answers, even
-        // when success is false; a network error skips the local read and goes straight to the
-        // observer.
-        api.getOrderList().subscribeOn(Schedulers.io()).flatMap(new Function<BaseResponse<BasePageInfo<OrderListBean>>, ObservableSource<List<AddCreationRequest>>>() {
+        // when success is false; a network error counts as such an answer, so drafts show offline.
+        api.getOrderList().subscribeOn(Schedulers.io())
+                .onErrorReturnItem(new BaseResponse<BasePageInfo<OrderListBean>>()).flatMap(new Function<BaseResponse<BasePageInfo<OrderListBean>>, ObservableSource<List<AddCreationRequest>>>() {
             @Override
             public ObservableSource<List<AddCreationRequest>> apply(final BaseResponse<BasePageInfo<OrderListBean>> basePageInfoBaseResponse) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<List<AddCreationRequest>>() {

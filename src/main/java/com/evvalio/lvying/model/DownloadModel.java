@@ -79,10 +79,13 @@ public class DownloadModel {
     }
 
     /**
-     * An empty url returns at once, so the observer is never subscribed and gets no callback.
+     * An empty url fails at once through the observer's onError.
      */
     public void downloadAndUnZip(String url, Observer<List<SampleVideo>> observer, ProgressListener listener, String progressTag) {
-        if (TextUtils.isEmpty(url)) return;
+        if (TextUtils.isEmpty(url)) {
+            Observable.<List<SampleVideo>>error(new IllegalArgumentException("empty zip url")).subscribe(observer);
+            return;
+        }
         LogUtils2.i("下载---AndUnZip");
         didGetObserver(url, observer, listener, progressTag);
     }
@@ -136,7 +139,7 @@ public class DownloadModel {
                         File file1 = new File(video.path);
                         // The preview image sits under DOWNLOAD/<parentName> and shares the clip's
                         // base name with a .jpg extension.
-                        String file2Pic = LvyingApp.lvyingApp.getExternalFilesDir("DOWNLOAD/" + video.parentName + File.separator + file1.getName().replace(".mp4", ".jpg")).toString();
+                        String file2Pic = LvyingApp.lvyingApp.getExternalFilesDir("DOWNLOAD/" + video.parentName) + File.separator + file1.getName().replace(".mp4", ".jpg");
                         video.album = new File(file2Pic).getAbsolutePath();
 
                         videoUitls.prepareSampleVideo(video, context, true, tempIdx , new OnEdit(observableEmitter, video, progressStep,url,listener,progressTag) );
@@ -156,8 +159,10 @@ public class DownloadModel {
                                 // parent folder locates simple.xml.
                                 String simpleXmlPath = new File(SampleVideos.get(0).path).getParent().concat("/simple.xml");
                                 didSample(simpleXmlPath, SampleVideos);
-                                // No value is emitted for an empty list.
-                                singleEmitter.onSuccess(SampleVideos);
+                                            singleEmitter.onSuccess(SampleVideos);
+                            } else {
+                                // A zip without clips fails instead of leaving callers waiting.
+                                singleEmitter.onError(new FileNotFoundException("no .mp4 clip in " + unZipPath));
                             }
                         }
                     });
@@ -310,6 +315,8 @@ public class DownloadModel {
                                         // ending in the same name share one record.
                                         dao.add(response);
                                         observableEmitter.onNext(response);
+                                    } else {
+                                        observableEmitter.onError(new IOException("cannot write " + zipName));
                                     }
                                 }
                                 LvyingNetClient.getInstance().removeListener(url);
@@ -382,6 +389,8 @@ public class DownloadModel {
     public Observable<DownloadResponse> downloadAudio(final String url, final ProgressListener listener,String progressTag) {
         File file = new File(url);
         final DownloadResponse downloadResponse = dao.findByName(file.getName());
+        // The audio is the first stage of a full load, so a new load starts its tag from 0.
+        progress.remove(progressTag);
         if (listener != null) {
             progressAdd(progressTag,5);
             listener.onProgress(progress.get(progressTag));
@@ -424,6 +433,8 @@ public class DownloadModel {
                                         DownloadResponse response = new DownloadResponse(zipName, path, isSucceed, "",false);
                                         dao.add(response);
                                         observableEmitter.onNext(response);
+                                    } else {
+                                        observableEmitter.onError(new IOException("cannot write " + zipName));
                                     }
                                 }
                             }

@@ -82,12 +82,12 @@ public class UsrModel {
     /**
      * 找回密码
      * @param phone 手机号
-     * @param verifyCode 验证码
      * @param password 密码
+     * @param verifyCode 验证码
      * @param observer 请求响应
      */
-    public void findPsw(String phone,String verifyCode,String password,Observer<BaseResponse<FindPswResponse>> observer){
-        api.findPsw(phone,verifyCode,password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+    public void findPsw(String phone,String password,String verifyCode,Observer<BaseResponse<FindPswResponse>> observer){
+        api.findPsw(phone,password,verifyCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -119,11 +119,11 @@ public class UsrModel {
 
     /**
      * 更新密码
-     * @param oldPassword 原密码
      * @param newPassword 新密码
+     * @param oldPassword 原密码
      */
-    public void updPsw(String oldPassword,String newPassword,Observer<BaseResponse<JSONObject>> observer){
-        api.updPsw(oldPassword,newPassword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+    public void updPsw(String newPassword,String oldPassword,Observer<BaseResponse<JSONObject>> observer){
+        api.updPsw(newPassword,oldPassword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -138,12 +138,12 @@ public class UsrModel {
     /**
      * 注册账号
      * @param phone 注册手机号
-     * @param verifyCode 验证码
      * @param password 密码
+     * @param verifyCode 验证码
      * @param observer observer
      */
-    public void register(String phone,String verifyCode,String password,Observer<BaseResponse<RegisterResponse>> observer){
-        api.register(phone,verifyCode,password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+    public void register(String phone,String password,String verifyCode,Observer<BaseResponse<RegisterResponse>> observer){
+        api.register(phone,password,verifyCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**

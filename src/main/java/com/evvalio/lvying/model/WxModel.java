@@ -10,6 +10,7 @@ import com.evvalio.lvying.bean.WeixinOrderResponse;
 import com.evvalio.lvying.net.LvyingNetClient;
 import com.evvalio.lvying.net.apis.OrderApi;
 import com.evvalio.lvying.net.response.BaseResponse;
+import com.evvalio.lvying.utils.ToastUtils;
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
@@ -70,6 +71,8 @@ public class WxModel {
      * @param eventHandler  事件处理器
      */
     public void handleIntent(Intent intent, IWXAPIEventHandler eventHandler){
+        // 应用进程在用户停留微信期间被回收时，回来时还没有 iwxapi
+        if(iwxapi == null) iwxapi = WXAPIFactory.createWXAPI(LvyingApp.lvyingApp, APP_ID, true);
         iwxapi.handleIntent(intent, new IWXAPIEventHandler() {
             @Override
             public void onReq(BaseReq req) {
@@ -106,6 +109,10 @@ public class WxModel {
     public void loginWx(Context context){
         iwxapi = WXAPIFactory.createWXAPI(context, APP_ID, true);
         iwxapi.registerApp(APP_ID);
+        if(!iwxapi.isWXAppInstalled()){
+            ToastUtils.show("请先安装微信");
+            return;
+        }
 
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
@@ -135,10 +142,11 @@ public class WxModel {
 
     /**
      * 微信订单
-     * @param orderId 订单id
+     * @param templateId 模板id
+     * @param buyNum 购买数量
      */
-    public void addWeixinOrder(long orderId,int type,Observer<BaseResponse<WeixinOrderResponse>> observer){
-        orderApi.addWechatOrder(orderId,type).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(observer);
+    public void addWeixinOrder(long templateId,int buyNum,Observer<BaseResponse<WeixinOrderResponse>> observer){
+        orderApi.addWechatOrder(templateId,buyNum).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(observer);
     }
 
     /**
@@ -155,6 +163,7 @@ public class WxModel {
         request.sign= weixinOrderResponse.sign;
 
         iwxapi = WXAPIFactory.createWXAPI(LvyingApp.lvyingApp, WxModel.APP_ID, true);
+        iwxapi.registerApp(WxModel.APP_ID);
         iwxapi.sendReq(request);
     }
 

@@ -22,7 +22,20 @@ public class QiniuUploadManager {
     /**
      * One UploadManager is shared by every instance and every upload.
      */
-    public static  UploadManager uploadManager = new UploadManager();
+    public static  UploadManager uploadManager = newUploadManager();
+
+    /**
+     * With the lvying.uploadHost setting (for example "http://127.0.0.1:8080") uploads go to that
+     * host, and the SDK's usage statistics stay off; without it the SDK uses Qiniu's own hosts.
+     */
+    static UploadManager newUploadManager() {
+        String host = System.getProperty("lvying.uploadHost");
+        if (host == null || host.isEmpty()) return new UploadManager();
+        com.qiniu.android.collect.Config.isRecord = com.qiniu.android.collect.Config.isUpload = false;
+        return new UploadManager(new com.qiniu.android.storage.Configuration.Builder()
+                .zone(new com.qiniu.android.common.FixedZone(new String[]{host.replaceFirst("^https?://", "")}))
+                .useHttps(host.startsWith("https://")).build());
+    }
     public QiniuUploadManager(){
     }
 
@@ -52,7 +65,7 @@ public class QiniuUploadManager {
                                 new Thread(){
                                     @Override
                                     public void run() {
-                                        if (res!=null){
+                                        if (res!=null && info.isOK()){
                                         try {
                                             // The URL is the CDN host plus the key the server
                                             // returns: key a.jpg gives QINIU_HOST + "a.jpg".
@@ -62,8 +75,12 @@ public class QiniuUploadManager {
                                             // the URL.
                                             observableEmitter.onNext(new UploadResult(true,1,url));
                                         } catch (JSONException e) {
-                                            e.printStackTrace();
-                                        }}
+                                            observableEmitter.onError(e);
+                                        }} else {
+                                            // A failed upload ends the stream with an error, so
+                                            // callers can report it.
+                                            observableEmitter.onError(new java.io.IOException("upload failed: " + info));
+                                        }
                                     }
                                 }.start();
                             }

@@ -41,12 +41,14 @@ public class CommonPresenter extends BasePresenter<BaseView> {
 						@Override
 						public void subscribe(ObservableEmitter<String[]> emitter) throws Exception {
 							// Only a successful token response emits the path and token pair;
-							// otherwise nothing is emitted.
+							// otherwise the upload fails and the callback gets null.
 							if(qiniuTokenResponseBaseResponse.success){
 								// Index 0 is the file path and index 1 is the token; the next step
 								// reads them in that order.
 								emitter.onNext(new String[]{path,qiniuTokenResponseBaseResponse.obj.uptoken});
 								emitter.onComplete();
+							} else {
+								emitter.onError(new Exception(qiniuTokenResponseBaseResponse.msg));
 							}
 						}
 					});

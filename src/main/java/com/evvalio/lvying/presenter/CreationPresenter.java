@@ -82,8 +82,8 @@ public class CreationPresenter extends BasePresenter<CreationView>{
     /**
      * Returns true only when the audio path is set and every stored clip has a non-zero duration
      * and at least one of path or replacePath. An empty or null clip list counts as unfinished. A
-     * clip that fails the check makes this delete the whole local creation, so the caller must
-     * download everything again.
+     * clip that fails the check makes this delete the creation's clips, so the caller must
+     * download them again; the creation keeps its localId.
      */
     public boolean isDownloadFinish(AddCreationRequest request){
         if(TextUtils.isEmpty(request.audioPath)){
@@ -93,7 +93,7 @@ public class CreationPresenter extends BasePresenter<CreationView>{
         if(videoList != null && !videoList.isEmpty()){
             for(SampleVideo video : videoList ){
                 if(video.duration  == 0 || (TextUtils.isEmpty(video.path) && TextUtils.isEmpty(video.replacePath))){
-                    model.delCurrentCreation(request.localId);
+                    model.deleteSampleByLocalId(request.localId);
                     return false;
                 }
 
@@ -346,11 +346,10 @@ public class CreationPresenter extends BasePresenter<CreationView>{
     }
 
     /**
-     * Cover URL used when saving a creation. It keeps its initial value until
-     * didSaveMainUrlSucceed uploads a cover, so saves made before that upload succeeds store the
-     * initial value.
+     * Cover URL used when saving a creation. It stays null until didSaveMainUrlSucceed uploads a
+     * cover, so saves made before that upload succeeds keep the draft's own cover.
      */
-    String img = "http://";
+    String img;
     /**
      * 视频合成完成，将标题、图片等信息存储在本地
      * @param localId
@@ -657,14 +656,15 @@ public class CreationPresenter extends BasePresenter<CreationView>{
     }
 
     /**
-     * The progress dialog opened here is closed only from onComplete. A successful response with
-     * success=false closes it without showing anything.
+     * The progress dialog opened here is closed from onComplete or onError. A successful response
+     * with success=false closes it without showing anything.
      */
     public void didDelCreationSucceed(final long creationId){
         view.showProgressDialog();
         model.delCreation(creationId, new MyObserver<BaseResponse>(this) {
             @Override
             public void onError(ExceptionHandle.ResponeThrowable responeThrowable) {
+                view.hideProgressDialog();
                 ToastUtils.show(R.string.del_creation_fail_tips);
             }
 
@@ -692,6 +692,7 @@ public class CreationPresenter extends BasePresenter<CreationView>{
         model.updateCreation(creationRequest, new MyObserver<BaseResponse<CreationRespone>>(this) {
             @Override
             public void onError(ExceptionHandle.ResponeThrowable responeThrowable) {
+                view.hideProgressDialog();
                 ToastUtils.show("修改失败");
             }
 

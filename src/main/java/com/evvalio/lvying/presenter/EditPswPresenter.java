@@ -32,14 +32,14 @@ public class EditPswPresenter extends BasePresenter{
     }
 
 
-    public void editPsw(String oldPsw,String newPsw){
-        if(!checkInput(oldPsw,newPsw)){
+    public void editPsw(String newPsw,String oldPsw){
+        if(!checkInput(newPsw,oldPsw)){
             return;
         }
         activity.showProgressDialog(activity.getString(R.string.loadding));
-        oldPsw = StringUtils.md5(oldPsw);
         newPsw = StringUtils.md5(newPsw);
-        model.updPsw(oldPsw, newPsw, new Observer<BaseResponse<JSONObject>>() {
+        oldPsw = StringUtils.md5(oldPsw);
+        model.updPsw(newPsw, oldPsw, new Observer<BaseResponse<JSONObject>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 addDisposable(disposable);

@@ -7,6 +7,7 @@ import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.model.CommonModel;
 import com.evvalio.lvying.model.UsrModel;
 import com.evvalio.lvying.net.QiniuUploadManager;
+import com.evvalio.lvying.net.Urls;
 import com.evvalio.lvying.net.response.BaseResponse;
 import com.evvalio.lvying.utils.ToastUtils;
 import com.evvalio.lvying.view.InfomationActivity;
@@ -69,11 +70,11 @@ public class InfomationPresenter extends BasePresenter{
         });
     }
 
-    public void editUsrInfo(int sex,String nickName,String age,String local,
-                            String signture){
+    public void editUsrInfo(int sex,String nickName,String birthday,String province,
+                            String city){
         infomationActivity.showProgressDialog(infomationActivity.getString(R.string.updating));
         String urlPrefix = currentPicKey;
-        model.editUserInfo(sex, nickName, age, urlPrefix, local, signture, new Observer<BaseResponse<JSONObject>>() {
+        model.editUserInfo(sex, nickName, birthday, urlPrefix, province, city, new Observer<BaseResponse<JSONObject>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 addDisposable(disposable);
@@ -115,7 +116,7 @@ public class InfomationPresenter extends BasePresenter{
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 if (response != null) {
                                     try {
-                                        currentPicKey = "http://qiniu.cdn.example/"+response.getString("key");
+                                        currentPicKey = Urls.QINIU_HOST+response.getString("key");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

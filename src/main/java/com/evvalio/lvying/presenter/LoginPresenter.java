@@ -50,6 +50,7 @@ public class LoginPresenter extends BasePresenter{
 
             @Override
             public void onSucceed(BaseResponse<WeixinLoginResponse> data) {
+                if(data.obj == null || data.obj.appTourist == null) return;
                 model.saveLoginUser(data.obj.appTourist,data.obj.token);
                 wxLoginActivity.go2MainView();
             }
@@ -74,7 +75,7 @@ public class LoginPresenter extends BasePresenter{
 
             @Override
             public void onNext(BaseResponse<WeixinLoginResponse> response) {
-                if(response != null && response.success && response.obj != null){
+                if(response != null && response.success && response.obj != null && response.obj.appTourist != null){
                     model.rememberName(name);
                     model.saveLoginUser(response.obj.appTourist,response.obj.token);
                     loginActivity.onLoginSucceed();
@@ -86,7 +87,7 @@ public class LoginPresenter extends BasePresenter{
 
             @Override
             public void onError(Throwable e) {
-
+                loginActivity.showNetErr();
             }
 
             @Override

@@ -174,7 +174,8 @@ public class MainPresenter extends BasePresenter{
 
             @Override
             public void onNext(BaseResponse<UserInfo> userInfoBaseResponse) {
-                if(userInfoBaseResponse.success && userInfoBaseResponse.obj != null){
+                // updateLoginUser keeps the stored user's tokens, so it needs a stored user.
+                if(userInfoBaseResponse.success && userInfoBaseResponse.obj != null && usrModel.getCurrentUserInfo() != null){
                     usrModel.updateLoginUser(userInfoBaseResponse.obj);
                     if(activity!=null){
                         activity.setUserInfo(userInfoBaseResponse.obj);

@@ -29,7 +29,8 @@ public class OrderPresenter extends BasePresenter{
         orderModel.getOrderMyList(cur, new MyObserver<BaseResponse<BasePageInfo<Template>>>(this) {
             @Override
             public void onError(ExceptionHandle.ResponeThrowable throwable) {
-
+                // Stops the spinner and the load-more footer, which would otherwise keep running.
+                orderView.competedView();
             }
 
             @Override
@@ -47,4 +48,9 @@ public class OrderPresenter extends BasePresenter{
         });
     }
 
+    @Override
+    public void onFailResponse(BaseResponse response) {
+        super.onFailResponse(response);
+        orderView.competedView();
+    }
 }

@@ -2,7 +2,7 @@ package com.evvalio.lvying.presenter;
 
 import android.text.TextUtils;
 
-import com.alipay.sdk.app.PayTask;
+import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.Template;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.bean.WeixinOrderResponse;
@@ -41,7 +41,7 @@ public class PayPresenter extends BasePresenter<PayView> {
     }
 
     public AddCreationRequest addInitVideoCreateion(Template obj) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         AddCreationRequest addCreationRequest = new AddCreationRequest();
         addCreationRequest.videoPath = obj.previewVideo;
         addCreationRequest.title = obj.name;
@@ -88,10 +88,10 @@ public class PayPresenter extends BasePresenter<PayView> {
         });
     }
 
-    public void didPaySucceed(int payType, long templateId, int price) {
+    public void didPaySucceed(int payType, long templateId, int buyNum) {
 
         if (payType == TYPE_WEIXIN) {
-            WxModel.getInstance().addWeixinOrder(templateId, price, new MyObserver<BaseResponse<WeixinOrderResponse>>(this) {
+            WxModel.getInstance().addWeixinOrder(templateId, buyNum, new MyObserver<BaseResponse<WeixinOrderResponse>>(this) {
 
                 @Override
                 public void onError(ExceptionHandle.ResponeThrowable throwable) {
@@ -116,7 +116,7 @@ public class PayPresenter extends BasePresenter<PayView> {
                 }
             });
         } else {
-            model.addAliPay(templateId, price, new MyObserver<BaseResponse<String>>(this) {
+            model.addAliPay(templateId, buyNum, new MyObserver<BaseResponse<String>>(this) {
 
                 @Override
                 public void onError(ExceptionHandle.ResponeThrowable throwable) {
@@ -135,8 +135,7 @@ public class PayPresenter extends BasePresenter<PayView> {
                             @Override
                             public void subscribe(ObservableEmitter<Map<String, String>> emitter) throws Exception {
 
-                                PayTask alipay = new PayTask(view.getActivity());
-                                Map<String, String> result = alipay.payV2(info, true);
+                                Map<String, String> result = model.payV2(view.getActivity(), info);
                                 emitter.onNext(result);
                             }
                         }).subscribeOn(Schedulers.io())
@@ -154,16 +153,20 @@ public class PayPresenter extends BasePresenter<PayView> {
                                         if (value != null && "9000".equals(value.get("resultStatus"))) {
                                             didRefreshTemplateSucceed(templateId);
                                         } else {
+                                            // Without the Alipay app the SDK answers here too, e.g.
+                                            // 4000 系统繁忙 or 5000 重复请求; its memo may be empty.
                                             String memo = value.get("memo");
                                             if (!TextUtils.isEmpty(memo)) {
                                                 ToastUtils.show(memo);
+                                            } else {
+                                                ToastUtils.show(R.string.pay_fail);
                                             }
                                         }
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        ToastUtils.show(R.string.pay_fail);
                                     }
 
                                     @Override

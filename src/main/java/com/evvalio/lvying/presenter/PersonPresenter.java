@@ -59,6 +59,13 @@ public class PersonPresenter extends BasePresenter {
             }
 
             @Override
+            public void onNext(BaseResponse<JSONObject> response) {
+                super.onNext(response);
+                // 服务器拒绝时（已提示 msg）也告知页面，以便重新获取验证码
+                if(!response.success) dataCallback.onFail("");
+            }
+
+            @Override
             public void onSucceed(BaseResponse<JSONObject> response) {
                 dataCallback.onSuccess(response.success) ;
             }
@@ -308,6 +315,8 @@ public class PersonPresenter extends BasePresenter {
                                     com.tencent.mm.opensdk.utils.Log.e("头像注册-->",info[0]);
                                     emitter.onNext(info);
                                     emitter.onComplete();
+                                } else {
+                                    emitter.onError(new Exception("上传失败"));
                                 }
                             }
                         });
@@ -331,7 +340,7 @@ public class PersonPresenter extends BasePresenter {
                     public void onNext(QiniuUploadManager.UploadResult value) {
                         if (value != null && value.isSucceed) {
                             callback.onSuccess(value.url);
-                        } else {
+                        } else if (value == null) {
                             callback.onFail("上传失败");
                         }
                     }
@@ -389,16 +398,16 @@ public class PersonPresenter extends BasePresenter {
         });
     }
 
-    public void editPassword(String oldPassword, String newPassword,final  DataCallback callback) {
-        if(TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)){
+    public void editPassword(String newPassword, String oldPassword,final  DataCallback callback) {
+        if(TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(oldPassword)){
             callback.onFail("密码不能为空") ;
             return ;
         }
 
-        final String finalPsw = StringUtils.md5(oldPassword) ;
-        newPassword = StringUtils.md5(newPassword);
+        final String finalPsw = StringUtils.md5(newPassword) ;
+        oldPassword = StringUtils.md5(oldPassword);
 
-        usrModel.updPsw(finalPsw,newPassword, new Observer<BaseResponse<JSONObject>>() {
+        usrModel.updPsw(finalPsw,oldPassword, new Observer<BaseResponse<JSONObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
 

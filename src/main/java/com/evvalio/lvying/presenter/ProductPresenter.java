@@ -212,13 +212,11 @@ public class ProductPresenter extends BasePresenter {
                                         if (response.obj != null && response.success) {
                                             Product product = response.obj.tProduct;
                                             if (product != null) {
-                                                // Every spec whose meter equals the ordered meter is
-                                                // checked before the product is added, and several
-                                                // matches are all checked. This path does not update
-                                                // the product field.
+                                                // Only the specs whose meter equals the ordered meter
+                                                // are checked, and several matches are all checked.
+                                                // This path does not update the product field.
                                                 for (ProductSpecs specs : product.getProductSpecsList())
-                                                    if (specs.meter.equals(meter))
-                                                        specs.isCheck = true;
+                                                    specs.isCheck = specs.meter.equals(meter);
                                                 addToPriceTable(product, size);
                                             }
                                         }
@@ -237,10 +235,10 @@ public class ProductPresenter extends BasePresenter {
                                 });
 
                     } else {
-                        // Same marking for a product found in the local database.
+                        // Same marking for a product found in the local database, whose stored
+                        // specs still carry the checks of earlier adds.
                         for (ProductSpecs specs : product.getProductSpecsList())
-                            if (specs.meter.equals(meter))
-                                specs.isCheck = true;
+                            specs.isCheck = specs.meter.equals(meter);
                         addToPriceTable(product, size);
                     }
 
@@ -281,9 +279,9 @@ public class ProductPresenter extends BasePresenter {
                 if (priceTables != null) {
                     ProductPresenter.this.priceTables = priceTables;
                     for (PriceTable priceTable : priceTables) {
-                        // These totals add each row's stored price and size over all rows, checked
-                        // or not.
-                        price += priceTable.price;
+                        // Every row comes back checked, so these are the same totals as setAllData:
+                        // price weighted by quantity.
+                        price += priceTable.price * priceTable.size;
                         size += priceTable.size;
                     }
                 }

@@ -34,6 +34,7 @@ public class TrendsPresenter extends BasePresenter {
         model.getTrendsList(page, new Observer<BaseResponse<BasePageInfo<TrendsBean>>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
+                addDisposable(disposable);
 
             }
 

@@ -54,12 +54,12 @@ public class DateUtils {
 
     /**
      * 比较两个日期longTime1和longTime2。
-     * 返回结果是个布尔型值，true表示 longTime1 <= longTime2 ，否则返回false。
+     * 返回结果是个布尔型值，true表示 longTime1 < longTime2（同一天为 false），否则返回false。
      * 日期格式为yyyy-MM-dd
      *
      * @param longTime1 第一个日期
      * @param longTime2 第二个日期
-     * @return 返回结果是个布尔型值，true表示 longTime1 <= longTime2 ，否则返回false
+     * @return 返回结果是个布尔型值，true表示 longTime1 < longTime2（同一天为 false），否则返回false
      */
     public static boolean isFirstDayBeforeSecondDay(String longTime1, String longTime2) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -75,8 +75,7 @@ public class DateUtils {
             // Unparseable input in either string gives false, not an exception.
             return false;
         }
-        // Equal days count as true.
-        return time2 >= time1;
+        return time2 > time1;
     }
 
     public static String generalBeginDate(){

@@ -194,8 +194,8 @@ public class AboutUsActivity extends BaseActivity implements TrendsView {
 
     @Override
     public BasePresenter getPresenter() {
-        // Returning null means BaseActivity.onDestroy does not call clearObserver on this screen's
-        // presenter.
-        return null;
+        // BaseActivity.onDestroy clears this presenter's observers, so a late reply does not reach
+        // the destroyed list.
+        return presenter;
     }
 }

@@ -52,6 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         centerTitle = (TextView) findViewById(R.id.tv_center_title);
         centerImg = findViewById(R.id.iv_center_title);
+        imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (toolbar != null) setSupportActionBar(toolbar);
     }

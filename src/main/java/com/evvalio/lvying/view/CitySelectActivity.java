@@ -141,7 +141,9 @@ public class CitySelectActivity extends BaseActivity implements LocationModel.Lo
 
         // Preselects the city passed in and shows it as the current city until a location fix
         // replaces the text.
-        selectName = getIntent().getStringExtra("city");
+        // MoBanFragment puts the label's CharSequence.
+        CharSequence city = getIntent().getCharSequenceExtra("city");
+        selectName = city == null ? null : city.toString();
         tvCurCity.setText(selectName);
         cityTypeTabLayout.setCallBackFunUtil(new CallBackFunUtil() {
             @Override
@@ -217,6 +219,7 @@ public class CitySelectActivity extends BaseActivity implements LocationModel.Lo
                 hotCityNames.add(cityBean.cname);
             }
         }
+        tabData = cityBeans;
 
         // The layout lookup and the click listener are set up once. Later calls only swap the
         // adapter.
@@ -230,7 +233,7 @@ public class CitySelectActivity extends BaseActivity implements LocationModel.Lo
                     if (hotCityLayout.getSelectedList() != null && hotCityLayout.getSelectedList().size() > 0) {
                         handleInputString(hotCityNames.get(hotCityLayout.getSelectedList().iterator().next()));
                     } else {
-                        // With no tag selected, the empty search shows every city.
+                        // With no tag selected, the empty search shows every city of the tab.
                         handleInputString("");
                     }
                     return true;
@@ -275,8 +278,9 @@ public class CitySelectActivity extends BaseActivity implements LocationModel.Lo
 
     private void handleInputString(String input) {
         if (originData == null) return;
-        if (TextUtils.isEmpty(input)) { //空字符串，获取所有数据
-            handleData(originData);
+        if (TextUtils.isEmpty(input)) { //空字符串，显示当前标签的全部城市
+            handleData(tabData);
+            return;
         }
         // Plain substring match on cname across all loaded cities, whatever the current tab.
         // Entries with an empty name never match.
@@ -319,12 +323,20 @@ public class CitySelectActivity extends BaseActivity implements LocationModel.Lo
     }
 
     private List<CityBean> allOriginData = new ArrayList<>();
+    /** 当前标签（国内或港澳台）的城市 */
+    private List<CityBean> tabData = new ArrayList<>();
     private HashMap<String, Integer> headerIndex = new HashMap<>();
     private ArrayList<CityBean> cityBeans = new ArrayList<>();
 
     @Override
     public boolean canBack() {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocationModel.getInstance().removeLocationListener(this);
     }
 
     /**

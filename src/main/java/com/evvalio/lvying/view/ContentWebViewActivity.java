@@ -163,7 +163,7 @@ public class ContentWebViewActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 mPbLoadding.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(mTitle)) {
-                    setToolbarTitle(view.getTitle());
+                    setCenterTitle(view.getTitle());
                 }
             }
 
@@ -187,7 +187,8 @@ public class ContentWebViewActivity extends BaseActivity {
             }
             mWvContent.getSettings().setDefaultTextEncodingName("utf-8");
             mWvContent.getSettings().setDefaultFontSize(18);
-            mWvContent.loadData(mInfos, "text/html; charset=utf-8", null);
+            // With a base URL the data is not parsed as a URL, so the '#' in the colours stays.
+            mWvContent.loadDataWithBaseURL(null, mInfos, "text/html", "utf-8", null);
         } else {
             mWvContent.loadUrl(mUrl);
         }

@@ -44,7 +44,7 @@ public class EditPswActivity extends BaseActivity {
 
     @Override
     public BasePresenter getPresenter() {
-        return null;
+        return pswPresenter;
     }
 
     public void setEmail(String email) {

@@ -18,6 +18,7 @@ import com.evvalio.lvying.R;
 import com.evvalio.lvying.model.CommonModel;
 import com.evvalio.lvying.net.QiniuUploadManager;
 import com.evvalio.lvying.net.response.BaseResponse;
+import com.evvalio.lvying.presenter.BasePresenter;
 import com.evvalio.lvying.presenter.CommonPresenter;
 import com.evvalio.lvying.utils.CallBackFunUtil;
 import com.evvalio.lvying.utils.FreshImgCallBack;
@@ -98,7 +99,8 @@ public class FeedbackActivity extends BaseActivity implements FreshImgCallBack {
         // image count.
         if(imgList != null && imgList.size() > 0){
          //上传图片再提交
-
+            // 每次提交重新计数，上次（如被拒绝的）提交的结果不算在内
+            uploadResults.clear();
             for (String imgPath : imgList) {
                 //上传图片，成功回调，加到某个图片上面
                 commonPresenter.uploadFile(imgPath, new CallBackFunUtil<QiniuUploadManager.UploadResult>(){
@@ -168,7 +170,7 @@ public class FeedbackActivity extends BaseActivity implements FreshImgCallBack {
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.show("");
+                showNetErr();
             }
 
             @Override
@@ -190,6 +192,11 @@ public class FeedbackActivity extends BaseActivity implements FreshImgCallBack {
             }
             adapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public BasePresenter getPresenter() {
+        return commonPresenter;
     }
 
     @Override

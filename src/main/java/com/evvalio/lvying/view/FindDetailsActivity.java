@@ -95,6 +95,8 @@ public class FindDetailsActivity extends BaseActivity implements TemplateView {
     RecyclerArrayAdapter<Template> tempListAdapter;
 
     TemplatePresenter presenter;
+    // The hot list pages with its own presenter: one presenter's page counter is shared by both lists.
+    TemplatePresenter hotPresenter;
 
     Template template;
 
@@ -107,6 +109,7 @@ public class FindDetailsActivity extends BaseActivity implements TemplateView {
         // such as the second list or the initial loads, and only the class name is logged.
         try {
             presenter = new TemplatePresenter(this);
+            hotPresenter = new TemplatePresenter(this);
             autoAdaptHeaderViewGroup.setAddBarHeight(true);
             DisplayUtil.loadImg(coverImage, getStringExtra(PIC_PATH));
             coverTitle.setText(getStringExtra(CATEGORY_NAME));
@@ -420,7 +423,7 @@ public class FindDetailsActivity extends BaseActivity implements TemplateView {
         String lat = locationData.lat + "";
         String lon = locationData.lon + "";
         // Long.parseLong throws NumberFormatException if CATEGORY_ID is not a decimal long.
-        presenter.didGetTemplateList(Long.parseLong(getStringExtra(CATEGORY_ID)), isRefrush, "", lat, lon, typeIds, getStringExtra(CATEGORY_ID), type);
+        ("1".equals(type) ? hotPresenter : presenter).didGetTemplateList(Long.parseLong(getStringExtra(CATEGORY_ID)), isRefrush, "", lat, lon, typeIds, getStringExtra(CATEGORY_ID), type);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class ForgetPswActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String message) {
-
+                        tvVerify.setEnabled(true);
                     }
                 });
                 break;

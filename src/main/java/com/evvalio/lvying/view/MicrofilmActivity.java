@@ -79,6 +79,8 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
     public static final String LIST_TILE = "listTile";
 
     TemplatePresenter presenter;
+    // The upper list pages with its own presenter: one presenter's page counter is shared by both lists.
+    TemplatePresenter upperPresenter;
     Template template;
 
     RecyclerArrayAdapter<Template> tempAdapter;
@@ -118,6 +120,7 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
         // The presenter must exist before the category request below, because its results come
         // back through renderTemplateCate.
         presenter = new TemplatePresenter(this);
+        upperPresenter = new TemplatePresenter(this);
         // Shows the current year from the device calendar, e.g. 2024 becomes the text "2024".
         yearText.setText(Calendar.getInstance().get(Calendar.YEAR) + "");
         presenter.getCategoryList("TemplateClassifyType");
@@ -222,6 +225,8 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
                 }
             });
             onQueryTempList(true, getStringExtra(TYPE_IDS), true);
+            // The upper list and the player are filled by the query without location.
+            onQueryTempList(true, getStringExtra(TYPE_IDS), false);
             // Tells the header pager which child does the scrolling, so the header collapses as
             // this list scrolls.
             scrollableLayout.setCurrentScrollableContainer(tempListTable);
@@ -454,7 +459,7 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
                 String lon = "" + locationData.lon;
                 presenter.didGetTemplateList(0L, isFirst, "", lat, lon, typeIds);
             } else {
-                presenter.didGetTemplateList(0L, isFirst, "", null, null, typeIds);
+                upperPresenter.didGetTemplateList(0L, isFirst, "", null, null, typeIds);
             }
         } catch (Exception e) {
             Log.e("异常", "onQueryTempList" + "+");

@@ -25,6 +25,7 @@ import com.evvalio.lvying.net.response.CreationRespone;
 import com.evvalio.lvying.presenter.CreationPresenter;
 import com.evvalio.lvying.utils.FileUtils;
 import com.evvalio.lvying.utils.LogUtils2;
+import com.evvalio.lvying.utils.ToastUtils;
 import com.evvalio.lvying.view.adapter.CreationHolder;
 import com.evvalio.lvying.widget.CommonSelectWindow;
 import com.evvalio.lvying.widget.ProgressDownloadWindow;
@@ -336,15 +337,16 @@ public class MyCreationActivity extends BaseActivity implements CreationView, Do
     }
 
     @Override
-    public void onDownloadFail(String url) {
+    public void onDownloadFail(final String url) {
         // Download callbacks may arrive off the main thread, so the window is only touched on the
-        // UI thread.
+        // UI thread. The argument is the failure message.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (progressWindow != null && progressWindow.isShowing()) {
                     progressWindow.dismiss();
                 }
+                ToastUtils.show(url);
             }
         });
     }

@@ -37,7 +37,7 @@ public class MyWebViewActivity extends BaseActivity {
         OkHttpClient.Builder mBuilder = new OkHttpClient().newBuilder();
         OkHttpClient mOkHttpClient = mBuilder.build();
 
-        String url="https://api.videoshare.example/get_privacy_agreement";
+        String url=com.evvalio.lvying.net.Urls.PRIVACY_HOST+"get_privacy_agreement";
         Request.Builder mBuild = new Request.Builder();
         Request request = mBuild.url(url).build();
         Call call = mOkHttpClient.newCall(request);

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.evvalio.lvying.utils.FileUtils;
 import com.example.thridlib.clipimage.ClipImageActivity;
@@ -69,13 +70,16 @@ public class PhotoChoice {
 
                 // Kept in a field because the camera writes to this file, and the result handler
                 // reads it back from here.
-                photoUri = Uri.fromFile(FileUtils.getTempImageFile());
+                // A content:// uri from the FileProvider: a file:// uri may not leave the app.
+                photoUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider",
+                        FileUtils.getTempImageFile());
                 if (photoUri == null) {
                     return;
                 }
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // With EXTRA_OUTPUT the camera saves the full image to photoUri.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 mContext.startActivityForResult(intent, CAMERA_IMAGE_REQUEST_CODE);
                 break;
@@ -89,9 +93,11 @@ public class PhotoChoice {
     }
 
     /**
-     * Only requestCode picks the branch, and each branch reports a file path to the listener.
+     * requestCode picks the branch, and each branch reports a file path to the listener.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A cancelled camera, gallery or crop reports nothing.
+        if (resultCode != Activity.RESULT_OK) return;
 
         if (requestCode == PHONE_IMAGE_REQUEST_CODE) {
             if (data != null) {
@@ -121,11 +127,8 @@ public class PhotoChoice {
                     startPhotoZoom(FileUtils.getImageAbsolutePath(mContext, photoUri));
                 }
                 else {
-                    // 去掉 "file://" 前缀
-                    String c = photoUri.toString();
-                    c = c.substring(7,c.length());
                     if(listener!=null)
-                        listener.choiceSuccess(c);
+                        listener.choiceSuccess(FileUtils.getImageAbsolutePath(mContext, photoUri));
                 }
             }
         } else if (requestCode == PHOTO_IMAGE_RESULT_CODE) {

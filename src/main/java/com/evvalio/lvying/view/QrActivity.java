@@ -1,5 +1,6 @@
 package com.evvalio.lvying.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -26,6 +27,12 @@ public class QrActivity extends BaseActivity {
         transaction.replace(R.id.fl_container, fragment, "search_tag");
         // Allowing state loss avoids an exception if state was already saved.
         transaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == QrFragment.REQUEST_PIC_CODE && resultCode == RESULT_OK) fragment.onPicked(data);
     }
 
     @Override

@@ -117,6 +117,8 @@ public class QrResultActivity extends BaseActivity {
                 // authorised, or open size selection.
                 if (isLogin) {
                     if (isAuth) {
+                        // There is nothing to choose from until the product has loaded.
+                        if (product == null) break;
                         // Dismiss any earlier window first so only one size window is showing.
                         if (selectSizeWindow != null) {
                             selectSizeWindow.dismiss();

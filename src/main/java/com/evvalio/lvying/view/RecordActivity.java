@@ -417,7 +417,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
         File file = new File(sampleVideo.replacePath);
         // The cover is named after the video with .jpg in place of .mp4; its Fresco memory entry
         // is evicted so an old image cached under the same path does not hide the new thumbnail.
-        File cover = new File(LvyingApp.lvyingApp.getExternalFilesDir("video") + file.getName().replace(".mp4", ".jpg"));
+        File cover = new File(LvyingApp.lvyingApp.getExternalFilesDir("video"), file.getName().replace(".mp4", ".jpg"));
         Uri uri = Uri.parse(cover.getAbsolutePath());
         Fresco.getImagePipeline().evictFromMemoryCache(uri);
         Bitmap bitmap = VideoUitls.getVideoThumbnail(sampleVideo.replacePath);

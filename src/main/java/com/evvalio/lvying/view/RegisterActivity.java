@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String err) {
-
+                        tvVerify.setEnabled(true);
                     }
                 });
                 break;

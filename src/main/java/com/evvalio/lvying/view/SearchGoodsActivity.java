@@ -44,6 +44,10 @@ public class SearchGoodsActivity extends BaseActivity {
      * closes the screen.
      */
     private boolean isSearch = false;
+    /**
+     * The keyword of the last search; later pages are asked for with it.
+     */
+    private String keyword;
 
     public static void startActivity(Context context) {
         Intent intent = new Intent(context, SearchGoodsActivity.class);
@@ -107,12 +111,12 @@ public class SearchGoodsActivity extends BaseActivity {
                     //到达底部
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         // Loads more whenever scrolling settles with either column's last visible
-                        // item on the final item, with no check of isSearch or the text. With no
-                        // items the count minus one is -1 and the positions are -1 too, so this
-                        // still fires.
-                        if (lastPositions[0] >= staggeredGridLayoutManager.getItemCount() - 1
-                                || lastPositions[1] >= staggeredGridLayoutManager.getItemCount() - 1) {
-                            presenter.searchProduct(etSearch.getText().toString(), false);
+                        // item on the final item, for the keyword last searched. With no items the
+                        // count minus one is -1 and the positions are -1 too, so this still fires
+                        // once a search was made.
+                        if (keyword != null && (lastPositions[0] >= staggeredGridLayoutManager.getItemCount() - 1
+                                || lastPositions[1] >= staggeredGridLayoutManager.getItemCount() - 1)) {
+                            presenter.searchProduct(keyword, false);
                         }
                     }
                 }
@@ -131,7 +135,8 @@ public class SearchGoodsActivity extends BaseActivity {
             case R.id.tv_search:
                 // When the box is empty the button reads "cancel" and just closes the screen.
                 if (isSearch) {
-                    presenter.searchProduct(etSearch.getText().toString(), true);
+                    keyword = etSearch.getText().toString();
+                    presenter.searchProduct(keyword, true);
                     hideSoftInput(etSearch);
                 } else {
                     finish();
@@ -155,6 +160,9 @@ public class SearchGoodsActivity extends BaseActivity {
      * to the top only if something came back.
      */
     public void onSucceedList(List<Product> productList, boolean loadMore) {
+        if (productList == null) {
+            return;
+        }
         if (loadMore) {
             adapter.addProducts(productList);
         } else {

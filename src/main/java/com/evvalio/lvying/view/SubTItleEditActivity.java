@@ -328,8 +328,10 @@ public class SubTItleEditActivity extends BaseActivity{
         });
         editTextVIew.setText(sampleText.content);
         TextEditLayout.LayoutParams params = new TextEditLayout.LayoutParams(TextEditLayout.LayoutParams.WRAP_CONTENT, TextEditLayout.LayoutParams.WRAP_CONTENT);
-        params.left = sampleText.x;
-        params.top = sampleText.y;
+        // x/y hold the text position (getParentX/getParentY), so the box starts 25dp left of and
+        // 20dp above it.
+        params.left = sampleText.x - DisplayUtil.dip2px(this, 25);
+        params.top = sampleText.y - DisplayUtil.dip2px(this, 20);
         params.width = sampleText.width;
         params.height = sampleText.height;
         editTextVIew.setLayoutParams(params);
@@ -389,9 +391,9 @@ public class SubTItleEditActivity extends BaseActivity{
                 sampleText.color = EpText.Color.White.getColor();
                 sampleText.content = editTextVIew.getText();
                 sampleText.startTime = 0f;
-                // The default span is the whole replaced video, with replaceDuration converted
-                // from milliseconds to seconds.
-                sampleText.endTIme = sampleVideo.replaceDuration/1000f;
+                // The default span is the whole clip shown (the replacement when there is one), with
+                // the duration converted from milliseconds to seconds.
+                sampleText.endTIme = (sampleVideo.isResplace ? sampleVideo.replaceDuration : sampleVideo.duration)/1000f;
                 sampleText.size = (int) editTextVIew.getTextSize();
                 sampleText.x = editTextVIew.getParentX();
                 sampleText.y = editTextVIew.getParentY();

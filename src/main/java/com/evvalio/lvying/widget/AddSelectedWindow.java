@@ -238,17 +238,17 @@ public class AddSelectedWindow extends BasePopupWindow implements View.OnClickLi
     /**
      * Turns a still image into a video of video.maxDuration. Frames are rendered on the
      * computation scheduler and the path arrives on the io scheduler, so result() must post its UI
-     * work itself. A failure from the editor only logs the message.
+     * work itself. A failure (editor or unreadable image) logs the message and hides the dialog.
      */
     private void toVideoByImagePath(final String path) {
 
-        activity.showProgressDialog();
         if (!TextUtils.isEmpty(path)) {
+            activity.showProgressDialog();
             Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
                 public void subscribe(final ObservableEmitter<String> observableEmitter) throws Exception {
                     final String videoPath = FileUtils.getTempVideoFile().getAbsolutePath();
-                    image2video(path, videoPath, video.maxDuration, new OnEditorListener() {
+                    if (!image2video(path, videoPath, video.maxDuration, new OnEditorListener() {
                         @Override
                         public void onSuccess() {
                             observableEmitter.onNext(videoPath);
@@ -263,7 +263,7 @@ public class AddSelectedWindow extends BasePopupWindow implements View.OnClickLi
                         public void onProgress(float v) {
 
                         }
-                    });
+                    })) observableEmitter.onError(new Throwable("图片无法读取"));
 
                 }
             }).subscribeOn(Schedulers.computation())
@@ -283,7 +283,7 @@ public class AddSelectedWindow extends BasePopupWindow implements View.OnClickLi
                         @Override
                         public void onError(Throwable e) {
                             LogUtils2.e(e.getMessage());
-
+                            activity.runOnUiThread(() -> activity.hideProgressDialog());
                         }
 
                         @Override
@@ -301,7 +301,7 @@ public class AddSelectedWindow extends BasePopupWindow implements View.OnClickLi
      */
     public void result(String replacePath) {
         File file = new File(replacePath);
-        File album = new File(LvyingApp.lvyingApp.getExternalFilesDir("video") + file.getName().replace(".mp4", ".jpg"));
+        File album = new File(LvyingApp.lvyingApp.getExternalFilesDir("video"), file.getName().replace(".mp4", ".jpg"));
         Uri uri = Uri.parse(album.getAbsolutePath());
         // The thumbnail path can repeat between runs, so Fresco's memory cache entry is evicted to
         // avoid showing the old image.
@@ -411,7 +411,7 @@ public class AddSelectedWindow extends BasePopupWindow implements View.OnClickLi
 
         // The folder is emptied first. Otherwise frames left over from a longer earlier run would
         // also match the pic%d pattern.
-        File tempImage2video = new File(LvyingApp.lvyingApp.getExternalFilesDir("record") + "image2video/");
+        File tempImage2video = new File(LvyingApp.lvyingApp.getExternalFilesDir("record"), "image2video/");
         FileUtils.deleteDir(tempImage2video);
         if (!tempImage2video.exists()) {
             tempImage2video.mkdir();

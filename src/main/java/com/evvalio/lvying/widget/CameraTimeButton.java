@@ -189,9 +189,10 @@ public class CameraTimeButton extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // Taps within 500 ms of the last handled tap are passed on without changing state.
+            // Taps within 500 ms of the last handled tap are swallowed without changing state; passed
+            // on, they would become a click that toggles the recorder behind the timer's back.
             if (System.currentTimeMillis() - lastClickTime < 500) {
-                return super.onTouchEvent(event);
+                return true;
             }
             if (curMill == 0) {
                 startAnimator();
@@ -289,6 +290,9 @@ public class CameraTimeButton extends View {
 
     public void setDefault() {
         mill = 0;
+        // A run still counting (recording stopped from outside, e.g. the activity paused) goes
+        // back to the start state; a user pause or a finished run keeps its state.
+        if (objectAnimator != null && objectAnimator.isRunning()) setMaxDuration(maxMill);
         invalidate();
     }
 

@@ -92,11 +92,13 @@ public class CountAddSubView extends LinearLayout {
     }
 
     /**
-     * Sets the value without calling the listener, checking the range or changing either icon.
+     * Sets the value without calling the listener or checking the range; the icons follow it.
      */
     public void setVal(int v) {
         val = v;
         this.tvCount.setText(v + "");
+        ivSub.setImageResource(v <= minVal ? R.mipmap.sub_disable : R.mipmap.sub);
+        ivAdd.setImageResource(v >= maxVal ? R.mipmap.add_disable : R.mipmap.add);
     }
 
     onValListener listener;

@@ -70,9 +70,11 @@ public class CountriesSelectWindow extends BasePopupWindow {
             public void subscribe(ObservableEmitter<List<Pair<Boolean, String>>> emitter) throws Exception {
                 InputStream inputStream = context.getAssets().open(Constants.FILE_PATH.ASSET_CONTRIES);
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
-                byte[] bytes = new byte[10240];
-                int length = bis.read(bytes);
-                String json = new String(bytes, 0, length);
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                for (int n; (n = bis.read()) != -1; ) bytes.write(n);
+                int length = bytes.size();
+                String json = bytes.toString("UTF-8");
+                bis.close();
                 LogUtils2.d("read json size =" + length + "\n" + json);
                 JSONArray jsonArray = new JSONArray(json);
                 List<Pair<Boolean, String>> strings = new ArrayList<>();
@@ -110,7 +112,7 @@ public class CountriesSelectWindow extends BasePopupWindow {
                             e.printStackTrace();
                         }
                     }
-                });
+                }, e -> LogUtils2.e("countries: " + e));
         // Hands the subscription to the presenter. With a null presenter it is not kept anywhere.
         if (presenter != null) {
             presenter.addDisposable(disposable);

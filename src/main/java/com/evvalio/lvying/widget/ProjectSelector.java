@@ -62,8 +62,8 @@ public class ProjectSelector {
             Toast.makeText(context, "没有可选择内容", Toast.LENGTH_LONG).show();
             return;
         } else {
-            this.index = index;
-            proName = year.get(0);
+            this.index = index >= 0 && index < year.size() ? index : 0;
+            proName = year.get(this.index);
         }
         initTimer();
         addListener();

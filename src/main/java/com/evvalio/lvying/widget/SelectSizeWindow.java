@@ -106,7 +106,7 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
                         }
                     }
 
-                    if (stringBuilder.length() > 0) {
+                    if (stringBuilder.charAt(stringBuilder.length() - 1) == ',') {
                         // Drops the separator appended after the last checked meter.
                         stringBuilder.deleteCharAt(stringBuilder.length() - 1);
                     }
@@ -180,6 +180,13 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
                 // product goes to the presenter, and the specs' isCheck flags travel with it.
                 if (product.productSpecs == null || product.productSpecs.size() == 0) {
                     ToastUtils.show(R.string.no_specs_tips);
+                    return;
+                }
+                // At least one size must be checked, or an empty price row would be stored.
+                boolean checked = false;
+                for (ProductSpecs specs : product.productSpecs) checked |= specs != null && specs.isCheck;
+                if (!checked) {
+                    ToastUtils.show("请选择尺寸");
                     return;
                 }
                 if (product != null) {

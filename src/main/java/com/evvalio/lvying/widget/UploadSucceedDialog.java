@@ -57,8 +57,9 @@ public class UploadSucceedDialog extends BasePopupWindow {
                 if (presenter.getUploadVideoResult()==null){return;}
                 String shareUrl= "http://www.host.example/web//app/shape?id="+presenter.getUploadVideoResult().getId();
                 ShareDialog dialog=new ShareDialog(baseActivity,shareUrl,presenter.getUploadVideoResult().getTitle(),presenter.getUploadVideoResult().getMainPic(),presenter.getUploadVideoResult().getDescription());
-                dialog.show();
+                // This popup goes first: its dismiss undims the screen, which the share popup dims.
                 dismiss();
+                dialog.show();
                 // Going to the creations screen waits until the share dialog is dismissed.
                 dialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override

@@ -144,8 +144,8 @@ public class PriceHistoryListAdapter extends RecyclerView.Adapter {
                 }
 
                 tvCount.setText(itemView.getContext().getString(R.string.order_count, orderInfo.totalNum));
-                // Integer division drops the hundredths here, so 1299 is shown as 12.
-                tvPrice.setText(itemView.getContext().getString(R.string.order_price, (orderInfo.totalPrice / 100)));
+                // Hundredths are kept, so 1299 is shown as 12.99.
+                tvPrice.setText(itemView.getContext().getString(R.string.order_price, String.format("%.2f", orderInfo.totalPrice / 100f)));
 
                 // The edit click reads this tag. A null list here makes that click do nothing.
                 btnEdit.setTag(orderInfo.tOrderItems);
@@ -176,8 +176,8 @@ public class PriceHistoryListAdapter extends RecyclerView.Adapter {
 
                         count.setText(this.itemView.getContext().getString(R.string.order_quantity, item.quantity));
 
-                        // Whole units only: 1299 is shown as "$ 12".
-                        price.setText("$ " + (item.price/100));
+                        // 1299 is shown as "$ 12.99".
+                        price.setText(String.format("$ %.2f", item.price / 100f));
 
                         size.setText("(" + item.meter + ")");
 

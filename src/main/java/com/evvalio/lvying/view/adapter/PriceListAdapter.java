@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.PriceTable;
 import com.evvalio.lvying.bean.ProductSpecs;
+import com.evvalio.lvying.db.dao.PriceTableDao;
 import com.evvalio.lvying.utils.ViewUtils;
 import com.evvalio.lvying.widget.CountAddSubView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -135,6 +136,8 @@ public class PriceListAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onValChange(int val) {
                         priceTable.size = val;
+                        // Kept in the table, since the list is reloaded from it on every resume.
+                        new PriceTableDao(context).add(priceTable);
                         if (listener != null) {
                             listener.onDataChange();
                         }

@@ -359,8 +359,14 @@ public class CreationPresenterListFragment extends BaseFragment implements Creat
 
     //下载逻辑
     @Override
-    public void onDownloadFail(String filePath) {
-        hideProgressDialog();
+    public void onDownloadFail(final String filePath) {
+        // Download failures arrive on a worker thread; the window is dismissed on the UI thread.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                hideProgressDialog();
+            }
+        });
         // The failure message shown is whatever string the download service passes as filePath.
         ToastUtils.show(filePath);
     }

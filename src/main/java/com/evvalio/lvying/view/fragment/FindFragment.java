@@ -73,6 +73,8 @@ public class FindFragment extends BaseFragment implements TemplateView {
     RecyclerArrayAdapter<Template> recommendedShortVideoAdapter;
     StaggeredGridLayoutManager tempStaggeredGridLayoutManager;
     TemplatePresenter presenter;
+    // The two rows page with their own presenter: one presenter's page counter is shared by both.
+    TemplatePresenter shortVideoPresenter;
     private String CityName = "";
     private boolean isDelay = false;
 
@@ -98,10 +100,10 @@ public class FindFragment extends BaseFragment implements TemplateView {
         ButterKnife.bind(this, view);
         CityName = SPHelper.getString(requireContext(), "CityName", "全国");
         autoAdaptHeaderViewGroup.setAddBarHeight(true);
-        // Registration lets onEventMainThread receive city changes; nothing in this class
-        // unregisters.
+        // Registration lets onEventMainThread receive city changes; onDestroyView unregisters.
         EventBusCenter.getInstance().register(this);
         presenter = new TemplatePresenter(this);
+        shortVideoPresenter = new TemplatePresenter(this);
 
         tempTable.getPtrRefresh().disableWhenHorizontalMove(true);
         tempTable.setAdapter(adapter = new RecyclerArrayAdapter<Template>(getContext()) {
@@ -298,6 +300,12 @@ public class FindFragment extends BaseFragment implements TemplateView {
         scrollableLayout.setCurrentScrollableContainer(tempTable);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBusCenter.getInstance().unregister(this);
+    }
+
     /**
      * Always asks for page 0L. The typeIds value must be one of the two keys the three-argument
      * renderTemplate checks, or the result is dropped.
@@ -306,7 +314,7 @@ public class FindFragment extends BaseFragment implements TemplateView {
         LocationModel.LocationData locationData = LocationModel.getInstance().getLocationData();
         final String lat = locationData.lat + "";
         final String lon = locationData.lon + "";
-        presenter.didGetTemplateList(0L, reFreash, CityName, lat, lon, typeIds);
+        ("ShortVideoClassifyType".equals(typeIds) ? shortVideoPresenter : presenter).didGetTemplateList(0L, reFreash, CityName, lat, lon, typeIds);
     }
 
     @Override

@@ -67,7 +67,8 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
 
     /**
      * Static, so it is shared by every instance of this fragment and outlives its views.
-     * TemplatePagerAdapter.getItem fills it, and page selection reads it by page index.
+     * TemplatePagerAdapter.getItem fills it, each render of the categories empties it first, and
+     * page selection reads it by page index.
      */
     public static final List<HeaderScrollHelper.ScrollableContainer> fragments = new ArrayList<>();
 
@@ -183,6 +184,8 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
                 tabNames[i + 1] = categories.get(i).name;
             }
         }
+        // The pages of an earlier render (or an earlier MoBanFragment) are gone: start the list over.
+        fragments.clear();
         pager.setAdapter(new TemplatePagerAdapter(getChildFragmentManager(), templateCategories));
         // Keeps every category page alive, so getItem runs once per page and fragments can hold an
         // entry for each one.
@@ -195,8 +198,10 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // Assumes fragments holds one entry per page, in page order.
-                scrollableLayout.setCurrentScrollableContainer(fragments.get(position));
+                // fragments holds one entry per page, in page order, once getItem has built them;
+                // pages restored by the pager's saved state are not in it.
+                if (position < fragments.size())
+                    scrollableLayout.setCurrentScrollableContainer(fragments.get(position));
             }
         });
     }

@@ -5,6 +5,8 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +30,7 @@ import com.evvalio.lvying.view.BaseActivity;
 import com.evvalio.lvying.view.adapter.PriceListAdapter;
 import com.evvalio.lvying.widget.CommonTipsWindow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -96,7 +99,13 @@ public class PriceListFragment extends BaseFragment implements PriceListAdapter.
             }
         });
         productPresenter = new ProductPresenter(this);
+        // The edit/finish item below drives the delete mode.
+        setHasOptionsMenu(true);
+    }
 
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_price_list, menu);
     }
 
 
@@ -129,8 +138,8 @@ public class PriceListFragment extends BaseFragment implements PriceListAdapter.
     }
 
     /**
-     * A non-empty list fills the adapter and marks everything selected. A null or empty list only
-     * shows the empty text. Both branches assume the host is MainActivity.
+     * A non-empty list fills the adapter and marks everything selected. A null or empty list
+     * empties it and shows the empty text. Both branches assume the host is MainActivity.
      */
     public void onSucceedPriceList(List<PriceTable> list, int money, int size) {
         if (list != null && list.size() > 0) {
@@ -139,6 +148,9 @@ public class PriceListFragment extends BaseFragment implements PriceListAdapter.
             tvEmpty.setVisibility(View.GONE);
             ((MainActivity) getActivity()).setEditMenuVisible(true);
         } else {
+            // The rows deleted last must not stay on screen.
+            adapter.setDatas(new ArrayList<PriceTable>());
+            setBoottomData(0, 0, true);
             tvEmpty.setVisibility(View.VISIBLE);
             ((MainActivity) getActivity()).setEditMenuVisible(false);
         }
@@ -168,7 +180,7 @@ public class PriceListFragment extends BaseFragment implements PriceListAdapter.
         tvAll.setText(stringlBuilder);
 
         SpannableStringBuilder sBuilder = new SpannableStringBuilder(size + "/Piece");
-        sBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, sBuilder.length() - 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, sBuilder.length() - 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The last six characters, "/Piece", are drawn at 10dp.
         sBuilder.setSpan(new AbsoluteSizeSpan(10, true), sBuilder.length() - 6, sBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvSize.setText(sBuilder);

@@ -96,7 +96,8 @@ public class QiJingFragment extends BaseFragment implements HeaderScrollHelper.S
         if (getArguments() != null)
             categoryId = getArguments().getLong(CATEGORY_ID, 0);
         else categoryId = 0L;
-        // Registration here is what lets RefreshTemplateEvent posts reach onEventMainThread.
+        // Registration here is what lets RefreshTemplateEvent posts reach onEventMainThread;
+        // onDestroyView unregisters.
         EventBusCenter.getInstance().register(this);
         ButterKnife.bind(this, v);
         presenter = new QijingPresenter(this);
@@ -161,6 +162,12 @@ public class QiJingFragment extends BaseFragment implements HeaderScrollHelper.S
                 }
             });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBusCenter.getInstance().unregister(this);
     }
 
     @OnClick(R.id.frg_qj_search_layout)

@@ -307,10 +307,13 @@ public class TemplateDetailActivity extends BaseActivity implements TemplateView
                     return;
                 }
 
-                // freeBuy == 1 claims the template at no cost. Any other value opens the payment
-                // screen.
+                // freeBuy == 1 claims the template at no cost. A bought one (with orderNo) is edited
+                // at once; any other opens the payment screen.
                 if (template.freeBuy == 1) {
                     presenter.didGetFreeTemplateSucceed(template.id);
+                } else if (!TextUtils.isEmpty(template.orderNo)) {
+                    // Already bought (the label says "edit"): make a draft without paying again.
+                    go2EditTemplate(presenter.addInitVideoCreateion(template).localId);
                 } else {
                     PayActivity.startActivity(this, template);
                 }

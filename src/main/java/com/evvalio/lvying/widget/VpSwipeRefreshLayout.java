@@ -1,0 +1,53 @@
+package com.evvalio.lvying.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+/**
+ * SwipeRefreshLayout that leaves sideways drags to the children, so a ViewPager (banner) inside
+ * it can be swiped without starting a refresh.
+ */
+public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
+
+    private final int touchSlop;
+    private float startX, startY;
+    private boolean pagerDragging;
+
+    public VpSwipeRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public VpSwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                startX = ev.getX();
+                startY = ev.getY();
+                pagerDragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (pagerDragging) return false;
+                float dx = Math.abs(ev.getX() - startX);
+                float dy = Math.abs(ev.getY() - startY);
+                if (dx > touchSlop && dx > dy) {
+                    pagerDragging = true;
+                    return false;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                pagerDragging = false;
+                break;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+}

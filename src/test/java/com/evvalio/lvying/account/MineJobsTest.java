@@ -1,0 +1,190 @@
+package com.evvalio.lvying.account;
+
+import static com.evvalio.lvying.account.Acc.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.location.AMapLocation;
+import com.evvalio.lvying.MainActivity;
+import com.evvalio.lvying.R;
+import com.evvalio.lvying.app.EventBusCenter;
+import com.evvalio.lvying.bean.Token;
+import com.evvalio.lvying.bean.UserInfo;
+import com.evvalio.lvying.event.RefreshTemplateEvent;
+import com.evvalio.lvying.helper.SPHelper;
+import com.evvalio.lvying.model.LocationModel;
+import com.evvalio.lvying.net.Urls;
+import com.evvalio.lvying.presenter.MainPresenter;
+import com.evvalio.lvying.testing.Backend;
+import com.evvalio.lvying.view.CitySelectActivity;
+import com.evvalio.lvying.view.FeedbackActivity;
+import com.evvalio.lvying.view.LoginActivity;
+import com.evvalio.lvying.view.NameEditActivity;
+import com.evvalio.lvying.view.PersonInfoEditActivity;
+import com.evvalio.lvying.view.WxLoginActivity;
+import com.google.common.eventbus.Subscribe;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.ui.MatisseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 7, 8 and 10: feedback, the city choice, logging out and the return to login on "1001". */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    private static void menu(MainActivity main, int item) {
+        main.findViewById(R.id.rb_owner).performClick();
+        click(main, R.id.btn_more);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    @Test
+    public void feedbackWithPictures() throws Exception {
+        newUser("pw1111");
+        menu(open(MainActivity.class), R.id.item3);
+        FeedbackActivity f = open(FeedbackActivity.class, started(FeedbackActivity.class));
+        click(f, R.id.btn_ok);
+        assertEquals("反馈内容不能为空", toast());
+
+        GridView grid = f.findViewById(R.id.gvImage);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_img).performClick();
+        Intent pick = started(MatisseActivity.class);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(ProfileJobsTest.picture(40, 40).getPath());
+        paths.add(ProfileJobsTest.picture(50, 30).getPath());
+        shadowOf(f).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
+        assertEquals(3, grid.getAdapter().getCount());
+
+        type(f, R.id.et_content, "地图加载慢" + System.nanoTime());
+        type(f, R.id.et_contact, "13900000000");
+        String content = text(f, R.id.et_content);
+        click(f, R.id.btn_ok);
+        await(f::isFinishing);
+        assertEquals("反馈成功", toast());
+        JsonObject sent = null;
+        for (Object o : JsonParser.parseString(Backend.feedback()).getAsJsonArray())
+            if (content.equals(((JsonObject) o).get("msg").getAsString())) sent = (JsonObject) o;
+        assertEquals("13900000000", sent.get("phone").getAsString());
+        String[] urls = sent.get("picPaths").getAsString().split(",");
+        assertEquals(2, urls.length);
+        for (String u : urls) assertTrue(u, u.startsWith(Urls.QINIU_HOST));
+    }
+
+    @Test
+    public void chooseCity() {
+        List<RefreshTemplateEvent> events = new ArrayList<>();
+        Object home = new Object() {
+            @Subscribe
+            public void on(RefreshTemplateEvent e) {
+                events.add(e);
+            }
+        };
+        EventBusCenter.getInstance().register(home);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        CitySelectActivity c = open(CitySelectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CitySelectActivity.class).putExtra("city", (CharSequence) "杭州"));
+        assertEquals("杭州", text(c, R.id.tv_cur_city));
+        RecyclerView rv = c.findViewById(R.id.rv_contacts);
+        await(() -> rv.getAdapter().getItemCount() > 0);
+        int domestic = rv.getAdapter().getItemCount();
+        ViewGroup hot = c.findViewById(R.id.hot_city_layout);
+        assertTrue(hot.getChildCount() > 0);
+
+        // the second tab, then a search and the index bar
+        ((ViewGroup) ((ViewGroup) c.findViewById(R.id.city_type_tab_layout)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(rv.getAdapter().getItemCount() < domestic);
+        type(c, R.id.et_search, "香港");
+        assertEquals(1, rv.getAdapter().getItemCount());
+        type(c, R.id.et_search, "");
+        type(c, R.id.et_search, "上");
+        layout(rv);
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("上海", ((TextView) row.findViewById(R.id.tv_city)).getText().toString());
+        row.performClick();
+        click(c, R.id.tv_ok);
+        assertTrue(c.isFinishing());
+        assertEquals("上海", SPHelper.getString(c, "CityName", null));
+        assertEquals("上海", events.get(events.size() - 1).data);
+        assertEquals(RefreshTemplateEvent.EVENT_CHANGE_CITY, events.get(events.size() - 1).eventcode);
+
+        // a location fix offers the located city
+        CitySelectActivity c2 = open(CitySelectActivity.class);
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setErrorCode(0);
+        fix.setCity("成都市");
+        LocationModel.getInstance().onLocationChanged(fix);
+        assertEquals("定位成功", toast());
+        click(c2, R.id.tv_cur_city);
+        assertTrue(c2.isFinishing());
+        assertEquals("成都市", SPHelper.getString(c2, "CityName", null));
+        assertEquals("成都市", events.get(events.size() - 1).data);
+        EventBusCenter.getInstance().unregister(home);
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
+    @Test
+    public void logoutAndExpiredSession() {
+        String phone = newUser("pw1111");
+        menu(open(MainActivity.class), R.id.item5);
+        assertFalse(users().isLogin());
+        started(WxLoginActivity.class);
+
+        login(phone, "pw1111");
+        UserInfo user = users().getCurrentUserInfo();
+        MainActivity main = open(MainActivity.class);
+        ((MainPresenter) main.getPresenter()).logout();
+        await(main::isFinishing);
+        started(LoginActivity.class);
+        assertFalse(users().isLogin());
+
+        // the old session, stored again, is refused with "1001": the app opens the login again
+        Token old = new Token();
+        old.token = user.token;
+        old.refreshToken = user.refreshToken;
+        users().saveLoginUser(user, old);
+        PersonInfoEditActivity p = open(PersonInfoEditActivity.class);
+        click(p, R.id.layout_name);
+        NameEditActivity name = open(NameEditActivity.class, started(NameEditActivity.class));
+        type(name, R.id.et_name, "过期的人");
+        click(name, R.id.btn_ok);
+        awaitToast("登录已过期，请重新登录");
+        started(WxLoginActivity.class);
+    }
+}

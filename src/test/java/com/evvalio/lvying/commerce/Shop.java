@@ -1,0 +1,149 @@
+package com.evvalio.lvying.commerce;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evvalio.lvying.bean.PriceTable;
+import com.evvalio.lvying.bean.WeixinLoginResponse;
+import com.evvalio.lvying.db.dao.PriceTableDao;
+import com.evvalio.lvying.model.UsrModel;
+import com.evvalio.lvying.net.response.BaseResponse;
+import com.evvalio.lvying.testing.Backend;
+import com.evvalio.lvying.utils.StringUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+/** Commerce tests' helpers: signing in, waiting for the app on the main looper, reading screens. */
+public final class Shop {
+    private Shop() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs a seeded account in through UsrModel and keeps it as the app does after login. */
+    public static void logIn(String phone) {
+        Backend.start();
+        UsrModel model = new UsrModel(app());
+        AtomicReference<Object> box = new AtomicReference<>();
+        model.login(phone, StringUtils.md5(Backend.PASSWORD), new Observer<BaseResponse<WeixinLoginResponse>>() {
+            public void onSubscribe(Disposable d) {
+            }
+
+            public void onNext(BaseResponse<WeixinLoginResponse> r) {
+                box.set(r);
+            }
+
+            public void onError(Throwable e) {
+                box.set(e);
+            }
+
+            public void onComplete() {
+            }
+        });
+        waitUntil("login", () -> box.get() != null);
+        @SuppressWarnings("unchecked") BaseResponse<WeixinLoginResponse> r = (BaseResponse<WeixinLoginResponse>) box.get();
+        assertTrue(r.msg, r.success);
+        model.saveLoginUser(r.obj.appTourist, r.obj.token);
+    }
+
+    /** Runs the main looper (the app's callbacks, its delayed posts) until cond holds. */
+    public static void waitUntil(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            later(20);
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "; last toast: " + toast());
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static void click(View v) {
+        assertNotNull(v);
+        assertTrue(v.performClick());
+        later(10);
+    }
+
+    public static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(app()).getLatestPopupWindow();
+    }
+
+    /** The activity the app started last (of class cls), brought up. */
+    public static <T extends Activity> T open(Class<T> cls) {
+        Intent i = started(cls);
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    public static Intent started(Class<?> cls) {
+        AtomicReference<Intent> box = new AtomicReference<>();
+        waitUntil(cls.getSimpleName(), () -> {
+            Intent i = shadowOf(app()).getNextStartedActivity();
+            if (i != null && cls.getName().equals(i.getComponent().getClassName())) box.set(i);
+            return box.get() != null;
+        });
+        return box.get();
+    }
+
+    /** The text of every shown TextView under root, one per line. */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The local price list as the app stores it. */
+    public static List<PriceTable> priceRows() {
+        List<PriceTable> rows = new ArrayList<>();
+        new PriceTableDao(app()).getPriceTable(rows::addAll);
+        return rows;
+    }
+}

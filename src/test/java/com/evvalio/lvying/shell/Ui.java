@@ -1,0 +1,125 @@
+package com.evvalio.lvying.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvalio.lvying.bean.WeixinLoginResponse;
+import com.evvalio.lvying.model.UsrModel;
+import com.evvalio.lvying.net.response.BaseResponse;
+import com.evvalio.lvying.testing.Backend;
+import com.evvalio.lvying.utils.StringUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+/** Waiting for the app on the main looper, following its screens, reading what they show. */
+final class Ui {
+    private Ui() {
+    }
+
+    /** Runs the main looper (and lets the stand-in answer) until the condition holds. */
+    static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
+                later(10);
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+    }
+
+    /** Lets the main looper's clock run on by ms (delayed posts come due). */
+    static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Taps the view and runs what the tap posted (dialog buttons post their listener). */
+    static void click(View v) {
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent the activity started last, which must open cls. */
+    static Intent started(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started from " + from, intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the screen the activity started last. */
+    static <T extends Activity> T open(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    /** The text of every shown TextView under root, one per line. */
+    static String text(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Items a list holds (its adapter's count). */
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Logs the seeded account in through UsrModel and saves it as the app does after login. */
+    static void logIn(String phone) {
+        AtomicReference<BaseResponse<WeixinLoginResponse>> answer = new AtomicReference<>();
+        UsrModel usrModel = new UsrModel(RuntimeEnvironment.getApplication());
+        usrModel.login(phone, StringUtils.md5(Backend.PASSWORD), new Observer<BaseResponse<WeixinLoginResponse>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(BaseResponse<WeixinLoginResponse> r) {
+                answer.set(r);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        waitUntil("login", () -> answer.get() != null);
+        assertTrue(answer.get().msg, answer.get().success);
+        usrModel.saveLoginUser(answer.get().obj.appTourist, answer.get().obj.token);
+    }
+}

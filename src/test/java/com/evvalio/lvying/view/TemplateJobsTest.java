@@ -1,0 +1,133 @@
+package com.evvalio.lvying.view;
+
+import static com.evvalio.lvying.view.CreationFlow.app;
+import static com.evvalio.lvying.view.CreationFlow.click;
+import static com.evvalio.lvying.view.CreationFlow.draft;
+import static com.evvalio.lvying.view.CreationFlow.idle;
+import static com.evvalio.lvying.view.CreationFlow.login;
+import static com.evvalio.lvying.view.CreationFlow.next;
+import static com.evvalio.lvying.view.CreationFlow.toast;
+import static com.evvalio.lvying.view.CreationFlow.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvalio.lvying.R;
+import com.evvalio.lvying.bean.Template;
+import com.evvalio.lvying.net.request.AddCreationRequest;
+import com.evvalio.lvying.presenter.CreationPresenter;
+import com.evvalio.lvying.view.fragment.TemplateDetailActivity;
+import com.evvalio.lvying.widget.easyrecyclerview.EasyRecyclerView;
+import com.evvalio.lvying.widget.easyrecyclerview.adapter.RecyclerArrayAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.jzvd.JZVideoPlayer;
+
+/** Jobs 1 and 2 of the creation issue: finding a template and getting a draft from its detail page. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateJobsTest {
+
+    @Before
+    public void setUp() {
+        login();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void searchRefusesAnEmptyKeywordThenListsMatchesThatOpenTheirDetail() {
+        TemplateSearchActivity search = Robolectric.buildActivity(TemplateSearchActivity.class).setup().get();
+        idle();
+        RecyclerView rv = ((EasyRecyclerView) search.fragment.getView().findViewById(R.id.rv_moban)).getRecyclerView();
+        RecyclerArrayAdapter<Template> adapter = (RecyclerArrayAdapter<Template>) rv.getAdapter();
+
+        click(search, R.id.tv_btn);
+        assertEquals("搜索关键词不能为空", toast());
+        idle();
+        assertEquals(0, adapter.getCount());
+
+        search.etSearch.setText("西湖");
+        search.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("search results", () -> adapter.getCount() > 0);
+        boolean seeded = false;
+        for (Template t : adapter.getAllData()) {
+            assertTrue(t.name, (t.name + t.siteName + t.cityName).contains("西湖"));
+            seeded |= t.id == CreationFlow.FREE_TEMPLATE;
+        }
+        assertTrue(seeded);
+
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        rv.getChildAt(0).performClick();
+        Intent detail = shadowOf(app()).getNextStartedActivity();
+        assertEquals(TemplateDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(adapter.getItem(0).id, ((Template) detail.getParcelableExtra(TemplateDetailActivity.TEMPLATE_DATA)).id);
+    }
+
+    @Test
+    public void detailPreviewsAndAFreeTemplateBecomesALocalDraft() {
+        EditVideoInfoActivity edit = draft();
+        AddCreationRequest d = new CreationPresenter(edit).queryVideoCreationByLocalId(edit.localId);
+        assertEquals("西湖印象", d.title);
+        assertNotNull(d.orderNo);
+        assertTrue(d.zipUrl, d.zipUrl.endsWith(".zip"));
+        assertNotNull(d.audioUrl);
+        assertEquals("1", d.display);
+        assertNotNull(d.mainStar);
+        assertEquals(d.mainStar, d.director);
+        // the credits screen shows the draft's title and the user as star, actor and director
+        assertEquals("西湖印象", edit.etName.getText().toString());
+        assertEquals(d.mainStar, edit.etDaoyan.getText().toString());
+
+        // the detail page previews the template's video from the CDN
+        Template t = new Template();
+        t.id = CreationFlow.FREE_TEMPLATE;
+        t.freeBuy = 1;
+        t.previewVideo = d.videoPath;
+        TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class,
+                new Intent(app(), TemplateDetailActivity.class).putExtra(TemplateDetailActivity.TEMPLATE_DATA, t)).setup().get();
+        assertEquals(d.videoPath, String.valueOf(((JZVideoPlayer) detail.findViewById(R.id.video)).getCurrentUrl()));
+        assertEquals(detail.getString(R.string.edit_now), ((android.widget.TextView) detail.findViewById(R.id.tv_buy)).getText().toString());
+    }
+
+    @Test
+    public void aPaidTemplateShowsItsPriceAndGoesToPayment() {
+        Template t = new Template();
+        t.id = CreationFlow.PAID_TEMPLATE;
+        t.marketPrice = 1990;
+        t.activePrice = 990;
+        TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class,
+                new Intent(app(), TemplateDetailActivity.class).putExtra(TemplateDetailActivity.TEMPLATE_DATA, t)).setup().get();
+        assertEquals(detail.getString(R.string.buy_price, 9.9f), ((android.widget.TextView) detail.findViewById(R.id.tv_buy)).getText().toString());
+        click(detail, R.id.tv_buy);
+        Intent pay = shadowOf(app()).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWorkOnTheDetailPageIsSharedWithItsOwnLink() {
+        AddCreationRequest work = new AddCreationRequest();
+        work.id = 9;
+        work.title = "我的西湖";
+        work.director = "小旅";
+        TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class,
+                new Intent(app(), TemplateDetailActivity.class).putExtra(TemplateDetailActivity.ADDCREATIONREQUEST_DATA, work)).setup().get();
+        assertEquals("导演：小旅", ((android.widget.TextView) detail.findViewById(R.id.tv_director)).getText().toString());
+        click(detail, R.id.iv_share);
+        assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
+        click(detail, R.id.tv_buy);
+        assertTrue(detail.isFinishing());
+        assertFalse(shadowOf(app()).getNextStartedActivity() != null);
+    }
+}
