@@ -7,7 +7,8 @@
 // plays wherever the input did. music puts the music's audio track (cut to the video's length) under the
 // video's picture, replacing the video's own sound (no mixing), or copies the video when the music
 // cannot be muxed (e.g. MP3, which MP4 muxing does not take). pic2video encodes the numbered pictures
-// into an H.264 MP4 with jcodec.
+// into an H.264 MP4 with jcodec (a picture equal to the previous one lengthens that frame instead of
+// being encoded again).
 package VideoHandle;
 
 import android.graphics.Bitmap;
@@ -18,12 +19,20 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
 
-import org.jcodec.api.SequenceEncoder;
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.Codec;
+import org.jcodec.common.MuxerTrack;
+import org.jcodec.common.VideoCodecMeta;
+import org.jcodec.common.VideoEncoder;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
-import org.jcodec.common.model.Rational;
+import org.jcodec.common.model.Size;
+import org.jcodec.containers.mp4.muxer.MP4Muxer;
+import org.jcodec.scale.ColorUtil;
+import org.jcodec.scale.Transform;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,6 +42,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -238,7 +248,7 @@ public class EpEditor {
         boolean started = false;
         int outVideo = -1, outAudio = -1;
         long offsetUs = 0;
-        ByteBuffer buffer = ByteBuffer.allocate(4 * 1024 * 1024);
+        ByteBuffer buffer = ByteBuffer.allocateDirect(4 * 1024 * 1024);
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         try {
             for (int n = 0; n < videos.size(); n++) {
@@ -294,6 +304,10 @@ public class EpEditor {
                         long t = ex.getSampleTime();
                         if (t > endUs) break;
                         if (base < 0) base = t;
+                        if (t < base) { // a sample from before the clip's first key frame
+                            ex.advance();
+                            continue;
+                        }
                         int track = ex.getSampleTrackIndex();
                         int outTrack = track == inVideo ? outVideo : track == inAudio ? outAudio : -1;
                         if (outTrack >= 0) {
@@ -351,7 +365,7 @@ public class EpEditor {
             int outA = muxer.addTrack(audio.getTrackFormat(at));
             muxer.start();
             started = true;
-            ByteBuffer buffer = ByteBuffer.allocate(4 * 1024 * 1024);
+            ByteBuffer buffer = ByteBuffer.allocateDirect(4 * 1024 * 1024);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             long lastVideo = copyTrack(video, vt, muxer, outV, buffer, info, Long.MAX_VALUE);
             copyTrack(audio, at, muxer, outA, buffer, info, durationUs == Long.MAX_VALUE ? lastVideo : durationUs);
@@ -403,14 +417,33 @@ public class EpEditor {
             return false;
         }
         int w = width - width % 2, h = height - height % 2;
+        // frame i lasts `step` units of `timescale` per second (1/fps s)
+        int timescale = fps == Math.round(fps) ? Math.round(fps) : Math.round(fps * 1000);
+        int step = fps == Math.round(fps) ? 1 : 1000;
         File outFile = new File(out);
         prepareOutput(outFile);
-        Rational rate = fps == Math.round(fps) ? Rational.R(Math.round(fps), 1) : Rational.R(Math.round(fps * 1000), 1000);
         SeekableByteChannel ch = NIOUtils.writableChannel(outFile);
         try {
-            SequenceEncoder encoder = SequenceEncoder.createWithFps(ch, rate);
-            Picture picture = Picture.create(w, h, ColorSpace.RGB);
+            MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(ch);
+            MuxerTrack track = muxer.addVideoTrack(Codec.H264,
+                    VideoCodecMeta.createSimpleVideoCodecMeta(new Size(w, h), ColorSpace.YUV420J));
+            H264Encoder encoder = H264Encoder.createH264Encoder();
+            // no motion search (several times faster in pure Java; the frames of a zoom barely move)
+            // and a key frame every second
+            encoder.setMotionSearchRange(0);
+            encoder.setKeyInterval(Math.max(1, Math.round(fps)));
+            Picture rgb = Picture.create(w, h, ColorSpace.RGB);
+            Picture yuv = Picture.create(w, h, ColorSpace.YUV420J);
+            Transform toYuv = ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J);
+            ByteBuffer buffer = ByteBuffer.allocate(w * h * 3);
             int[] pixels = new int[w * h];
+            int[] previous = new int[w * h];
+            // A picture equal to the one before is not encoded again: the previous frame just lasts
+            // longer. The encoded frame waits here until its duration is known.
+            ByteBuffer pending = null;
+            boolean pendingKey = false;
+            long pendingPts = 0, pendingDuration = 0;
+            int written = 0;
             for (int i = 0; i < frames.size(); i++) {
                 Bitmap bmp = BitmapFactory.decodeFile(frames.get(i).getAbsolutePath());
                 if (bmp == null) {
@@ -423,17 +456,40 @@ public class EpEditor {
                 }
                 bmp.getPixels(pixels, 0, w, 0, 0, w, h);
                 bmp.recycle();
-                byte[] rgb = picture.getPlaneData(0);
+                if (pending != null && Arrays.equals(pixels, previous)) {
+                    pendingDuration += step;
+                    progress(l, (i + 1f) / frames.size() * 0.99f);
+                    continue;
+                }
+                if (pending != null) {
+                    track.addFrame(Packet.createPacket(pending, pendingPts, timescale, pendingDuration, written++,
+                            pendingKey ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
+                }
+                byte[] data = rgb.getPlaneData(0);
                 for (int p = 0, o = 0; p < pixels.length; p++, o += 3) {
                     int c = pixels[p];
-                    rgb[o] = (byte) (((c >> 16) & 0xff) - 128);
-                    rgb[o + 1] = (byte) (((c >> 8) & 0xff) - 128);
-                    rgb[o + 2] = (byte) ((c & 0xff) - 128);
+                    data[o] = (byte) (((c >> 16) & 0xff) - 128);
+                    data[o + 1] = (byte) (((c >> 8) & 0xff) - 128);
+                    data[o + 2] = (byte) ((c & 0xff) - 128);
                 }
-                encoder.encodeNativeFrame(picture);
+                toYuv.transform(rgb, yuv);
+                buffer.clear();
+                VideoEncoder.EncodedFrame frame = encoder.encodeFrame(yuv, buffer);
+                ByteBuffer encoded = frame.getData();
+                pending = ByteBuffer.allocate(encoded.remaining());
+                pending.put(encoded.duplicate());
+                pending.flip();
+                pendingKey = frame.isKeyFrame();
+                pendingPts = (long) i * step;
+                pendingDuration = step;
+                int[] t = previous;
+                previous = pixels;
+                pixels = t;
                 progress(l, (i + 1f) / frames.size() * 0.99f);
             }
-            encoder.finish();
+            track.addFrame(Packet.createPacket(pending, pendingPts, timescale, pendingDuration, written,
+                    pendingKey ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
+            muxer.finish();
         } finally {
             NIOUtils.closeQuietly(ch);
         }

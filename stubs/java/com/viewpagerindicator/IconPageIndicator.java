@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 public class IconPageIndicator extends LinearLayout {
     private ViewPager viewPager;
     private PagerAdapter observedAdapter;
-    private int selected;
 
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
@@ -50,9 +49,6 @@ public class IconPageIndicator extends LinearLayout {
         }
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageListener);
-        }
-        if (pager != null && pager.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
         viewPager = pager;
         if (pager != null) {
@@ -94,13 +90,8 @@ public class IconPageIndicator extends LinearLayout {
     }
 
     public void setCurrentItem(int item) {
-        selected = item;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == item);
         }
-    }
-
-    public int getCurrentItem() {
-        return selected;
     }
 }

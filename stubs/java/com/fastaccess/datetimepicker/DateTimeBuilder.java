@@ -25,12 +25,4 @@ public class DateTimeBuilder {
         this.maxDate = maxDate;
         return this;
     }
-
-    public boolean isWithTime() {
-        return withTime;
-    }
-
-    public long getMaxDate() {
-        return maxDate;
-    }
 }

@@ -80,21 +80,18 @@ public class SlidingTabLayout extends HorizontalScrollView {
         addView(tabsContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Builds a tab for every title; pager may be null (standalone selector). */
+    /** Builds a tab for every title (none for null); pager may be null (standalone selector). */
     public void setViewPager(ViewPager pager, String[] titles) {
-        if (titles == null || titles.length == 0) {
-            throw new IllegalStateException("Titles can not be EMPTY !");
-        }
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageListener);
         }
         viewPager = pager;
-        this.titles = titles.clone();
+        this.titles = titles == null ? new String[0] : titles.clone();
         if (pager != null) {
             pager.addOnPageChangeListener(pageListener);
         }
         currentOffset = 0;
-        currentTab = pager == null ? 0 : Math.min(pager.getCurrentItem(), titles.length - 1);
+        currentTab = pager == null ? 0 : Math.max(0, Math.min(pager.getCurrentItem(), this.titles.length - 1));
         notifyDataSetChanged();
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for com.gjiazhe.wavesidebar.WaveSideBar (WaveSideBar by gjiazhe, not served here): a
-// vertical bar of index letters; touching or dragging over it reports the letter under the finger
-// (once per letter change) to the OnSelectIndexItemListener. The letter being touched is drawn larger
-// in the accent colour (no wave animation).
+// vertical bar of index letters (none until setIndexItems); touching or dragging over it reports the
+// letter under the finger (once per letter change) to the OnSelectIndexItemListener. The letter being
+// touched is drawn larger in the accent colour (no wave animation).
 package com.gjiazhe.wavesidebar;
 
 import android.content.Context;
@@ -19,8 +19,7 @@ public class WaveSideBar extends View {
         void onSelectIndexItem(String index);
     }
 
-    private String[] indexItems = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
-            "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
+    private String[] indexItems = new String[0];
     private OnSelectIndexItemListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float textSize;

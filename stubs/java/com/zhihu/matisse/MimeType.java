@@ -20,10 +20,6 @@ public enum MimeType {
         return mimeTypeName;
     }
 
-    public boolean isImage() {
-        return mimeTypeName.startsWith("image/");
-    }
-
     public static Set<MimeType> ofImage() {
         return EnumSet.of(JPEG, PNG, GIF, BMP, WEBP);
     }

@@ -15,13 +15,4 @@ public class AVOptions {
     public void setInteger(String key, int value) {
         options.put(key, value);
     }
-
-    public int getInteger(String key, int defaultValue) {
-        Object v = options.get(key);
-        return v instanceof Integer ? (Integer) v : defaultValue;
-    }
-
-    public boolean containsKey(String key) {
-        return options.containsKey(key);
-    }
 }

@@ -129,7 +129,9 @@ public class MatisseActivity extends Activity {
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishWith(new ArrayList<>(picked));
+                if (!picked.isEmpty()) {
+                    finishWith(new ArrayList<>(picked));
+                }
             }
         });
         refreshState();

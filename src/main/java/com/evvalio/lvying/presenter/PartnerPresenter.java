@@ -66,7 +66,7 @@ public class PartnerPresenter extends BasePresenter {
 
             @Override
             public void onError(ExceptionHandle.ResponeThrowable throwable) {
-
+                partnerActivity.competedView();
             }
 
             @Override
@@ -99,6 +99,7 @@ public class PartnerPresenter extends BasePresenter {
             @Override
             public void onError(ExceptionHandle.ResponeThrowable throwable) {
                 isLoading = false ;
+                partSellListActivity.competedView();
             }
 
             @Override

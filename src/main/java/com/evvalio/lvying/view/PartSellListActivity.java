@@ -117,17 +117,13 @@ public class PartSellListActivity extends BaseActivity {
             }
         });
 
-        // Pulling down starts no request here. Every query goes through refresh().
+        // Every query starts here: a pull, or the autoRefresh in refresh().
         recycle.setRefreshListener(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-
+                presenter.templateListSearch(true, startString, endString, template.temid);
             }
         });
-
-        refresh();
-
-
     }
 
     @Override
@@ -145,7 +141,6 @@ public class PartSellListActivity extends BaseActivity {
             @Override
             public void run() {
                 recycle.getPtrRefresh().autoRefresh();
-                presenter.templateListSearch(true, startString, endString, template.temid);
             }
         });
     }

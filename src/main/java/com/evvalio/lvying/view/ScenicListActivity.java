@@ -25,6 +25,7 @@ import com.evvalio.lvying.widget.easyrecyclerview.decoration.SpaceDecoration;
 import com.evvalio.lvying.widget.pulltorefresh.PtrDefaultHandler;
 import com.evvalio.lvying.widget.pulltorefresh.PtrFrameLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -208,6 +209,14 @@ public class ScenicListActivity extends BaseActivity{
         rv.setLayoutManager(new LinearLayoutManager(this));
     }
 
+    /**
+     * Called after every reply and error, so a failed refresh or page also stops the spinner.
+     */
+    @Override
+    public void competedView() {
+        recycle.refreshComplete();
+    }
+
     @OnClick(R.id.act_ss_btn_date)
     public void onClick() {
         // The chosen filters come back in onActivityResult under request code 1001.
@@ -224,6 +233,7 @@ public class ScenicListActivity extends BaseActivity{
         recycle.refreshComplete();
         if(refresh){
             visitAdapter.clear();
+            if(orderList==null) orderList = new ArrayList<>();
             ScenicVisitBean bean = new ScenicVisitBean();
             bean.setTemplateName(templeName);
             bean.setTime(startTime+" 至 "+endTime);
@@ -259,6 +269,7 @@ public class ScenicListActivity extends BaseActivity{
         recycle.refreshComplete();
         if(refresh){
             orderAdapter.clear();
+            if(orderList==null) orderList = new ArrayList<>();
             ScenicOrderBean bean = new ScenicOrderBean();
             bean.setTemplateName(templeName);
             bean.setPayTime(startTime+" 至 "+endTime);

@@ -66,14 +66,6 @@ public class PickerView extends View {
         invalidate();
     }
 
-    public int getSelectedIndex() {
-        return selected;
-    }
-
-    public String getSelectedText() {
-        return data.isEmpty() ? null : data.get(selected);
-    }
-
     public void setCanScroll(boolean canScroll) {
         this.canScroll = canScroll;
     }
@@ -99,8 +91,12 @@ public class PickerView extends View {
         float cx = getWidth() / 2f, cy = getHeight() / 2f;
         for (int i = -VISIBLE_ROWS - 1; i <= VISIBLE_ROWS + 1; i++) {
             int index = selected + i;
-            if (loop) index = ((index % data.size()) + data.size()) % data.size();
-            else if (index < 0 || index >= data.size()) continue;
+            if (loop) {
+                // a short list is drawn once around the middle, not repeated
+                int n = data.size();
+                if (i > (n - 1) / 2 || -i > n - 1 - (n - 1) / 2) continue;
+                index = ((index % n) + n) % n;
+            } else if (index < 0 || index >= data.size()) continue;
             float y = cy + i * rowHeight + moveOffset;
             float distance = Math.min(1f, Math.abs(y - cy) / (rowHeight * (VISIBLE_ROWS + 1)));
             float size = maxTextSize - (maxTextSize - minTextSize) * distance;

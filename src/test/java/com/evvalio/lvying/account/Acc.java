@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the account tests: waiting for the stand-in, typing, clicking, signing in. */
@@ -115,6 +119,22 @@ final class Acc {
         String phone = register(psw);
         login(phone, psw);
         return phone;
+    }
+
+    /** The WeChat app as the SDK checks it: package com.tencent.mm signed with WeChat's certificate. */
+    static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        try {
+            Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            cert.setAccessible(true);
+            wechat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
     /** WeChat answers an auth request: the SendAuth.Resp reaches WXEntryActivity as the SDK delivers it. */

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evvalio.lvying.R;
-import com.evvalio.lvying.shell.WeChatApp;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.AlertPasswordActivity;
 import com.evvalio.lvying.view.BindPhoneActivity;
@@ -120,7 +119,7 @@ public class AccountRulesTest {
         assertEquals("请先安装微信", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        WeChatApp.install();
+        installWeChat();
         click(a, R.id.btn_wx_login);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         wechatAnswers(Backend.WECHAT_CODE, "forged-state");

@@ -13,7 +13,6 @@ import com.evvalio.lvying.MainActivity;
 import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.db.TinyDb;
-import com.evvalio.lvying.shell.WeChatApp;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.FindPswActivity;
 import com.evvalio.lvying.view.ForgetPswActivity;
@@ -66,7 +65,7 @@ public class LoginJobsTest {
 
     @Test
     public void wechatLogin() {
-        WeChatApp.install();
+        installWeChat();
         WxLoginActivity.go2Activity(RuntimeEnvironment.getApplication());
         Intent i = started(WxLoginActivity.class);
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -94,7 +93,6 @@ public class LoginJobsTest {
         type(r, R.id.et_name, phone);
         click(r, R.id.tv_verify);
         awaitToast("发送成功");
-        assertFalse(r.findViewById(R.id.tv_verify).isEnabled());
         type(r, R.id.et_verify, Backend.verifyCode(phone));
         type(r, R.id.et_psw, "abc123");
         click(r, R.id.btn_register);

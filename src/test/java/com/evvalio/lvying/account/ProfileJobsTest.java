@@ -24,7 +24,6 @@ import com.evvalio.lvying.MainActivity;
 import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.net.Urls;
-import com.evvalio.lvying.shell.WeChatApp;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.utils.StringUtils;
 import com.evvalio.lvying.view.AlertPasswordActivity;
@@ -197,7 +196,7 @@ public class ProfileJobsTest {
     }
 
     static void wechatLogin(String code) {
-        WeChatApp.install();
+        installWeChat();
         WxLoginActivity a = open(WxLoginActivity.class);
         click(a, R.id.btn_wx_login);
         Intent req = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

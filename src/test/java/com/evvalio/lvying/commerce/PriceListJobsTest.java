@@ -104,11 +104,15 @@ public class PriceListJobsTest {
 
     static View row(PriceListFragment list, int i) {
         RecyclerView rv = list.getView().findViewById(R.id.recycleview);
+        rv.scrollToPosition(i);
+        later(50);
         return rv.getLayoutManager().findViewByPosition(i);
     }
 
+    /** The footer's total and piece count (rows have a tv_size too). */
     static String totals(PriceListFragment list) {
-        return text(list.getView(), R.id.tv_all) + " " + text(list.getView(), R.id.tv_size);
+        View footer = ((ViewGroup) list.getView()).getChildAt(1);
+        return text(footer, R.id.tv_all) + " " + text(footer, R.id.tv_size);
     }
 
     @Test
@@ -168,8 +172,9 @@ public class PriceListJobsTest {
         View card = rv.getLayoutManager().findViewByPosition(0);
         assertEquals("订单号：PO202303150001", text(card, R.id.tv_order_no));
         assertTrue(text(card, R.id.tv_date).matches("\\d{4}/\\d{2}/\\d{2}"));
-        assertEquals("共3件", text(card, R.id.tv_count));
-        assertEquals("合计：$477.00", text(card, R.id.tv_price));
+        View sums = ((ViewGroup) card).getChildAt(2);
+        assertEquals("共3件", text(sums, R.id.tv_count));
+        assertEquals("合计：$477.00", text(sums, R.id.tv_price));
         ViewGroup items = card.findViewById(R.id.layout_product);
         assertEquals(2, items.getChildCount());
         assertEquals("登山杖 编号：SN1002 (1.1) x2 $ 89.00", text(items.getChildAt(1), R.id.tv_name) + " "
@@ -196,9 +201,11 @@ public class PriceListJobsTest {
         RecyclerView nv = note.findViewById(R.id.recycleview);
         waitUntil("note", () -> nv.getAdapter().getItemCount() == 4);
         later(100);
-        String all = Shop.texts(nv);
-        assertTrue(all, all.startsWith(Backend.TOURIST + "\nPO202303150001\n1.户外帐篷\nSN1001\n2\n单价：$299\nx1\n2.登山杖\n"));
-        assertTrue(all, all.endsWith("商品总数：3（单位：件）\n订单总金额：$477\n"));
+        assertEquals(Backend.TOURIST + "\nPO202303150001\n1.户外帐篷\nSN1001\n2\n单价：$299\nx1\n2.登山杖\nSN1002\n1.1\n单价：$89\nx2\n",
+                Shop.texts(nv));
+        nv.scrollToPosition(3);
+        later(100);
+        assertEquals("商品总数：3（单位：件）\n订单总金额：$477\n", Shop.texts(nv.findViewHolderForAdapterPosition(3).itemView));
         click(note, R.id.btn_create_pic);
         File pic = new File(note.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "note_PO202303150001.png");
         assertTrue(pic.length() > 0);

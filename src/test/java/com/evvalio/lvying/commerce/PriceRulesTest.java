@@ -71,7 +71,7 @@ public class PriceRulesTest {
         assertEquals("999", text(row(list, 0), R.id.tv_count));
         assertEquals("合计总金额：$12487.50 999/Piece", totals(list));
         // The whole count is highlighted.
-        Spanned pieces = (Spanned) ((TextView) list.getView().findViewById(R.id.tv_size)).getText();
+        Spanned pieces = (Spanned) ((TextView) ((android.view.ViewGroup) list.getView()).getChildAt(1).findViewById(R.id.tv_size)).getText();
         ForegroundColorSpan span = pieces.getSpans(0, pieces.length(), ForegroundColorSpan.class)[0];
         assertEquals(3, pieces.getSpanEnd(span));
     }

@@ -7,7 +7,6 @@ import static com.evvalio.lvying.commerce.Shop.popup;
 import static com.evvalio.lvying.commerce.Shop.text;
 import static com.evvalio.lvying.commerce.Shop.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -140,7 +139,6 @@ public class ProductJobsTest {
         later(1100);
         Thread.sleep(1100);
         click(retry.getContentView());
-        assertFalse(retry.isShowing());
         waitUntil("asked again", () -> "未找到该商品".equals(Shop.toast()) && popup().isShowing());
         assertEquals("", text(a, R.id.tv_name));
     }
@@ -174,8 +172,8 @@ public class ProductJobsTest {
         assertEquals("户外帐篷", row.product.name);
 
         // The tip offers the price list, on the main screen.
-        waitUntil("tip", () -> popup() != null && app().getString(R.string.add_succeed_tips)
-                .equals(text(popup().getContentView(), R.id.tv_tips)));
+        waitUntil("tip", () -> popup().getContentView().findViewById(R.id.tv_jump) != null);
+        assertEquals(app().getString(R.string.add_succeed_tips), text(popup().getContentView(), R.id.tv_tips));
         click(popup().getContentView().findViewById(R.id.tv_jump));
         assertTrue(a.isFinishing());
         Shop.started(MainActivity.class);

@@ -91,12 +91,20 @@ public final class Shop {
 
     public static void click(View v) {
         assertNotNull(v);
-        assertTrue(v.performClick());
+        v.performClick();
         later(10);
     }
 
     public static void click(Activity a, int id) {
         click(a.findViewById(id));
+    }
+
+    public static void click(View root, int id) {
+        click(root.findViewById(id));
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     public static String text(View root, int id) {

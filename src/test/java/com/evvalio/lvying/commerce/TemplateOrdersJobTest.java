@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvalio.lvying.MainActivity;
 import com.evvalio.lvying.R;
+import com.evvalio.lvying.bean.Template;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.OrderListActivity;
 import com.evvalio.lvying.view.OrderListFragment;
@@ -31,15 +32,22 @@ import org.robolectric.RobolectricTestRunner;
 public class TemplateOrdersJobTest {
 
     /** The row of the seeded order, once the list has paged to its end. */
+    @SuppressWarnings("unchecked")
     private static View seededRow(EasyRecyclerView list) {
-        RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) list.getRecyclerView().getAdapter();
-        waitUntil("paged to the end", () -> adapter.getCount() > 0 && adapter.getItemCount() == adapter.getCount() + 1
-                && list.getRecyclerView().findViewHolderForAdapterPosition(adapter.getCount()) != null
-                && Shop.texts(list.getRecyclerView().findViewHolderForAdapterPosition(adapter.getCount()).itemView).contains("没有更多"));
         RecyclerView rv = list.getRecyclerView();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (row.findViewById(R.id.tv_order_no) != null && text(row, R.id.tv_order_no).equals("订单号：TO202303200001")) return row;
+        RecyclerArrayAdapter<Template> adapter = (RecyclerArrayAdapter<Template>) rv.getAdapter();
+        waitUntil("paged to the end", () -> {
+            if (adapter.getCount() == 0) return false;
+            rv.scrollToPosition(adapter.getItemCount() - 1);
+            RecyclerView.ViewHolder footer = rv.findViewHolderForAdapterPosition(adapter.getCount());
+            return footer != null && Shop.texts(footer.itemView).contains("没有更多");
+        });
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("TO202303200001".equals(adapter.getItem(i).orderNo)) {
+                rv.scrollToPosition(i);
+                Shop.later(50);
+                return rv.findViewHolderForAdapterPosition(i).itemView;
+            }
         }
         throw new AssertionError("no seeded order in " + Shop.texts(rv));
     }
@@ -57,6 +65,7 @@ public class TemplateOrdersJobTest {
         Fragment page = owner.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof OrderListFragment).findFirst().get();
         View row = seededRow(page.getView().findViewById(R.id.rv_moban));
         assertEquals("黄山云海", text(row, R.id.tv_order_title));
+        assertEquals("订单号：TO202303200001", text(row, R.id.tv_order_no));
 
         OrderListActivity screen = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         EasyRecyclerView list = screen.findViewById(R.id.recycle);

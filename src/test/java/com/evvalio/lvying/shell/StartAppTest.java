@@ -29,6 +29,7 @@ import com.evvalio.lvying.view.ContentWebViewActivity;
 import com.evvalio.lvying.view.MyWebViewActivity;
 import com.evvalio.lvying.view.StartActivity;
 import com.evvalio.lvying.widget.easyrecyclerview.EasyRecyclerView;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,14 +99,17 @@ public class StartAppTest {
             View page = pager.findViewById(R.id.rv_qijing);
             return page != null && Ui.count(((EasyRecyclerView) page).getRecyclerView()) > 0;
         });
-        Ui.later(1500);
+        Ui.waitUntil("ad picture", () -> ads.getChildCount() > 0
+                && ((SimpleDraweeView) ads.getChildAt(0)).getHierarchy().hasImage());
         View screen = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap)); // the pictures start fading in at their first draw
+        Ui.later(1000);
         String text = Ui.text(screen);
         System.out.println("---- main screen ----\n" + text + "---------------------");
         assertTrue(text, text.contains("全部") && text.contains("首页") && text.contains("全国"));
         File png = new File("target/screenshots/main.png");
         png.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

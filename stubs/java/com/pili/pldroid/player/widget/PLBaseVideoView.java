@@ -95,10 +95,6 @@ public abstract class PLBaseVideoView extends FrameLayout implements IMediaContr
         this.avOptions = options;
     }
 
-    public AVOptions getAVOptions() {
-        return avOptions;
-    }
-
     public void setOnPreparedListener(PLOnPreparedListener listener) {
         this.onPreparedListener = listener;
     }
@@ -180,10 +176,6 @@ public abstract class PLBaseVideoView extends FrameLayout implements IMediaContr
         }
     }
 
-    public String getVideoPath() {
-        return videoPath;
-    }
-
     /** Hook for subclasses: the video has just been prepared. */
     protected void onVideoPrepared() {
     }
@@ -195,17 +187,9 @@ public abstract class PLBaseVideoView extends FrameLayout implements IMediaContr
         }
     }
 
-    public boolean isLooping() {
-        return looping;
-    }
-
     public void setDisplayAspectRatio(int ratio) {
         aspectRatio = ratio;
         requestLayout();
-    }
-
-    public int getDisplayAspectRatio() {
-        return aspectRatio;
     }
 
     @Override

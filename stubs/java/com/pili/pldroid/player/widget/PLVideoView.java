@@ -48,10 +48,6 @@ public class PLVideoView extends PLBaseVideoView {
         }
     }
 
-    public IMediaController getMediaController() {
-        return mediaController;
-    }
-
     @Override
     protected void onVideoPrepared() {
         if (mediaController != null) {

@@ -68,9 +68,13 @@ public final class StubServer {
         http.stop(0);
     }
 
-    /** java -cp <test class path> com.evvalio.lvying.stub.StubServer [port] [bind address] */
+    /**
+     * java -cp <test class path> com.evvalio.lvying.stub.StubServer [port] [bind address]; without
+     * arguments the port is the lvying.stubPort property (Maven's exec:java passes -D properties,
+     * while -Dexec.args would also reach the build's aapt step), else 8080.
+     */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("lvying.stubPort", 8080);
         InetAddress bind = args.length > 1 ? InetAddress.getByName(args[1]) : InetAddress.getLoopbackAddress();
         start(new InetSocketAddress(bind, port));
         System.out.println("[lvying-stub] point the app at it with -Dlvying.baseUrl=http://HOST:" + port + "/api/ -Dlvying.cdnHost=http://HOST:"

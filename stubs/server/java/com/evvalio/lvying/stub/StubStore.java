@@ -88,6 +88,7 @@ final class StubStore {
             for (JsonElement c : t.getAsJsonArray("clips")) seconds += c.getAsFloat();
             t.addProperty("previewDuration", Math.round(seconds));
             t.addProperty("status", "1");
+            if (!t.has("commodityLink")) t.addProperty("commodityLink", "");
             t.addProperty("deleteFlag", 0);
             t.addProperty("updateTime", t.get("createTime").getAsString());
         }
@@ -117,6 +118,9 @@ final class StubStore {
             m.addProperty("previemVideo", "video/message-" + n + ".mp4");
         }
         for (JsonObject p : people) {
+            for (String f : new String[]{"chineseName", "keyAchievements", "nationality", "graduateSchool", "birthday",
+                    "characterExperience", "commodityLink", "details"})
+                if (!p.has(f)) p.addProperty(f, "");
             p.addProperty("mainPic", "img/people-" + p.get("id").getAsString() + ".png");
             p.addProperty("previemVideo", "video/people-" + p.get("id").getAsString() + ".mp4");
         }

@@ -90,10 +90,6 @@ public class PtrFrameLayout extends ViewGroup {
         header.bringToFront();
     }
 
-    public View getHeaderView() {
-        return mHeaderView;
-    }
-
     /** Sets the view that is pulled down (it is added to this layout). */
     public void setContentView(View content) {
         if (mContent != null && mContent != content) removeView(mContent);
@@ -101,10 +97,6 @@ public class PtrFrameLayout extends ViewGroup {
         if (content.getParent() != this) {
             addView(content, 0, new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-    }
-
-    public View getContentView() {
-        return mContent;
     }
 
     public void setPtrHandler(PtrHandler handler) {

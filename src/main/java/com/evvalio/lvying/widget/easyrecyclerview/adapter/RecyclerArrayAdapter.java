@@ -118,10 +118,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         return mObjects.size();
     }
 
-    public List<T> getAllData() {
-        return new ArrayList<>(mObjects);
-    }
-
     // ------------------------------------------------------------------ paging
 
     /** Arms paging: when the more view comes into view, {@code handler.loadMore()} runs once. */
@@ -179,14 +175,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
      */
     public void onLoadFinished() {
         loadingMore = false;
-    }
-
-    boolean isLoadingMore() {
-        return loadingMore;
-    }
-
-    int getStatus() {
-        return status;
     }
 
     private int footerRes() {

@@ -6,7 +6,6 @@ package com.evvalio.lvying.widget.pulltorefresh.indicator;
  */
 public class PtrIndicator {
     private int currentPosY;
-    private int lastPosY;
     private int headerHeight;
     private boolean underTouch;
 
@@ -14,12 +13,7 @@ public class PtrIndicator {
         return currentPosY;
     }
 
-    public int getLastPosY() {
-        return lastPosY;
-    }
-
     public void setCurrentPos(int pos) {
-        lastPosY = currentPosY;
         currentPosY = pos;
     }
 
@@ -34,14 +28,6 @@ public class PtrIndicator {
     /** The pull that starts a refresh when released: the header's height. */
     public int getOffsetToRefresh() {
         return headerHeight;
-    }
-
-    public boolean isOverOffsetToRefresh() {
-        return headerHeight > 0 && currentPosY >= headerHeight;
-    }
-
-    public boolean isInStartPosition() {
-        return currentPosY == 0;
     }
 
     public boolean isUnderTouch() {

@@ -1,4 +1,4 @@
-package com.evvalio.lvying.view;
+package com.evvalio.lvying.creation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,11 +19,14 @@ import com.evvalio.lvying.model.UsrModel;
 import com.evvalio.lvying.net.response.BaseResponse;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.utils.StringUtils;
+import com.evvalio.lvying.view.EditVideoInfoActivity;
+import com.evvalio.lvying.view.VideoCreationActivity;
 import com.evvalio.lvying.view.fragment.TemplateDetailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -86,6 +89,15 @@ final class CreationFlow {
         }
     }
 
+    /** A field of the app's object (screens keep their state in package-private fields). */
+    static <T> T field(Object o, String name) {
+        return ReflectionHelpers.getField(o, name);
+    }
+
+    static long localId(Object screen) {
+        return CreationFlow.<Long>field(screen, "localId");
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -108,6 +120,10 @@ final class CreationFlow {
         idle();
     }
 
+    static void text(Activity a, int id, String text) {
+        ((android.widget.TextView) a.findViewById(id)).setText(text);
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -122,7 +138,7 @@ final class CreationFlow {
         TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class, intent).setup().get();
         click(detail, com.evvalio.lvying.R.id.tv_buy);
         EditVideoInfoActivity edit = next(EditVideoInfoActivity.class);
-        assertTrue(edit.localId > 0);
+        assertTrue(localId(edit) > 0);
         return edit;
     }
 
@@ -131,7 +147,7 @@ final class CreationFlow {
         EditVideoInfoActivity edit = draft();
         click(edit, com.evvalio.lvying.R.id.btn_sure);
         VideoCreationActivity editor = next(VideoCreationActivity.class);
-        assertEquals(edit.localId, editor.localId);
+        assertEquals(localId(edit), localId(editor));
         return editor;
     }
 }

@@ -1,11 +1,14 @@
-package com.evvalio.lvying.view;
+package com.evvalio.lvying.creation;
 
-import static com.evvalio.lvying.view.CreationFlow.app;
-import static com.evvalio.lvying.view.CreationFlow.click;
-import static com.evvalio.lvying.view.CreationFlow.draft;
-import static com.evvalio.lvying.view.CreationFlow.login;
-import static com.evvalio.lvying.view.CreationFlow.next;
-import static com.evvalio.lvying.view.CreationFlow.waitUntil;
+import static com.evvalio.lvying.creation.CreationFlow.app;
+import static com.evvalio.lvying.creation.CreationFlow.click;
+import static com.evvalio.lvying.creation.CreationFlow.draft;
+import static com.evvalio.lvying.creation.CreationFlow.field;
+import static com.evvalio.lvying.creation.CreationFlow.localId;
+import static com.evvalio.lvying.creation.CreationFlow.login;
+import static com.evvalio.lvying.creation.CreationFlow.next;
+import static com.evvalio.lvying.creation.CreationFlow.text;
+import static com.evvalio.lvying.creation.CreationFlow.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +25,9 @@ import com.evvalio.lvying.net.request.AddCreationRequest;
 import com.evvalio.lvying.presenter.CreationPresenter;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.utils.JsonStrUtils;
+import com.evvalio.lvying.view.EditVideoInfoActivity;
+import com.evvalio.lvying.view.VideoCreationActivity;
+import com.evvalio.lvying.widget.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,25 +68,25 @@ public class MaterialsJobsTest {
     @Test
     public void creditsAreSavedAndTheMaterialsPreparedBeforeTheEditorOpens() {
         EditVideoInfoActivity edit = draft();
-        edit.etName.setText("湖上春光");
-        edit.etDaoyan.setText("张导");
-        edit.etZhuyan.setText("小旅");
-        edit.etYanyuan.setText("阿明");
+        text(edit, R.id.et_name, "湖上春光");
+        text(edit, R.id.et_daoyan, "张导");
+        text(edit, R.id.et_zhuyan, "小旅");
+        text(edit, R.id.et_yanyuan, "阿明");
         click(edit, R.id.btn_sure);
         VideoCreationActivity editor = next(VideoCreationActivity.class);
-        assertEquals(edit.localId, editor.localId);
+        assertEquals(localId(edit), localId(editor));
         assertTrue(edit.isFinishing());
-        assertTrue(((ProgressBar) edit.window.getContentView().findViewById(R.id.pb_download)).getProgress() >= 40);
+        assertTrue(((ProgressBar) CreationFlow.<android.widget.PopupWindow>field(edit, "window").getContentView().findViewById(R.id.pb_download)).getProgress() >= 40);
 
         CreationPresenter p = new CreationPresenter(editor);
-        AddCreationRequest d = p.queryVideoCreationByLocalId(edit.localId);
+        AddCreationRequest d = p.queryVideoCreationByLocalId(localId(edit));
         assertEquals("湖上春光", d.title);
         assertEquals("张导", d.director);
         assertEquals("小旅", d.mainStar);
         assertEquals("阿明", d.playactor);
         assertTrue(new File(d.audioPath).length() > 0);
         assertTrue(p.isDownloadFinish(d));
-        List<SampleVideo> clips = p.queryVideoListByLocalId(edit.localId);
+        List<SampleVideo> clips = p.queryVideoListByLocalId(localId(edit));
         assertPrepared(clips);
 
         // the first clip carries the four credit lines, shown until half a second before its end
@@ -91,7 +97,7 @@ public class MaterialsJobsTest {
         assertEquals("主演 小旅", credits.get(2).content);
         assertEquals("演员 阿明", credits.get(3).content);
         assertEquals(clips.get(0).duration / 1000 - 0.5f, credits.get(3).endTIme, 0.01);
-        assertEquals(3, editor.adapter.getCount());
+        assertEquals(3, CreationFlow.<RecyclerArrayAdapter<?>>field(editor, "adapter").getCount());
     }
 
     @Test

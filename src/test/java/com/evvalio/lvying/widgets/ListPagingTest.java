@@ -1,7 +1,6 @@
-package com.evvalio.lvying.widget;
+package com.evvalio.lvying.widgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,22 +45,38 @@ public class ListPagingTest {
         AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         list = activity.findViewById(R.id.rv_trends);
         adapter = (RecyclerArrayAdapter<?>) list.getRecyclerView().getAdapter();
-        // page 1 (header row + 5 messages), then page 2 asked for by the visible footer: empty
-        waitUntil(() -> "没有更多了".equals(footerText()));
+        // the automatic refresh: page 1 = a header row + the 5 messages, with the "more" footer after them
+        waitUntil(() -> adapter.getCount() == 6 && !list.getPtrRefresh().isRefreshing());
     }
 
     @Test
-    public void pagesUntilAnEmptyPageThenShowsNoMore() throws Exception {
-        assertEquals(6, adapter.getCount());
+    public void pagesWhenTheFooterShowsUntilAnEmptyPage() throws Exception {
         assertEquals(7, adapter.getItemCount());
         assertEquals(View.GONE, list.getEmptyView().getVisibility());
-        assertFalse(list.getPtrRefresh().isRefreshing());
+        assertEquals(null, footerText()); // below the screen: page 2 not asked for yet
 
-        // The footer showing again asks for nothing more.
-        adapter.notifyItemChanged(6);
+        // Scrolling to the footer asks for page 2, which is empty: the list ends.
+        scrollToEnd();
+        assertEquals("正在加载…", footerText());
+        waitUntil(() -> "没有更多了".equals(footerText()));
+        assertEquals(6, adapter.getCount());
+
+        // Showing the footer again asks for nothing more.
+        list.getRecyclerView().scrollToPosition(0);
         idle(300);
+        scrollToEnd();
+        idle(500);
         assertEquals(6, adapter.getCount());
         assertEquals("没有更多了", footerText());
+    }
+
+    /** Scrolls to the footer and lays the list out at once (no looper turn: answers wait). */
+    private void scrollToEnd() {
+        RecyclerView rv = list.getRecyclerView();
+        rv.scrollToPosition(adapter.getItemCount() - 1);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
     }
 
     @Test
@@ -76,9 +91,12 @@ public class ListPagingTest {
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
         assertTrue(ptr.isRefreshing());
 
-        waitUntil(() -> !ptr.isRefreshing() && "没有更多了".equals(footerText()));
+        waitUntil(() -> !ptr.isRefreshing());
         idle(1000);
-        assertEquals(6, adapter.getCount());
+        assertEquals(6, adapter.getCount()); // replaced, not appended
+        scrollToEnd();
+        assertEquals("正在加载…", footerText()); // paging armed again
+        waitUntil(() -> "没有更多了".equals(footerText()));
         assertEquals(0, ptr.getPtrIndicator().getCurrentPosY());
         assertEquals(PtrFrameLayout.PTR_STATUS_INIT, ptr.getStatus());
     }
@@ -108,13 +126,16 @@ public class ListPagingTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+    private void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.call()) return;
             Thread.sleep(20);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out: rows " + adapter.getCount() + ", items " + adapter.getItemCount()
+                + ", footer " + footerText() + ", refreshing " + list.getPtrRefresh().isRefreshing()
+                + ", list " + list.getRecyclerView().getWidth() + "x" + list.getRecyclerView().getHeight()
+                + " children " + list.getRecyclerView().getChildCount());
     }
 }

@@ -1,4 +1,4 @@
-package com.evvalio.lvying.testing;
+package com.evvalio.lvying.backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +17,7 @@ import com.evvalio.lvying.net.QiniuUploadManager;
 import com.evvalio.lvying.net.Urls;
 import com.evvalio.lvying.net.response.BaseResponse;
 import com.evvalio.lvying.net.response.QiniuTokenResponse;
+import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.utils.StringUtils;
 
 import org.junit.Before;
@@ -93,7 +94,7 @@ public class BackendTest {
 
     @Test
     public void profileEditIsWhatTheNextReadReturns() {
-        logIn(Backend.TOURIST, StringUtils.md5(Backend.PASSWORD));
+        registerAndLogIn(Backend.newPhone(), StringUtils.md5("profile"));
         String name = "旅人" + System.nanoTime() % 10000;
         model.editUserInfo(2, name, "1991-02-03", Backend.url("/cdn/img/me.png"), "浙江省", "宁波", next());
         assertTrue(ok());
@@ -109,11 +110,7 @@ public class BackendTest {
     @Test
     public void passwordChangeNeedsTheOldOneAndReplacesIt() {
         String phone = Backend.newPhone(), first = StringUtils.md5("first"), second = StringUtils.md5("second");
-        model.sendVerifyCode(phone, 1, next());
-        answer();
-        model.register(phone, first, Backend.verifyCode(phone), next());
-        assertTrue(ok());
-        logIn(phone, first);
+        registerAndLogIn(phone, first);
 
         // UsrModel.updPsw(a, b) sends a as psw (the new one) and b as oldPsw, as the app calls it.
         model.updPsw(second, StringUtils.md5("not-it"), next());
@@ -147,6 +144,14 @@ public class BackendTest {
         String url = answer();
         assertTrue(url, url.startsWith(Urls.QINIU_HOST));
         assertEquals("旅影上传", Backend.get(url.substring(url.indexOf("/cdn/"))));
+    }
+
+    private void registerAndLogIn(String phone, String md5Psw) {
+        model.sendVerifyCode(phone, 1, next());
+        assertTrue(ok());
+        model.register(phone, md5Psw, Backend.verifyCode(phone), next());
+        assertTrue(ok());
+        logIn(phone, md5Psw);
     }
 
     private void logIn(String phone, String md5Psw) {

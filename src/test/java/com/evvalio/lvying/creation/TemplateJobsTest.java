@@ -1,13 +1,15 @@
-package com.evvalio.lvying.view;
+package com.evvalio.lvying.creation;
 
-import static com.evvalio.lvying.view.CreationFlow.app;
-import static com.evvalio.lvying.view.CreationFlow.click;
-import static com.evvalio.lvying.view.CreationFlow.draft;
-import static com.evvalio.lvying.view.CreationFlow.idle;
-import static com.evvalio.lvying.view.CreationFlow.login;
-import static com.evvalio.lvying.view.CreationFlow.next;
-import static com.evvalio.lvying.view.CreationFlow.toast;
-import static com.evvalio.lvying.view.CreationFlow.waitUntil;
+import static com.evvalio.lvying.creation.CreationFlow.app;
+import static com.evvalio.lvying.creation.CreationFlow.click;
+import static com.evvalio.lvying.creation.CreationFlow.draft;
+import static com.evvalio.lvying.creation.CreationFlow.field;
+import static com.evvalio.lvying.creation.CreationFlow.localId;
+import static com.evvalio.lvying.creation.CreationFlow.idle;
+import static com.evvalio.lvying.creation.CreationFlow.login;
+import static com.evvalio.lvying.creation.CreationFlow.next;
+import static com.evvalio.lvying.creation.CreationFlow.toast;
+import static com.evvalio.lvying.creation.CreationFlow.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +26,9 @@ import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.Template;
 import com.evvalio.lvying.net.request.AddCreationRequest;
 import com.evvalio.lvying.presenter.CreationPresenter;
+import com.evvalio.lvying.view.EditVideoInfoActivity;
+import com.evvalio.lvying.view.PayActivity;
+import com.evvalio.lvying.view.TemplateSearchActivity;
 import com.evvalio.lvying.view.fragment.TemplateDetailActivity;
 import com.evvalio.lvying.widget.easyrecyclerview.EasyRecyclerView;
 import com.evvalio.lvying.widget.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -49,7 +55,7 @@ public class TemplateJobsTest {
     public void searchRefusesAnEmptyKeywordThenListsMatchesThatOpenTheirDetail() {
         TemplateSearchActivity search = Robolectric.buildActivity(TemplateSearchActivity.class).setup().get();
         idle();
-        RecyclerView rv = ((EasyRecyclerView) search.fragment.getView().findViewById(R.id.rv_moban)).getRecyclerView();
+        RecyclerView rv = ((EasyRecyclerView) CreationFlow.<androidx.fragment.app.Fragment>field(search, "fragment").getView().findViewById(R.id.rv_moban)).getRecyclerView();
         RecyclerArrayAdapter<Template> adapter = (RecyclerArrayAdapter<Template>) rv.getAdapter();
 
         click(search, R.id.tv_btn);
@@ -57,8 +63,9 @@ public class TemplateJobsTest {
         idle();
         assertEquals(0, adapter.getCount());
 
-        search.etSearch.setText("西湖");
-        search.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText et = search.findViewById(R.id.et_search);
+        et.setText("西湖");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("search results", () -> adapter.getCount() > 0);
         boolean seeded = false;
         for (Template t : adapter.getAllData()) {
@@ -78,7 +85,7 @@ public class TemplateJobsTest {
     @Test
     public void detailPreviewsAndAFreeTemplateBecomesALocalDraft() {
         EditVideoInfoActivity edit = draft();
-        AddCreationRequest d = new CreationPresenter(edit).queryVideoCreationByLocalId(edit.localId);
+        AddCreationRequest d = new CreationPresenter(edit).queryVideoCreationByLocalId(localId(edit));
         assertEquals("西湖印象", d.title);
         assertNotNull(d.orderNo);
         assertTrue(d.zipUrl, d.zipUrl.endsWith(".zip"));
@@ -87,8 +94,8 @@ public class TemplateJobsTest {
         assertNotNull(d.mainStar);
         assertEquals(d.mainStar, d.director);
         // the credits screen shows the draft's title and the user as star, actor and director
-        assertEquals("西湖印象", edit.etName.getText().toString());
-        assertEquals(d.mainStar, edit.etDaoyan.getText().toString());
+        assertEquals("西湖印象", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        assertEquals(d.mainStar, ((EditText) edit.findViewById(R.id.et_daoyan)).getText().toString());
 
         // the detail page previews the template's video from the CDN
         Template t = new Template();

@@ -1,4 +1,4 @@
-package com.evvalio.lvying.net;
+package com.evvalio.lvying.foundation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.evvalio.lvying.bean.Token;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.model.UsrModel;
+import com.evvalio.lvying.net.ExceptionHandle;
+import com.evvalio.lvying.net.LvyingNetClient;
+import com.evvalio.lvying.net.MyObserver;
 import com.evvalio.lvying.net.apis.UsrApi;
 import com.evvalio.lvying.net.response.BaseResponse;
 import com.evvalio.lvying.presenter.BasePresenter;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
