@@ -231,7 +231,7 @@ public class DownloadModel {
             //获取xml文件的解析器
             XmlPullParser parser = Xml.newPullParser();
             //初始化xml文件
-            parser.setInput(in,"UTF_8");
+            parser.setInput(in,"UTF-8");
             //获取事件类型
             int eventType = parser.getEventType();
             //判断事件类型是否为结束事件

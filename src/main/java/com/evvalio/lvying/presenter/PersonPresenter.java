@@ -243,8 +243,8 @@ public class PersonPresenter extends BasePresenter {
             public void onNext(BaseResponse<JSONObject> jsonObjectBaseResponse) {
 
                 if(jsonObjectBaseResponse.success){
-                    callback.onSuccess(code);
                     usrModel.saveUserWxCode(code);
+                    callback.onSuccess(code);
                 }else {
                     callback.onFail(jsonObjectBaseResponse.msg);
                 }
@@ -275,8 +275,8 @@ public class PersonPresenter extends BasePresenter {
             public void onNext(BaseResponse<JSONObject> jsonObjectBaseResponse) {
 
                 if(jsonObjectBaseResponse.success){
-                    callback.onSuccess(null);
                     usrModel.saveUserWxCode("");
+                    callback.onSuccess(null);
                 }else {
                     callback.onFail(jsonObjectBaseResponse.msg);
                 }

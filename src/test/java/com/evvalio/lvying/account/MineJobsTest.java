@@ -62,7 +62,7 @@ public class MineJobsTest {
     }
 
     private static void menu(MainActivity main, int item) {
-        main.findViewById(R.id.rb_owner).performClick();
+        click(main, R.id.rb_owner);
         click(main, R.id.btn_more);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
@@ -162,19 +162,21 @@ public class MineJobsTest {
     @Test
     public void logoutAndExpiredSession() {
         String phone = newUser("pw1111");
+        MainActivity main = open(MainActivity.class);
+        ((MainPresenter) main.getPresenter()).logout();
+        await(main::isFinishing);
+        assertEquals("已退出登录", toast());
+        started(LoginActivity.class);
+        assertFalse(users().isLogin());
+
+        login(phone, "pw1111");
+        UserInfo user = users().getCurrentUserInfo();
         menu(open(MainActivity.class), R.id.item5);
         assertFalse(users().isLogin());
         started(WxLoginActivity.class);
 
-        login(phone, "pw1111");
-        UserInfo user = users().getCurrentUserInfo();
-        MainActivity main = open(MainActivity.class);
-        ((MainPresenter) main.getPresenter()).logout();
-        await(main::isFinishing);
-        started(LoginActivity.class);
-        assertFalse(users().isLogin());
-
-        // the old session, stored again, is refused with "1001": the app opens the login again
+        // the server ended that session too: stored again, it is refused with "1001" and the app
+        // opens the login again
         Token old = new Token();
         old.token = user.token;
         old.refreshToken = user.refreshToken;

@@ -1,6 +1,7 @@
 package com.evvalio.lvying.account;
 
 import static com.evvalio.lvying.account.Acc.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -41,12 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.URL;
 
 /** Jobs 5, 6 and 9: passwords and phone binding, the profile, the avatar and the country picker. */
@@ -109,7 +109,7 @@ public class ProfileJobsTest {
     public void profileSeenInMineTab() {
         newUser("pw1111");
         MainActivity main = open(MainActivity.class);
-        main.findViewById(R.id.rb_owner).performClick();
+        click(main, R.id.rb_owner);
         click(main, R.id.iv_head);
         PersonInfoEditActivity p = open(PersonInfoEditActivity.class, started(PersonInfoEditActivity.class));
 
@@ -137,14 +137,13 @@ public class ProfileJobsTest {
         assertEquals("小旅行家", users().getCurrentUserInfo().name);
 
         MainActivity tab = open(MainActivity.class);
-        tab.findViewById(R.id.rb_owner).performClick();
+        click(tab, R.id.rb_owner);
         await(() -> "小旅行家".equals(text(tab, R.id.tv_name)));
         assertEquals("女  苏州", text(tab, R.id.tv_detailed));
     }
 
     /** The avatar from the gallery, cropped 1:1, uploaded and saved; a cancelled camera does nothing. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarAndCountry() throws Exception {
         newUser("pw1111");
         PersonInfoEditActivity p = open(PersonInfoEditActivity.class);
@@ -155,17 +154,22 @@ public class ProfileJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(300, 200))));
         Intent crop = shadowOf(p).getNextStartedActivityForResult().intent;
+        assertEquals(1, crop.getIntExtra(ClipImageActivity.EXTRA_ASPECT_X, 0));
+        assertEquals(640, crop.getIntExtra(ClipImageActivity.EXTRA_MAX_WIDTH, 0));
         ClipImageActivity clip = open(ClipImageActivity.class, crop);
+        await(() -> true);
         clip.findViewById(R.id.tv_clip_confirm).performClick();
         await(clip::isFinishing);
-        shadowOf(p).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        Intent cropped = shadowOf(clip).getResultIntent();
+        shadowOf(p).receiveResult(crop, shadowOf(clip).getResultCode(), cropped);
         await(() -> {
             String photo = users().getCurrentUserInfo().photo;
             return photo != null && photo.startsWith(Urls.QINIU_HOST);
         });
+        // the cropped file is what the CDN serves
         try (InputStream in = new URL(users().getCurrentUserInfo().photo).openStream()) {
-            Bitmap b = BitmapFactory.decodeStream(in);
-            assertEquals(b.getWidth(), b.getHeight());
+            assertArrayEquals(Files.readAllBytes(new File(cropped.getStringExtra(ClipImageActivity.EXTRA_OUTPUT)).toPath()),
+                    in.readAllBytes());
         }
 
         click(p, R.id.layout_head);

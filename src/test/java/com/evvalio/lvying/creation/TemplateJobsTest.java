@@ -68,7 +68,8 @@ public class TemplateJobsTest {
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("search results", () -> adapter.getCount() > 0);
         boolean seeded = false;
-        for (Template t : adapter.getAllData()) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Template t = adapter.getItem(i);
             assertTrue(t.name, (t.name + t.siteName + t.cityName).contains("西湖"));
             seeded |= t.id == CreationFlow.FREE_TEMPLATE;
         }

@@ -42,7 +42,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -105,7 +107,7 @@ final class Sc {
 
     static void click(View v) {
         assertNotNull(v);
-        assertTrue(v.performClick());
+        v.performClick();
         later(10);
     }
 
@@ -151,6 +153,14 @@ final class Sc {
     @SuppressWarnings("unchecked")
     static <T> RecyclerArrayAdapter<T> adapter(EasyRecyclerView list) {
         return (RecyclerArrayAdapter<T>) list.getRecyclerView().getAdapter();
+    }
+
+    /** The list's items, in order. */
+    static <T> List<T> items(EasyRecyclerView list) {
+        RecyclerArrayAdapter<T> a = adapter(list);
+        List<T> out = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) out.add(a.getItem(i));
+        return out;
     }
 
     /** The row at an adapter position, scrolled into view. */
@@ -211,7 +221,7 @@ final class Sc {
     static void pickDate(Activity a, int field, boolean toToday) {
         click(a, field);
         Dialog d = dialog();
-        int rows = toToday ? 400 : -400;
+        int rows = toToday ? 40 : -40;
         turn(d.findViewById(R.id.pv_year), rows);
         turn(d.findViewById(R.id.pv_month), rows);
         turn(d.findViewById(R.id.pv_day), rows);

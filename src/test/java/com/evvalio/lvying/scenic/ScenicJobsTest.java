@@ -105,7 +105,7 @@ public class ScenicJobsTest {
         assertEquals("订单统计", text(buyers, R.id.tv_center_title));
         assertEquals(String.valueOf(ba.getCount() - 1), text(row(brv, 0), R.id.act_ss_list_num));
         assertEquals("/单", text(row(brv, 0), R.id.act_ss_tv2));
-        assertTrue(ba.getAllData().stream().anyMatch(b -> "TO202303010001".equals(b.getOrderNo()) && "王五".equals(b.getBuyerName())));
+        assertTrue(Sc.<ScenicOrderBean>items(brv).stream().anyMatch(b -> "TO202303010001".equals(b.getOrderNo()) && "王五".equals(b.getBuyerName())));
 
         // The filter comes back from the search screen: 三潭印月 (id 111) over the last 10 days.
         click(buyers, R.id.act_ss_btn_date);
@@ -117,9 +117,9 @@ public class ScenicJobsTest {
         View fhead = row(brv, 0);
         assertEquals(day(10) + " 至 " + day(0), text(fhead, R.id.act_scenic_list_date));
         assertEquals("模版：三潭印月", text(fhead, R.id.act_scenic_list_temple_name));
-        assertTrue(ba.getAllData().stream().skip(1).allMatch(b -> "三潭印月".equals(b.getTemplateName())));
-        assertTrue(ba.getAllData().stream().anyMatch(b -> "吴九".equals(b.getBuyerName())));
-        assertFalse(ba.getAllData().stream().anyMatch(b -> "蒋六".equals(b.getBuyerName())));
+        assertTrue(Sc.<ScenicOrderBean>items(brv).stream().skip(1).allMatch(b -> "三潭印月".equals(b.getTemplateName())));
+        assertTrue(Sc.<ScenicOrderBean>items(brv).stream().anyMatch(b -> "吴九".equals(b.getBuyerName())));
+        assertFalse(Sc.<ScenicOrderBean>items(brv).stream().anyMatch(b -> "蒋六".equals(b.getBuyerName())));
         View order = row(brv, 1);
         assertTrue(text(order, R.id.item_ss_order_num).startsWith("订单："));
         assertEquals("模版：【三潭印月】", text(order, R.id.item_ss_order_moban));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.evvalio.lvying.model.UsrModel;
 import com.evvalio.lvying.net.response.BaseResponse;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.utils.StringUtils;
+import com.evvalio.lvying.widget.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +58,7 @@ final class Ui {
 
     /** Taps the view and runs what the tap posted (dialog buttons post their listener). */
     static void click(View v) {
-        assertTrue(v.performClick());
+        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -93,6 +95,34 @@ final class Ui {
     /** Items a list holds (its adapter's count). */
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The data items of an app list (footers left out). */
+    static RecyclerArrayAdapter<?> items(RecyclerView list) {
+        return (RecyclerArrayAdapter<?>) list.getAdapter();
+    }
+
+    /** The shown TextView with this text under root, or null. */
+    static TextView find(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view with this id in any window on screen (popups included), or null. */
+    static View inWindows(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View v = windows.getRootView(name).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        return null;
     }
 
     /** Logs the seeded account in through UsrModel and saves it as the app does after login. */

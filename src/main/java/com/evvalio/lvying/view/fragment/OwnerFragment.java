@@ -25,6 +25,7 @@ import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.model.UsrModel;
 import com.evvalio.lvying.model.WxModel;
+import com.evvalio.lvying.net.response.BaseResponse;
 import com.evvalio.lvying.presenter.BasePresenter;
 import com.evvalio.lvying.utils.ToastUtils;
 import com.evvalio.lvying.utils.ViewUtils;
@@ -42,8 +43,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.lzy.widget.HeaderScrollHelper;
 import com.lzy.widget.HeaderViewPager;
 
+import io.reactivex.observers.DisposableObserver;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Profile screen: shows the current user's header, buttons that depend on the user's role, and a
@@ -368,6 +373,21 @@ public class OwnerFragment extends BaseFragment {
      */
     private void exitToLogin() {
 
+        // The server ends the session too (phone/user/loginOut, sent only while a user is stored);
+        // its answer does not hold up the local logout.
+        usrModel.logout(new DisposableObserver<BaseResponse<JSONObject>>() {
+            @Override
+            public void onNext(BaseResponse<JSONObject> response) {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
         usrModel.clearLoginUser();
         ViewUtils.displayImage(ivHead, "", 0, 0);
         tvName.setText("");

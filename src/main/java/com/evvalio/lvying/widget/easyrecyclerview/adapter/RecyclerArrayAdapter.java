@@ -351,9 +351,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         }
         box.setOnClickListener(null);
         box.setClickable(false);
-        if (status == STATUS_MORE) {
-            requestMore();
-        } else if (status == STATUS_ERROR) {
+        if (status == STATUS_ERROR) {
             box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -361,15 +359,29 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
                     else resumeMore();
                 }
             });
-            if (!errorReported) {
-                errorReported = true;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (status == STATUS_ERROR && errorListener != null) errorListener.onErrorShow();
-                    }
-                });
-            }
+        }
+        // bound while on screen (a state change): acts now; otherwise when it is attached
+        if (box.getParent() != null) onFooterShown();
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull BaseViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder instanceof FooterHolder) onFooterShown();
+    }
+
+    /** The footer is in the list on screen: ask for the next page, or report the error view. */
+    private void onFooterShown() {
+        if (status == STATUS_MORE) {
+            requestMore();
+        } else if (status == STATUS_ERROR && !errorReported) {
+            errorReported = true;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (status == STATUS_ERROR && errorListener != null) errorListener.onErrorShow();
+                }
+            });
         }
     }
 }

@@ -60,12 +60,11 @@ public class LeftFlowLayoutManger extends RecyclerView.LayoutManager {
             scrollY = 0;
             return;
         }
-        // where every item goes (measured once per layout)
+        // where every item goes (measured once per layout, without attaching it)
         int width = usableWidth();
         int x = 0, y = 0, rowHeight = 0;
         for (int i = 0; i < count; i++) {
             View v = recycler.getViewForPosition(i);
-            addView(v);
             measureChildWithMargins(v, 0, 0);
             int w = getDecoratedMeasuredWidth(v), h = getDecoratedMeasuredHeight(v);
             if (x > 0 && x + w > width) {
@@ -76,7 +75,7 @@ public class LeftFlowLayoutManger extends RecyclerView.LayoutManager {
             frames.add(new Rect(x, y, x + w, y + h));
             x += w;
             rowHeight = Math.max(rowHeight, h);
-            detachAndScrapView(v, recycler);
+            recycler.recycleView(v);
         }
         contentHeight = y + rowHeight;
         scrollY = Math.max(0, Math.min(scrollY, contentHeight - visibleHeight()));

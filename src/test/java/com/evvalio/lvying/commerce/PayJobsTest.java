@@ -1,4 +1,4 @@
-package com.evvalio.lvying.presenter;
+package com.evvalio.lvying.commerce;
 
 import static com.evvalio.lvying.commerce.Shop.app;
 import static com.evvalio.lvying.commerce.Shop.click;
@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.Template;
-import com.evvalio.lvying.commerce.Shop;
 import com.evvalio.lvying.db.dao.CreationDao;
 import com.evvalio.lvying.model.AliModel;
+import com.evvalio.lvying.presenter.PayPresenter;
 import com.evvalio.lvying.net.request.AddCreationRequest;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.EditVideoInfoActivity;
@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,9 +66,11 @@ public class PayJobsTest {
         return a;
     }
 
-    /** Alipay as the payer answers it, through the model's payV2. */
-    static void alipayAnswers(PayActivity a, String status, String memo) {
-        ((PayPresenter) a.getPresenter()).model = new AliModel() {
+    /** Alipay as the payer answers it: the presenter's AliModel, whose payV2 hands over the SDK's result. */
+    static void alipayAnswers(PayActivity a, String status, String memo) throws Exception {
+        Field model = PayPresenter.class.getDeclaredField("model");
+        model.setAccessible(true);
+        model.set(a.getPresenter(), new AliModel() {
             @Override
             public Map<String, String> payV2(Activity activity, String orderInfo) {
                 assertTrue(orderInfo, orderInfo.contains("method=alipay.trade.app.pay"));
@@ -77,7 +80,7 @@ public class PayJobsTest {
                 r.put("result", "");
                 return r;
             }
-        };
+        });
     }
 
     /** WeChat hands its pay result to the app's WXPayEntryActivity, as the SDK's channel does. */
@@ -114,7 +117,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void aTemplateIsPaidWithWeChatPayOrAlipayAndItsDraftOpens() {
+    public void aTemplateIsPaidWithWeChatPayOrAlipayAndItsDraftOpens() throws Exception {
         Shop.logIn(Backend.TOURIST);
         PayActivity wx = pay(false);
         assertEquals("¥19.90", ((TextView) wx.findViewById(R.id.tv_price)).getText().toString());
@@ -129,7 +132,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void unsuccessfulPayResultsStayOnThePayScreenAndSayWhy() {
+    public void unsuccessfulPayResultsStayOnThePayScreenAndSayWhy() throws Exception {
         Shop.logIn(Backend.TOURIST);
         PayActivity a = pay(false);
         ordered(a);
