@@ -23,9 +23,12 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the account tests: waiting for the stand-in, typing, clicking, signing in. */
@@ -56,8 +59,24 @@ final class Acc {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     static <T extends Activity> T open(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens a test opened, so that none stays subscribed to the app's event bus. */
+    static void closeAll() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed
+            }
+        }
+        opened.clear();
     }
 
     static <T extends Activity> T open(Class<T> c) {

@@ -25,6 +25,7 @@ import com.evvalio.lvying.view.SetPasswordActivity;
 import com.evvalio.lvying.view.WxLoginActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class AccountRulesTest {
     @Before
     public void setUp() {
         Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     /** Local checks in order, then the server's refusals; a refused code request can be asked again. */

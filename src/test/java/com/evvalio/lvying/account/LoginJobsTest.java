@@ -20,6 +20,7 @@ import com.evvalio.lvying.view.LoginActivity;
 import com.evvalio.lvying.view.RegisterActivity;
 import com.evvalio.lvying.view.WxLoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class LoginJobsTest {
     @Before
     public void setUp() {
         Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.google.gson.JsonParser;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class MineJobsTest {
     @Before
     public void setUp() {
         Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     private static void menu(MainActivity main, int item) {
@@ -186,7 +192,8 @@ public class MineJobsTest {
         NameEditActivity name = open(NameEditActivity.class, started(NameEditActivity.class));
         type(name, R.id.et_name, "过期的人");
         click(name, R.id.btn_ok);
-        awaitToast("登录已过期，请重新登录");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("登录已过期，请重新登录", toast());
         started(WxLoginActivity.class);
     }
 }

@@ -36,6 +36,7 @@ import com.evvalio.lvying.view.SetPasswordActivity;
 import com.evvalio.lvying.view.WxLoginActivity;
 import com.example.thridlib.clipimage.ClipImageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class ProfileJobsTest {
     @Before
     public void setUp() {
         Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     /** A new WeChat account binds a phone, sets a password, changes it twice and changes the phone. */

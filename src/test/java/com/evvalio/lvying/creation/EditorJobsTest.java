@@ -67,6 +67,7 @@ public class EditorJobsTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         login();
         // the back camera offers a 16:9 preview and video size above 960x540, as RecordActivity looks for
         Camera camera = Camera.open(0);
@@ -137,6 +138,7 @@ public class EditorJobsTest {
         click(rec, R.id.btn_finish);
         waitReplaced(1);
         assertTrue(rec.isFinishing());
+        System.out.println("DBG segs " + segments + " rp " + clips().get(1).replacePath + " " + new File(segments.get(0)).length());
         assertTrue(new File(clips().get(1).replacePath).isFile());
         assertEquals(2000, clips().get(1).replaceDuration, 150);
 
@@ -211,9 +213,10 @@ public class EditorJobsTest {
 
         // drag the first box 40 px right and 30 px down
         int left = lp(kept).left, top = lp(kept).top;
-        touch(layout, MotionEvent.ACTION_DOWN, left + 30, top + 25);
-        touch(layout, MotionEvent.ACTION_MOVE, left + 70, top + 55);
-        touch(layout, MotionEvent.ACTION_UP, left + 70, top + 55);
+        System.out.println("DBG box " + left + "," + top + " " + lp(kept).width + "x" + lp(kept).height + " layout " + layout.getWidth() + "x" + layout.getHeight() + " attached " + layout.isAttachedToWindow());
+        touch(layout, MotionEvent.ACTION_DOWN, left + 22, top + 15);
+        touch(layout, MotionEvent.ACTION_MOVE, left + 62, top + 45);
+        touch(layout, MotionEvent.ACTION_UP, left + 62, top + 45);
         assertEquals(left + 40, lp(kept).left);
         assertEquals(top + 30, lp(kept).top);
 

@@ -237,7 +237,7 @@ final class Sc {
     /** A PNG file holding bitmap (a picture the user could pick). */
     static File png(Bitmap bitmap) {
         try {
-            File f = File.createTempFile("qr", ".png", app().getCacheDir());
+            File f = File.createTempFile("picture", ".png", app().getCacheDir());
             try (FileOutputStream out = new FileOutputStream(f)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

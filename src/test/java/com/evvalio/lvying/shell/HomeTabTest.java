@@ -94,14 +94,16 @@ public class HomeTabTest {
         Intent choose = Ui.started(main, CitySelectActivity.class);
         assertEquals("全国", choose.getCharSequenceExtra("city").toString());
         CitySelectActivity select = Robolectric.buildActivity(CitySelectActivity.class, choose).setup().get();
-        View list = select.findViewById(R.id.rv_contacts);
-        Ui.waitUntil("cities", () -> Ui.find(list, "厦门") != null);
-        Ui.click((View) Ui.find(list, "厦门").getParent());
+        RecyclerView list = select.findViewById(R.id.rv_contacts);
+        Ui.waitUntil("cities", () -> Ui.find(list, "成都") != null);
+        View row = Ui.find(list, "成都");
+        while (row.getParent() != list) row = (View) row.getParent();
+        Ui.click(row);
         Ui.click(select.findViewById(R.id.tv_ok));
 
-        assertEquals("厦门", label.getText().toString());
-        assertEquals("厦门", SPHelper.getString(RuntimeEnvironment.getApplication(), "CityName", ""));
-        waitForNames(0, "鼓浪屿钢琴码头");
+        assertEquals("成都", label.getText().toString());
+        assertEquals("成都", SPHelper.getString(RuntimeEnvironment.getApplication(), "CityName", ""));
+        waitForNames(0, "欢乐谷");
     }
 
     @Test
@@ -111,10 +113,14 @@ public class HomeTabTest {
         assertEquals(View.VISIBLE, people.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.pager).getVisibility());
         RecyclerView list = people.getRecyclerView();
-        // 4 people videos on page 1; the "more" footer asks for page 2, which is empty.
+        // 4 people videos on page 1; the "more" footer, scrolled to, asks for page 2: empty.
+        Ui.waitUntil("people videos", () -> Ui.items(list).getCount() == 4);
+        list.scrollToPosition(4);
         Ui.waitUntil("no more", () -> Ui.find(people, "没有更多了") != null);
         RecyclerArrayAdapter<?> videos = Ui.items(list);
         assertEquals(4, videos.getCount());
+        list.scrollToPosition(0);
+        Ui.later(10);
         for (int i = 0; i < 4; i++) assertEquals("every other card is high", i % 2 == 0, ((QijingData) videos.getItem(i)).isHigh);
         Ui.click(list.getChildAt(0));
         QingyinghuiVideoActivity video = Ui.open(main, QingyinghuiVideoActivity.class);
@@ -126,7 +132,11 @@ public class HomeTabTest {
         EasyRecyclerView works = main.findViewById(R.id.personal_works_table);
         Ui.click(main.findViewById(R.id.button_personal_works));
         assertEquals(View.GONE, people.getVisibility());
-        Ui.waitUntil("works", () -> Ui.find(works, "没有更多了") != null);
+        Ui.waitUntil("works", () -> Ui.items(works.getRecyclerView()).getCount() > 0);
+        works.getRecyclerView().scrollToPosition(Ui.items(works.getRecyclerView()).getCount());
+        Ui.waitUntil("no more works", () -> Ui.find(works, "没有更多了") != null);
+        works.getRecyclerView().scrollToPosition(0);
+        Ui.later(10);
         RecyclerArrayAdapter<?> shown = Ui.items(works.getRecyclerView());
         assertTrue(shown.getCount() >= 3);
         for (int i = 0; i < shown.getCount(); i++) assertEquals("1", ((AddCreationRequest) shown.getItem(i)).display);
