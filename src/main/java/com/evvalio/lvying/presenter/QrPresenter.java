@@ -4,7 +4,11 @@ import android.text.TextUtils;
 
 import com.evvalio.lvying.utils.SystemUtils;
 import com.evvalio.lvying.view.fragment.QrFragment;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -13,6 +17,8 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.Callable;
 
 public class QrPresenter extends BasePresenter {
 
@@ -23,6 +29,39 @@ public class QrPresenter extends BasePresenter {
         this.qrFragment = fragment;
     }
 
+
+    /**
+     * Decodes one camera preview frame (NV21: its first width × height bytes are the luminance)
+     * on the io scheduler. Only a found code reaches the fragment; otherwise it takes the next
+     * frame.
+     */
+    public void doQR(final byte[] frame, final int width, final int height) {
+        Observable.fromCallable(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(frame, width, height, 0, 0, width, height, false);
+                return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    // One short decode per frame, so none is kept for disposal; a late answer
+                    // finds the fragment detached and is dropped there.
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    public void onNext(String text) {
+                        if (TextUtils.isEmpty(text)) qrFragment.onFrameMissed();
+                        else qrFragment.onQRCodeRead(text, null);
+                    }
+
+                    public void onError(Throwable e) {
+                        qrFragment.onFrameMissed();
+                    }
+
+                    public void onComplete() {
+                    }
+                });
+    }
 
     /**
      * Decodes the image file on the io scheduler and delivers the result on the main thread.

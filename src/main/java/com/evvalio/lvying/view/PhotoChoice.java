@@ -38,6 +38,8 @@ public class PhotoChoice {
     public static final int PHONE_IMAGE_REQUEST_CODE = 88;
     public static final int CAMERA_IMAGE_REQUEST_CODE = 99;
     private Uri photoUri;
+    /** The file behind photoUri, where the camera writes. */
+    private String photoPath;
 
     Activity mContext;
     ImageView imageView = null;
@@ -71,8 +73,9 @@ public class PhotoChoice {
                 // Kept in a field because the camera writes to this file, and the result handler
                 // reads it back from here.
                 // A content:// uri from the FileProvider: a file:// uri may not leave the app.
+                photoPath = FileUtils.getTempImageFile().getAbsolutePath();
                 photoUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider",
-                        FileUtils.getTempImageFile());
+                        new java.io.File(photoPath));
                 if (photoUri == null) {
                     return;
                 }
@@ -124,11 +127,11 @@ public class PhotoChoice {
             // photoUri is only set once the camera branch of onClick has run.
             if (photoUri != null) {
                 if(isStartCrop()){
-                    startPhotoZoom(FileUtils.getImageAbsolutePath(mContext, photoUri));
+                    startPhotoZoom(photoPath);
                 }
                 else {
                     if(listener!=null)
-                        listener.choiceSuccess(FileUtils.getImageAbsolutePath(mContext, photoUri));
+                        listener.choiceSuccess(photoPath);
                 }
             }
         } else if (requestCode == PHOTO_IMAGE_RESULT_CODE) {

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -74,8 +73,6 @@ public class VideoCreationActivity extends BaseActivity implements CreationView 
         context.startActivity(intent);
     }
 
-    @BindView(R.id.rl_preview)
-    RelativeLayout rlPreview;
     @BindView(R.id.iv_preview)
     SimpleDraweeView ivPreview;
     @BindView(R.id.text_edit_layout)
@@ -122,7 +119,7 @@ public class VideoCreationActivity extends BaseActivity implements CreationView 
         }
         setCenterTitle(TextUtils.isEmpty(creation.title) ? "视频制作" : creation.title);
         int w = DisplayUtil.getScreenWidth(this);
-        rlPreview.getLayoutParams().height = w * 9 / 16;
+        ivPreview.getLayoutParams().height = w * 9 / 16;
         textLayout.setTouchEnable(false);
         etDesc.setText(creation.description);
         initLabels();

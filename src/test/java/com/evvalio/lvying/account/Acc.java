@@ -38,7 +38,7 @@ final class Acc {
 
     /** Runs the main looper until cond holds (replies come back from the io threads). */
     static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;

@@ -20,10 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.location.AMapLocation;
 import com.evvalio.lvying.MainActivity;
 import com.evvalio.lvying.R;
-import com.evvalio.lvying.app.EventBusCenter;
 import com.evvalio.lvying.bean.Token;
 import com.evvalio.lvying.bean.UserInfo;
-import com.evvalio.lvying.event.RefreshTemplateEvent;
 import com.evvalio.lvying.helper.SPHelper;
 import com.evvalio.lvying.model.LocationModel;
 import com.evvalio.lvying.net.Urls;
@@ -35,8 +33,6 @@ import com.evvalio.lvying.view.LoginActivity;
 import com.evvalio.lvying.view.NameEditActivity;
 import com.evvalio.lvying.view.PersonInfoEditActivity;
 import com.evvalio.lvying.view.WxLoginActivity;
-import com.google.common.eventbus.Subscribe;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zhihu.matisse.Matisse;
@@ -50,8 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 7, 8 and 10: feedback, the city choice, logging out and the return to login on "1001". */
 @RunWith(RobolectricTestRunner.class)
@@ -109,31 +109,25 @@ public class MineJobsTest {
 
     @Test
     public void chooseCity() {
-        List<RefreshTemplateEvent> events = new ArrayList<>();
-        Object home = new Object() {
-            @Subscribe
-            public void on(RefreshTemplateEvent e) {
-                events.add(e);
-            }
-        };
-        EventBusCenter.getInstance().register(home);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        CitySelectActivity c = open(CitySelectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                CitySelectActivity.class).putExtra("city", (CharSequence) "杭州"));
-        assertEquals("杭州", text(c, R.id.tv_cur_city));
+        MainActivity main = open(MainActivity.class);
+        String shown = text(main, R.id.tv_city);
+        click(main, R.id.tv_city);
+        CitySelectActivity c = open(CitySelectActivity.class, started(CitySelectActivity.class));
+        assertEquals(shown, text(c, R.id.tv_cur_city));
         RecyclerView rv = c.findViewById(R.id.rv_contacts);
         await(() -> rv.getAdapter().getItemCount() > 0);
-        int domestic = rv.getAdapter().getItemCount();
-        ViewGroup hot = c.findViewById(R.id.hot_city_layout);
-        assertTrue(hot.getChildCount() > 0);
+        assertEquals(12, rv.getAdapter().getItemCount());
+        assertEquals(6, ((ViewGroup) c.findViewById(R.id.hot_city_layout)).getChildCount());
 
-        // the second tab, then a search and the index bar
+        // the second tab, a search, then the index bar
         ((ViewGroup) ((ViewGroup) c.findViewById(R.id.city_type_tab_layout)).getChildAt(0)).getChildAt(1).performClick();
-        assertTrue(rv.getAdapter().getItemCount() < domestic);
+        assertEquals(3, rv.getAdapter().getItemCount());
         type(c, R.id.et_search, "香港");
         assertEquals(1, rv.getAdapter().getItemCount());
         type(c, R.id.et_search, "");
+        assertEquals(3, rv.getAdapter().getItemCount());
         type(c, R.id.et_search, "上");
         layout(rv);
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
@@ -142,8 +136,7 @@ public class MineJobsTest {
         click(c, R.id.tv_ok);
         assertTrue(c.isFinishing());
         assertEquals("上海", SPHelper.getString(c, "CityName", null));
-        assertEquals("上海", events.get(events.size() - 1).data);
-        assertEquals(RefreshTemplateEvent.EVENT_CHANGE_CITY, events.get(events.size() - 1).eventcode);
+        assertEquals("上海", text(main, R.id.tv_city));
 
         // a location fix offers the located city
         CitySelectActivity c2 = open(CitySelectActivity.class);
@@ -154,9 +147,21 @@ public class MineJobsTest {
         assertEquals("定位成功", toast());
         click(c2, R.id.tv_cur_city);
         assertTrue(c2.isFinishing());
-        assertEquals("成都市", SPHelper.getString(c2, "CityName", null));
-        assertEquals("成都市", events.get(events.size() - 1).data);
-        EventBusCenter.getInstance().unregister(home);
+        assertEquals("成都市", text(main, R.id.tv_city));
+    }
+
+    /** The stand-in refuses the token with "1001". */
+    private static boolean sessionEnded(String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Backend.url("/api/phone/tourist/touristInfo")).openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("token", token);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"1001\"");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void layout(View v) {
@@ -180,9 +185,9 @@ public class MineJobsTest {
         menu(open(MainActivity.class), R.id.item5);
         assertFalse(users().isLogin());
         started(WxLoginActivity.class);
+        await(() -> sessionEnded(user.token));
 
-        // the server ended that session too: stored again, it is refused with "1001" and the app
-        // opens the login again
+        // stored again, the ended session is refused with "1001" and the app opens the login again
         Token old = new Token();
         old.token = user.token;
         old.refreshToken = user.refreshToken;

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -178,31 +179,55 @@ public class ProfileJobsTest {
                     in.readAllBytes());
         }
 
+        // the camera writes through the FileProvider uri; the picture goes on to the crop
+        byte[] shot = Files.readAllBytes(picture(80, 80).toPath());
+        Intent camera = camera(p);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.evvalio.lvying.fileprovider", output.getAuthority());
+        // the camera app writes the file the uri names (temp/ of the app's external files)
+        Files.write(new File(p.getExternalFilesDir("temp"), output.getLastPathSegment()).toPath(), shot);
+        shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+        crop = shadowOf(p).getNextStartedActivityForResult().intent;
+        assertArrayEquals(shot, Files.readAllBytes(new File(crop.getStringExtra(ClipImageActivity.EXTRA_INPUT)).toPath()));
+        // a cancelled camera gives nothing
+        shadowOf(p).receiveResult(camera(p), Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(p).getNextStartedActivityForResult());
+
+        ((View) regionRow(p, "日本").getParent()).performClick();
+        await(() -> "日本".equals(users().getCurrentUserInfo().province));
+        assertEquals("日本", text(p, R.id.tv_region));
+        // the current country is highlighted
+        assertEquals(p.getResources().getColor(R.color.colorAccent), regionRow(p, "日本").getCurrentTextColor());
+        assertEquals(p.getResources().getColor(R.color.text_black_3), regionRow(p, "中国").getCurrentTextColor());
+    }
+
+    private static Intent camera(PersonInfoEditActivity p) {
         click(p, R.id.layout_head);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
-        shadowOf(p).receiveResult(camera, Activity.RESULT_CANCELED, null);
-        assertEquals(null, shadowOf(p).getNextStartedActivityForResult());
+        return camera;
+    }
 
+    /** Opens the country picker from the profile and returns the row of that country. */
+    private static TextView regionRow(PersonInfoEditActivity p, String country) {
         click(p, R.id.layout_region);
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && ((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.recycleview)).getAdapter() != null);
-        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.recycleview);
+        await(() -> list() != null && list().getAdapter() != null);
+        RecyclerView list = list();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        View japan = null;
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.tv_country);
-            if ("日本".equals(t.getText().toString())) japan = list.getChildAt(i);
+            if (country.equals(t.getText().toString())) return t;
         }
-        japan.performClick();
-        await(() -> "日本".equals(users().getCurrentUserInfo().province));
-        assertEquals("日本", text(p, R.id.tv_region));
+        throw new AssertionError(country);
+    }
+
+    private static RecyclerView list() {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return w == null || !w.isShowing() ? null : w.getContentView().findViewById(R.id.recycleview);
     }
 
     static void wechatLogin(String code) {

@@ -67,7 +67,6 @@ public class EditorJobsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         login();
         // the back camera offers a 16:9 preview and video size above 960x540, as RecordActivity looks for
         Camera camera = Camera.open(0);
@@ -127,18 +126,17 @@ public class EditorJobsTest {
         RecordActivity rec = next(RecordActivity.class);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) rec.findViewById(R.id.surfaceview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
-        View button = rec.findViewById(R.id.camera_time);
-        tap(button);
+        // one tap records until the clip's length is used up (the timer ends the segment)
+        tap(rec.findViewById(R.id.camera_time));
         List<String> segments = field(rec, "recordPaths");
         assertEquals(1, segments.size());
+        assertEquals(false, CreationFlow.<Boolean>field(rec, "flagRecord"));
+        assertEquals(View.VISIBLE, rec.findViewById(R.id.btn_finish).getVisibility());
         // the camera's output: a real video where MediaRecorder wrote the segment
         Files.copy(Path(clips().get(2).path), Path(segments.get(0)), StandardCopyOption.REPLACE_EXISTING);
-        tap(button);
-        assertEquals(View.VISIBLE, rec.findViewById(R.id.btn_finish).getVisibility());
         click(rec, R.id.btn_finish);
         waitReplaced(1);
         assertTrue(rec.isFinishing());
-        System.out.println("DBG segs " + segments + " rp " + clips().get(1).replacePath + " " + new File(segments.get(0)).length());
         assertTrue(new File(clips().get(1).replacePath).isFile());
         assertEquals(2000, clips().get(1).replaceDuration, 150);
 
@@ -181,7 +179,6 @@ public class EditorJobsTest {
     private static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
         idle();
     }
 
@@ -213,7 +210,6 @@ public class EditorJobsTest {
 
         // drag the first box 40 px right and 30 px down
         int left = lp(kept).left, top = lp(kept).top;
-        System.out.println("DBG box " + left + "," + top + " " + lp(kept).width + "x" + lp(kept).height + " layout " + layout.getWidth() + "x" + layout.getHeight() + " attached " + layout.isAttachedToWindow());
         touch(layout, MotionEvent.ACTION_DOWN, left + 22, top + 15);
         touch(layout, MotionEvent.ACTION_MOVE, left + 62, top + 45);
         touch(layout, MotionEvent.ACTION_UP, left + 62, top + 45);

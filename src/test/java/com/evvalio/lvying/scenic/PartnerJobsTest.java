@@ -17,6 +17,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import com.evvalio.lvying.MainActivity;
 import com.evvalio.lvying.R;
 import com.evvalio.lvying.testing.Backend;
@@ -79,6 +82,18 @@ public class PartnerJobsTest {
         assertEquals("游客甲", text(sale, R.id.tv_title));
         assertEquals("黄山云海", text(sale, R.id.tv_name));
         assertTrue(text(sale, R.id.tv_date).startsWith(day(1)));
+
+        // Last month runs from its first to its last day.
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DATE, 1);
+        c.add(Calendar.DATE, -1);
+        String lastEnd = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()), lastStart = lastEnd.substring(0, 8) + "01";
+        int inLast = 0;
+        for (int d : new int[]{1, 3, 10}) if (day(d).compareTo(lastStart) >= 0 && day(d).compareTo(lastEnd) <= 0) inLast++;
+        String last = lastStart + " - " + lastEnd + "  " + inLast + "单";
+        click(s, R.id.tv_last_month);
+        waitUntil("last month", () -> last.equals(text(s, R.id.tv_text)));
+        if (inLast > 0) Sc.pagedToEnd(sales, inLast);
 
         shadowOf(s).clickMenuItem(R.id.action_select);
         PartnerDateSelectActivity range = open(PartnerDateSelectActivity.class);

@@ -136,7 +136,7 @@ final class Sc {
         AtomicReference<Intent> box = new AtomicReference<>();
         waitUntil(cls.getSimpleName(), () -> {
             Intent i = shadowOf(app()).getNextStartedActivity();
-            if (i != null && cls.getName().equals(i.getComponent().getClassName())) box.set(i);
+            if (i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) box.set(i);
             return box.get() != null;
         });
         return box.get();

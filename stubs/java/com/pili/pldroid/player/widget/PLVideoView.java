@@ -6,7 +6,7 @@ package com.pili.pldroid.player.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.MotionEvent;
 
 import com.pili.pldroid.player.IMediaController;
 
@@ -23,17 +23,22 @@ public class PLVideoView extends PLBaseVideoView {
 
     public PLVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mediaController == null) return;
-                if (mediaController.isShowing()) {
-                    mediaController.hide();
-                } else {
-                    mediaController.show();
-                }
+    }
+
+    /**
+     * A touch toggles the controller. As in the real player, the view does not keep the touch, so a
+     * layer that holds the video (the subtitle editor's TextEditLayout) still gets the gesture.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && mediaController != null) {
+            if (mediaController.isShowing()) {
+                mediaController.hide();
+            } else {
+                mediaController.show();
             }
-        });
+        }
+        return false;
     }
 
     public void setMediaController(IMediaController controller) {
