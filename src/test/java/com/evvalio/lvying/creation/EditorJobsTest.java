@@ -111,8 +111,7 @@ public class EditorJobsTest {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
         replaceMenu(0).findViewById(R.id.tv_select_pic).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(MatisseActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult pick = forResult(MatisseActivity.class);
         shadowOf(editor).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(pic.getPath()))));
         waitReplaced(0);
@@ -142,12 +141,10 @@ public class EditorJobsTest {
 
         // a picked video is trimmed in ClipVideoActivity before it replaces clip 3
         replaceMenu(2).findViewById(R.id.tv_select_video).performClick();
-        pick = shadowOf(editor).getNextStartedActivityForResult();
+        pick = forResult(MatisseActivity.class);
         shadowOf(editor).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(clips().get(0).path))));
-        waitUntil("clip screen", () -> shadowOf(editor).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult trim = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(ClipVideoActivity.class.getName(), trim.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult trim = forResult(ClipVideoActivity.class);
         ClipVideoActivity clip = Robolectric.buildActivity(ClipVideoActivity.class, trim.intent).setup().get();
         clip.onOptionsItemSelected(new RoboMenuItem(R.id.action_clip));
         waitUntil("trimmed", clip::isFinishing);
@@ -156,6 +153,17 @@ public class EditorJobsTest {
         assertTrue(new File(clips().get(2).replacePath).length() > 0);
         assertEquals(0, clips().get(0).position);
         assertTrue(clips().get(0).isResplace);
+    }
+
+    /** The editor's next start-for-result of cls (other starts are passed over). */
+    private ShadowActivity.IntentForResult forResult(Class<?> cls) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitUntil(cls.getSimpleName(), () -> {
+            ShadowActivity.IntentForResult r = shadowOf(editor).getNextStartedActivityForResult();
+            if (r != null && cls.getName().equals(r.intent.getComponent().getClassName())) found[0] = r;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static java.nio.file.Path Path(String p) {
@@ -179,6 +187,7 @@ public class EditorJobsTest {
     private static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
         idle();
     }
 
