@@ -128,7 +128,7 @@ public class MineTabTest {
         View mine = mine(null);
         assertEquals(View.GONE, mine.findViewById(R.id.jurisdiction_linearLayout).getVisibility());
         Ui.click(mine.findViewById(R.id.iv_head));
-        assertEquals("请登录！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请登录！"));
         Ui.started(main, WxLoginActivity.class);
     }
 }
