@@ -107,6 +107,12 @@ public class PublishJobsTest {
         assertEquals("春天的西湖", list.getItem(0).description);
     }
 
+    /** A dialog button's listener runs from the dialog's handler. */
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        CreationFlow.idle();
+    }
+
     @Test
     public void labelsAreListedAddedAndKeptWithTheDraft() {
         click(editor, R.id.tv_label);
@@ -115,23 +121,23 @@ public class PublishJobsTest {
         assertEquals("风景", pickLabels.getListView().getAdapter().getItem(1));
         android.widget.ListView rows = pickLabels.getListView();
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-        pickLabels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(pickLabels, DialogInterface.BUTTON_POSITIVE);
         assertEquals("风景", draft().tags);
         assertEquals("2", draft().tag_ids);
 
         click(editor, R.id.tv_label);
         waitUntil("labels again", () -> ShadowAlertDialog.getLatestAlertDialog() != pickLabels);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(add, DialogInterface.BUTTON_POSITIVE);
         assertEquals("标签不能为空", toast());
 
         click(editor, R.id.tv_label);
         waitUntil("labels a third time", () -> ShadowAlertDialog.getLatestAlertDialog() != add);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         AlertDialog add2 = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(add2).getView()).setText("断桥");
-        add2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(add2, DialogInterface.BUTTON_POSITIVE);
         waitUntil("tag added", () -> "风景,断桥".equals(draft().tags));
         assertTrue(draft().tag_ids.startsWith("2,"));
         assertEquals("风景,断桥", ((TextView) editor.findViewById(R.id.tv_label)).getText().toString());

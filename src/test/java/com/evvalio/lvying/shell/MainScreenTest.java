@@ -145,21 +145,28 @@ public class MainScreenTest {
         assertEquals(Backend.TOURIST, users.getCurrentUserInfo().phone);
     }
 
+    private static String upgradeOffer() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        String title = d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getTitle());
+        return title.startsWith("发现新版本") ? title : null;
+    }
+
     @Test
-    public void upgradeCheckRunsOneSecondAfterStartAndOffersANewerRelease() throws Exception {
+    public void upgradeCheckRunsOneSecondAfterStartAndOffersANewerRelease() {
         UpgradeService.getInstance().publish(new UpgradeService.Release(1, "1.0", "当前版本", "http://127.0.0.1/app-1.apk"));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.later(1500);
-        assertNull("the running version is the latest: " + RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.evvalio.lvying", 0).versionCode, ShadowDialog.getLatestDialog());
+        first.finish(); // unInit: a check still under way is dropped
+        assertNull("the running version is the latest", upgradeOffer());
 
         String apk = Backend.url("/cdn/app-2.apk");
         UpgradeService.getInstance().publish(new UpgradeService.Release(2, "1.1", "修复若干问题", apk));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.later(900);
-        assertNull(ShadowDialog.getLatestDialog());
-        Ui.waitUntil("upgrade dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertNull("not before a second", upgradeOffer());
+        Ui.waitUntil("upgrade dialog", () -> upgradeOffer() != null);
+        assertEquals("发现新版本 1.1", upgradeOffer());
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("发现新版本 1.1", shadowOf(offer).getTitle().toString());
         Ui.click(offer.getButton(AlertDialog.BUTTON_POSITIVE));
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -169,6 +176,6 @@ public class MainScreenTest {
         main.finish();
         AppUpgradeManager.getInstance().checkLatestVersionBackground();
         Ui.later(1500);
-        assertSame(offer, ShadowDialog.getLatestDialog());
+        assertNull(upgradeOffer());
     }
 }

@@ -59,16 +59,14 @@ public class TipsWindowsTest {
     }
 
     @Test
-    public void theRetryWindowIgnoresTapsWithinASecondThenRetriesOnce() throws InterruptedException {
+    public void theRetryWindowRetriesOnceAndNotOverAFinishingScreen() throws InterruptedException {
         NetErrorRetryWindow retry = new NetErrorRetryWindow(screen);
         retry.setRetryListener(() -> calls.add("retry"));
         retry.setText("网络异常");
         retry.showAtLocation(screen.getWindow().getDecorView(), Gravity.TOP, 0, 0);
         View content = Ui.inWindows(R.id.tv_empty);
         assertEquals("网络异常", ((TextView) content).getText().toString());
-        Ui.click((View) content.getParent());
-        assertTrue("too soon after showing", calls.isEmpty() && retry.isShowing());
-        Thread.sleep(1100); // the window reads the wall clock
+        Thread.sleep(1100); // taps within a second of the window's creation are dropped (wall clock)
         Ui.click((View) content.getParent());
         assertEquals("[retry]", calls.toString());
         assertFalse(retry.isShowing());

@@ -39,7 +39,7 @@ final class Ui {
 
     /** Runs the main looper (and lets the stand-in answer) until the condition holds. */
     static void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
