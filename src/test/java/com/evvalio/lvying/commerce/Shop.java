@@ -1,39 +1,29 @@
 package com.evvalio.lvying.commerce;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evvalio.lvying.bean.PriceTable;
-import com.evvalio.lvying.bean.WeixinLoginResponse;
 import com.evvalio.lvying.db.dao.PriceTableDao;
-import com.evvalio.lvying.model.UsrModel;
-import com.evvalio.lvying.net.response.BaseResponse;
-import com.evvalio.lvying.testing.Backend;
-import com.evvalio.lvying.utils.StringUtils;
+import com.evvalio.lvying.testing.App;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 /** Commerce tests' helpers: signing in, waiting for the app on the main looper, reading screens. */
 public final class Shop {
@@ -44,49 +34,16 @@ public final class Shop {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Signs a seeded account in through UsrModel and keeps it as the app does after login. */
     public static void logIn(String phone) {
-        Backend.start();
-        UsrModel model = new UsrModel(app());
-        AtomicReference<Object> box = new AtomicReference<>();
-        model.login(phone, StringUtils.md5(Backend.PASSWORD), new Observer<BaseResponse<WeixinLoginResponse>>() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onNext(BaseResponse<WeixinLoginResponse> r) {
-                box.set(r);
-            }
-
-            public void onError(Throwable e) {
-                box.set(e);
-            }
-
-            public void onComplete() {
-            }
-        });
-        waitUntil("login", () -> box.get() != null);
-        @SuppressWarnings("unchecked") BaseResponse<WeixinLoginResponse> r = (BaseResponse<WeixinLoginResponse>) box.get();
-        assertTrue(r.msg, r.success);
-        model.saveLoginUser(r.obj.appTourist, r.obj.token);
+        App.logIn(phone);
     }
 
-    /** Runs the main looper (the app's callbacks, its delayed posts) until cond holds. */
     public static void waitUntil(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            later(20);
-            if (cond.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "; last toast: " + toast());
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        App.waitUntil(what, cond);
     }
 
     public static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        App.later(ms);
     }
 
     public static void click(View v) {

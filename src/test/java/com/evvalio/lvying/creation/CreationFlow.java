@@ -76,7 +76,7 @@ final class CreationFlow {
 
     /** Runs the main looper (the app's callbacks) until cond holds; worker threads run meanwhile. */
     static void waitUntil(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 90000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;

@@ -110,7 +110,7 @@ public class TemplateJobsTest {
     }
 
     @Test
-    public void aPaidTemplateShowsItsPriceAndGoesToPayment() {
+    public void aPaidTemplateGoesToPaymentUntilBought() {
         Template t = new Template();
         t.id = CreationFlow.PAID_TEMPLATE;
         t.marketPrice = 1990;
@@ -121,6 +121,18 @@ public class TemplateJobsTest {
         click(detail, R.id.tv_buy);
         Intent pay = shadowOf(app()).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+
+        // once bought (it has an order), the button edits: a draft is made without paying again
+        t.orderNo = "TO-bought";
+        t.name = "黄山云海";
+        detail = Robolectric.buildActivity(TemplateDetailActivity.class,
+                new Intent(app(), TemplateDetailActivity.class).putExtra(TemplateDetailActivity.TEMPLATE_DATA, t)).setup().get();
+        assertEquals(detail.getString(R.string.edit_now), ((android.widget.TextView) detail.findViewById(R.id.tv_buy)).getText().toString());
+        click(detail, R.id.tv_buy);
+        EditVideoInfoActivity edit = next(EditVideoInfoActivity.class);
+        AddCreationRequest d = new CreationPresenter(edit).queryVideoCreationByLocalId(localId(edit));
+        assertEquals("TO-bought", d.orderNo);
+        assertEquals("黄山云海", d.title);
     }
 
     @Test

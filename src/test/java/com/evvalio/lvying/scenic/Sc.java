@@ -1,8 +1,6 @@
 package com.evvalio.lvying.scenic;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -20,11 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvalio.lvying.R;
-import com.evvalio.lvying.bean.WeixinLoginResponse;
-import com.evvalio.lvying.model.UsrModel;
-import com.evvalio.lvying.net.response.BaseResponse;
-import com.evvalio.lvying.testing.Backend;
-import com.evvalio.lvying.utils.StringUtils;
+import com.evvalio.lvying.testing.App;
 import com.evvalio.lvying.utils.SystemUtils;
 import com.evvalio.lvying.utils.ZxingUtils;
 import com.evvalio.lvying.widget.PickerView;
@@ -41,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -49,8 +41,6 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 /** Scenic tests' helpers: signing in, running the main looper, pickers, lists and QR pictures. */
 final class Sc {
@@ -61,48 +51,16 @@ final class Sc {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Signs a seeded account in through UsrModel and keeps it as the app does after login. */
     static void logIn(String phone) {
-        Backend.start();
-        UsrModel model = new UsrModel(app());
-        AtomicReference<BaseResponse<WeixinLoginResponse>> box = new AtomicReference<>();
-        model.login(phone, StringUtils.md5(Backend.PASSWORD), new Observer<BaseResponse<WeixinLoginResponse>>() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onNext(BaseResponse<WeixinLoginResponse> r) {
-                box.set(r);
-            }
-
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-
-            public void onComplete() {
-            }
-        });
-        waitUntil("login", () -> box.get() != null);
-        assertTrue(box.get().msg, box.get().success);
-        model.saveLoginUser(box.get().obj.appTourist, box.get().obj.token);
+        App.logIn(phone);
     }
 
-    /** Runs the main looper (replies, posted work) until cond holds. */
     static void waitUntil(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            later(20);
-            if (cond.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "; last toast: " + toast());
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        App.waitUntil(what, cond);
     }
 
     static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        App.later(ms);
     }
 
     static void click(View v) {
