@@ -14,11 +14,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.evvalio.lvying.bean.Template;
-import com.evvalio.lvying.bean.WeixinLoginResponse;
 import com.evvalio.lvying.model.UsrModel;
-import com.evvalio.lvying.net.response.BaseResponse;
+import com.evvalio.lvying.testing.App;
 import com.evvalio.lvying.testing.Backend;
-import com.evvalio.lvying.utils.StringUtils;
 import com.evvalio.lvying.view.EditVideoInfoActivity;
 import com.evvalio.lvying.view.VideoCreationActivity;
 import com.evvalio.lvying.view.fragment.TemplateDetailActivity;
@@ -31,8 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 /** Steps the creation tests share: a signed-in tourist, waiting on the app, and a draft made from a seeded template. */
 final class CreationFlow {
@@ -51,27 +47,7 @@ final class CreationFlow {
         Backend.start();
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        UsrModel model = new UsrModel(app());
-        AtomicReference<Object> box = new AtomicReference<>();
-        model.login(Backend.TOURIST, StringUtils.md5(Backend.PASSWORD), new Observer<BaseResponse<WeixinLoginResponse>>() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onNext(BaseResponse<WeixinLoginResponse> r) {
-                box.set(r);
-            }
-
-            public void onError(Throwable e) {
-                box.set(e);
-            }
-
-            public void onComplete() {
-            }
-        });
-        waitUntil("login", () -> box.get() != null);
-        @SuppressWarnings("unchecked") BaseResponse<WeixinLoginResponse> r = (BaseResponse<WeixinLoginResponse>) box.get();
-        assertTrue(r.msg, r.success);
-        model.saveLoginUser(r.obj.appTourist, r.obj.token);
+        App.logIn(Backend.TOURIST);
     }
 
     /** Runs the main looper (the app's callbacks) until cond holds; worker threads run meanwhile. */
