@@ -16,6 +16,7 @@ import com.evvalio.lvying.MainActivity;
 import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.QijingData;
 import com.evvalio.lvying.helper.SPHelper;
+import com.evvalio.lvying.model.LocationModel;
 import com.evvalio.lvying.net.request.AddCreationRequest;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.CitySelectActivity;
@@ -45,6 +46,13 @@ public class HomeTabTest {
     @Before
     public void openHome() {
         Backend.start();
+        // No location fix yet. LocationModel keeps the last fix for the whole process (here the
+        // shared sandbox), and a fix from an earlier test (MineJobsTest locates 成都市) would
+        // filter every home list by that city.
+        LocationModel.LocationData located = LocationModel.getInstance().getLocationData();
+        located.city = null;
+        located.lat = 0;
+        located.lon = 0;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -161,8 +162,11 @@ public class MainScreenTest {
 
         String apk = Backend.url("/cdn/app-2.apk");
         UpgradeService.getInstance().publish(new UpgradeService.Release(2, "1.1", "修复若干问题", apk));
+        long created = SystemClock.uptimeMillis();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.later(900);
+        // setup() can move the looper clock on by itself (frames run through at once), so count
+        // the second from before it.
+        Ui.later(Math.max(0, created + 900 - SystemClock.uptimeMillis()));
         assertNull("not before a second", upgradeOffer());
         Ui.waitUntil("upgrade dialog", () -> upgradeOffer() != null);
         assertEquals("发现新版本 1.1", upgradeOffer());
