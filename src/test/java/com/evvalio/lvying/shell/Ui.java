@@ -15,22 +15,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvalio.lvying.bean.WeixinLoginResponse;
 import com.evvalio.lvying.model.UsrModel;
-import com.evvalio.lvying.net.response.BaseResponse;
-import com.evvalio.lvying.testing.Backend;
-import com.evvalio.lvying.utils.StringUtils;
+import com.evvalio.lvying.testing.App;
 import com.evvalio.lvying.widget.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 
 /** Waiting for the app on the main looper, following its screens, reading what they show. */
 final class Ui {
@@ -127,29 +120,6 @@ final class Ui {
 
     /** Logs the seeded account in through UsrModel and saves it as the app does after login. */
     static void logIn(String phone) {
-        AtomicReference<BaseResponse<WeixinLoginResponse>> answer = new AtomicReference<>();
-        UsrModel usrModel = new UsrModel(RuntimeEnvironment.getApplication());
-        usrModel.login(phone, StringUtils.md5(Backend.PASSWORD), new Observer<BaseResponse<WeixinLoginResponse>>() {
-            @Override
-            public void onSubscribe(Disposable d) {
-            }
-
-            @Override
-            public void onNext(BaseResponse<WeixinLoginResponse> r) {
-                answer.set(r);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
-        waitUntil("login", () -> answer.get() != null);
-        assertTrue(answer.get().msg, answer.get().success);
-        usrModel.saveLoginUser(answer.get().obj.appTourist, answer.get().obj.token);
+        App.logIn(phone);
     }
 }
