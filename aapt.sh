@@ -5,6 +5,9 @@ set -e
 T=target
 rm -rf $T/u && mkdir -p $T/u $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 for a in $T/aars/*.aar; do n=$(basename $a .aar); mkdir -p $T/u/$n; (cd $T/u/$n && unzip -q -o ../../../$a); done
+# what the Android build's jetifier does: classes built on the old support library (JiaoZi) refer to AndroidX
+printf 'rule android.support.v7.app.** androidx.appcompat.app.@1\nrule android.support.v7.view.** androidx.appcompat.view.@1\n' > $T/jetifier.rules
+for j in $T/u/*/classes.jar; do unzip -p $j | grep -aq android/support/v7/ && java -cp "$T/jarjar/*" org.pantsbuild.jarjar.Main process $T/jetifier.rules $j $j.x && mv $j.x $j; done
 for d in $T/u/*; do [ -f $d/classes.jar ] && (cd $T/classes && unzip -q -o ../../$d/classes.jar); done
 for j in $T/u/*/libs/*.jar; do [ -f $j ] && (cd $T/classes && unzip -q -o ../../$j); done
 f=$(grep -rl '<id name' $T/u/*/res || true); [ -n "$f" ] && sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' $f

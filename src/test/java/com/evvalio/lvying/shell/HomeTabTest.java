@@ -5,12 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
+import cn.jzvd.MyJZVideoPlayerStandard;
 
 import com.evvalio.lvying.MainActivity;
 import com.evvalio.lvying.R;
@@ -34,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job 6, the home tab (MoBanFragment) against the stand-in's seed: 4 scenery categories, 8
@@ -130,12 +141,30 @@ public class HomeTabTest {
         list.scrollToPosition(0);
         Ui.later(10);
         for (int i = 0; i < 4; i++) assertEquals("every other card is high", i % 2 == 0, ((QijingData) videos.getItem(i)).isHigh);
+        // On Wi-Fi the person's video plays by itself; full screen and back, then leaving the screen, release it.
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Ui.click(list.getChildAt(0));
-        QingyinghuiVideoActivity video = Ui.open(main, QingyinghuiVideoActivity.class);
+        ActivityController<QingyinghuiVideoActivity> screen = Robolectric.buildActivity(QingyinghuiVideoActivity.class,
+                Ui.started(main, QingyinghuiVideoActivity.class)).setup();
+        QingyinghuiVideoActivity video = screen.get();
         String chinese = ((TextView) video.findViewById(R.id.tv_chineseName)).getText().toString();
         assertTrue(chinese, chinese.startsWith("中文名:") && chinese.length() > 4);
         Ui.click(video.findViewById(R.id.iv_share));
         assertNotNull("share popup", Ui.inWindows(R.id.tv_wechat));
+        MyJZVideoPlayerStandard player = video.findViewById(R.id.video);
+        assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);
+        Ui.click(player.fullscreenButton);
+        assertEquals(JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN, JZVideoPlayerManager.getCurrentJzvd().currentScreen);
+        // (the player ignores back and release for 0.3 s, by the wall clock, after entering or leaving full screen)
+        JZVideoPlayer.CLICK_QUIT_FULLSCREEN_TIME = 0;
+        video.onBackPressed();
+        assertEquals(JZVideoPlayer.SCREEN_WINDOW_NORMAL, JZVideoPlayerManager.getCurrentJzvd().currentScreen);
+        JZVideoPlayer.CLICK_QUIT_FULLSCREEN_TIME = 0;
+        video.onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(video.isFinishing());
+        assertEquals(null, JZVideoPlayerManager.getCurrentJzvd());
 
         EasyRecyclerView works = main.findViewById(R.id.personal_works_table);
         Ui.click(main.findViewById(R.id.button_personal_works));
