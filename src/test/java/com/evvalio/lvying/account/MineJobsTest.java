@@ -27,6 +27,7 @@ import com.evvalio.lvying.model.LocationModel;
 import com.evvalio.lvying.net.Urls;
 import com.evvalio.lvying.presenter.MainPresenter;
 import com.evvalio.lvying.testing.Backend;
+import com.evvalio.lvying.utils.DisplayUtil;
 import com.evvalio.lvying.view.CitySelectActivity;
 import com.evvalio.lvying.view.FeedbackActivity;
 import com.evvalio.lvying.view.LoginActivity;
@@ -83,7 +84,9 @@ public class MineJobsTest {
         assertEquals("反馈内容不能为空", toast());
 
         GridView grid = f.findViewById(R.id.gvImage);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_img).performClick();
+        int cell = DisplayUtil.dip2px(f, 80);
+        assertEquals(cell, grid.getChildAt(0).getHeight());
+        grid.getChildAt(0).findViewById(R.id.iv_img).performClick();
         Intent pick = started(MatisseActivity.class);
         ArrayList<String> paths = new ArrayList<>();
         paths.add(ProfileJobsTest.picture(40, 40).getPath());
@@ -91,6 +94,8 @@ public class MineJobsTest {
         shadowOf(f).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
         assertEquals(3, grid.getAdapter().getCount());
+        await(() -> grid.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) assertEquals(cell, grid.getChildAt(i).getHeight());
 
         type(f, R.id.et_content, "地图加载慢" + System.nanoTime());
         type(f, R.id.et_contact, "13900000000");

@@ -2,6 +2,7 @@ package com.evvalio.lvying.view.adapter;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -53,7 +54,7 @@ public class ImgGridAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_img_grid, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_img_grid, parent, false);
         }
         SimpleDraweeView ivImg = convertView.findViewById(R.id.iv_img);
         ImageView ivDel = convertView.findViewById(R.id.iv_del);
