@@ -38,6 +38,7 @@ import com.evvalio.lvying.view.PriceActivity;
 import com.evvalio.lvying.view.fragment.FindFragment;
 import com.evvalio.lvying.view.fragment.MoBanFragment;
 import com.evvalio.lvying.view.fragment.OwnerFragment;
+import com.evvalio.lvying.view.fragment.PriceListFragment;
 import com.evvalio.lvying.widget.CommonTipsWindow;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.common.eventbus.Subscribe;
@@ -75,10 +76,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         if (intent != null) {
             String tag = intent.getStringExtra("tag");
-            // Only the OwnerFragment simple name is handled. Checking rb_owner goes through the
-            // tab listener, which switches the fragment and the title.
+            // The OwnerFragment simple name checks rb_owner, which goes through the tab listener
+            // and switches the fragment and the title. "price_list" shows the price list with no
+            // tab checked, so that any tab switches back from it.
             if (OwnerFragment.class.getSimpleName().equals(tag) && tags != null) {
                 tabs.check(R.id.rb_owner);
+            } else if (tags[1].equals(tag)) {
+                tabs.clearCheck();
+                showAndHide(R.id.frame_content, PriceListFragment.class);
             }
         }
     }

@@ -225,9 +225,10 @@ public class QrResultActivity extends BaseActivity {
                         new CommonTipsWindow.JumpListener() {
                     @Override
                     public void onJump() {
-                        // Finish first, then open the main screen so it replaces this one.
+                        // Finish first, then open the main screen on its price list so it
+                        // replaces this one.
                         finish();
-                        MainActivity.startActivity(QrResultActivity.this, "");
+                        MainActivity.startActivity(QrResultActivity.this, "price_list");
                     }
                 });
             }

@@ -24,6 +24,7 @@ import com.evvalio.lvying.model.ProductModel;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.NoteActivity;
 import com.evvalio.lvying.view.PriceActivity;
+import com.evvalio.lvying.view.QrResultActivity;
 import com.evvalio.lvying.view.fragment.PriceListFragment;
 
 import org.junit.Before;
@@ -88,14 +89,20 @@ public class PriceListJobsTest {
         waitUntil("added " + sn, () -> done.get() == 1);
     }
 
-    /** The price list where its code lives: inside the main screen. */
+    /** The main screen, which shows the price list. */
     static ActivityController<MainActivity> host;
 
     static PriceListFragment openPriceList(int rows) {
         host = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = host.get();
-        PriceListFragment list = PriceListFragment.newInstance();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.frame_content, list).commitNow();
+        MainActivity.startActivity(host.get(), "price_list");
+        return priceList(rows);
+    }
+
+    /** The main screen brought back on the price list, once the list has rows. */
+    static PriceListFragment priceList(int rows) {
+        host.newIntent(Shop.started(MainActivity.class));
+        later(10);
+        PriceListFragment list = (PriceListFragment) host.get().getSupportFragmentManager().findFragmentByTag("PriceListFragment");
         RecyclerView rv = list.getView().findViewById(R.id.recycleview);
         waitUntil(rows + " rows", () -> rv.getAdapter().getItemCount() == rows);
         later(100);
@@ -120,8 +127,19 @@ public class PriceListJobsTest {
         Shop.logIn(Backend.PARTNER);
         add("1", "SN1001", "户外帐篷", 2, "11:2:29900");
         add("2", "SN1002", "登山杖", 1, "21:1.1:8900", "22:1.35:9900");
-        add("3", "SN1003", "防晒帽", 1, "31:1:5900");
-        PriceListFragment list = openPriceList(3);
+        // 防晒帽 is added with its size on its product screen; the tip's "查看报价单" shows the list.
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        QrResultActivity.startActivity(host.get(), "3");
+        QrResultActivity product = Shop.open(QrResultActivity.class);
+        waitUntil("product", () -> "防晒帽".equals(text(product, R.id.tv_name)));
+        click(product, R.id.login_or_add_price);
+        click(Shop.popup().getContentView(), R.id.btn_add_price);
+        waitUntil("tip", () -> Shop.popup().getContentView().findViewById(R.id.tv_jump) != null);
+        assertEquals(app().getString(R.string.add_succeed_tips), text(Shop.popup().getContentView(), R.id.tv_tips));
+        click(Shop.popup().getContentView(), R.id.tv_jump);
+        assertTrue(product.isFinishing());
+        PriceListFragment list = priceList(3);
+        assertTrue(list.isVisible());
         View tent = row(list, 0);
         assertEquals("户外帐篷", text(tent, R.id.tv_name));
         assertEquals("编号：SN1001", text(tent, R.id.tv_no));
@@ -160,6 +178,11 @@ public class PriceListJobsTest {
         shadowOf(main).clickMenuItem(R.id.action_edit);
         assertEquals(View.GONE, list.getView().findViewById(R.id.btn_del).getVisibility());
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.tv_all).getVisibility());
+
+        // No tab is checked over the list, so 首页 shows the home tab again.
+        click(main, R.id.rb_home);
+        assertTrue(list.isHidden());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MoBanFragment").isVisible());
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvalio.lvying.MainActivity;
 import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.PriceTable;
 import com.evvalio.lvying.bean.UserInfo;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.util.List;
 
 /**
  * Products against the stand-in's catalogue (SN1001 户外帐篷: sizes 2 m $299 and 3 m $459;
@@ -170,14 +168,5 @@ public class ProductJobsTest {
         assertEquals(1, row.size);
         assertEquals(2, row.getProductSpecsList().size());
         assertEquals("户外帐篷", row.product.name);
-
-        // The tip offers the price list, on the main screen.
-        waitUntil("tip", () -> popup().getContentView().findViewById(R.id.tv_jump) != null);
-        assertEquals(app().getString(R.string.add_succeed_tips), text(popup().getContentView(), R.id.tv_tips));
-        click(popup().getContentView().findViewById(R.id.tv_jump));
-        assertTrue(a.isFinishing());
-        Shop.started(MainActivity.class);
-        List<PriceTable> rows = Shop.priceRows();
-        assertEquals(1, rows.size());
     }
 }
