@@ -62,7 +62,7 @@ public class PartnerJobsTest {
         assertEquals("合作伙伴", text(p, R.id.tv_center_title));
         View first = row(list, 0);
         assertEquals("黄山云海", text(first, R.id.tv_title));
-        assertEquals("今日销售 x 3", text(first, R.id.tv_sole_count));
+        assertEquals("今日销售 x 0", text(first, R.id.tv_sole_count));
         assertTrue(Sc.read(bitmap(first.findViewById(R.id.sdv_qrcode))).startsWith("http://www.vendor-site.example/video.html?code=3#&LV102P3"));
 
         // Sales of 黄山云海: this month first, then all, then a chosen range.

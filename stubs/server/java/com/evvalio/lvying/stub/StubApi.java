@@ -762,9 +762,10 @@ final class StubApi {
     void partner() {
         routes.put("phone/parner/templateList", r -> page(r, partnerTemplates(partnerUser(r)), 10, pt -> {
             JsonObject t = byId(store.templates, pt.get("templateId").getAsLong());
+            String today = StubStore.date(System.currentTimeMillis());
             JsonObject o = r.urls(obj("id", pt.get("id"), "temid", t.get("id"), "tid", t.get("id"), "name", t.get("name"),
                     "mainPic", t.get("mainPic"), "siteName", t.get("siteName"), "cityName", t.get("cityName"),
-                    "createTime", pt.get("createTime"), "num", sales(pt).size(), "qrcode", pt.get("qrcode"),
+                    "createTime", pt.get("createTime"), "num", filter(sales(pt), s -> str(s, "otime").startsWith(today)).size(), "qrcode", pt.get("qrcode"),
                     "activePrice", t.get("activePrice"), "marketPrice", t.get("marketPrice"), "freeBuy", t.get("freeBuy")), "mainPic");
             return o;
         }));
