@@ -21,9 +21,12 @@ import android.view.SurfaceView;
 import com.evvalio.lvying.R;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.utils.ZxingUtils;
+import com.evvalio.lvying.view.EditVideoInfoActivity;
+import com.evvalio.lvying.view.PartnerActivity;
 import com.evvalio.lvying.view.QrActivity;
 import com.evvalio.lvying.view.QrResultActivity;
 import com.evvalio.lvying.view.fragment.TemplateDetailActivity;
+import com.evvalio.lvying.widget.easyrecyclerview.EasyRecyclerView;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -41,8 +44,9 @@ import java.util.Collections;
 
 /**
  * Scanning a picked picture: a partner's code (迎客松, LV108P3A) opens its template through
- * phone/order/scan, a product code opens the product, and a picture without a code says so; the
- * camera preview is read frame by frame the same way.
+ * phone/order/scan, and 立即制作 buys it as the partner's sale of today; a product code opens the
+ * product, and a picture without a code says so; the camera preview is read frame by frame the
+ * same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +75,9 @@ public class QrScanJobTest {
         waitUntil("scan screen closed", q::isFinishing);
         TemplateDetailActivity d = open(TemplateDetailActivity.class, t);
         waitUntil("template", () -> "迎客松".equals(text(d, R.id.video_label)));
+        // 立即制作 sends the scanned text to phone/order/scanOrder; the draft opens in the credits screen.
+        click(d, R.id.tv_buy);
+        Sc.started(EditVideoInfoActivity.class);
 
         scan(Sc.qrPicture("SN1002"));
         Intent i = Sc.started(QrResultActivity.class);
@@ -83,6 +90,13 @@ public class QrScanJobTest {
         QrActivity none = scan(Sc.png(blank));
         Sc.waitToast("未识别到二维码");
         assertFalse(none.isFinishing());
+
+        // The partner sees today's sale of 迎客松 (its seeded ones are older).
+        Sc.logIn(Backend.PARTNER);
+        EasyRecyclerView partner = Robolectric.buildActivity(PartnerActivity.class).setup().get().findViewById(R.id.recycle);
+        Sc.pagedToEnd(partner, 3);
+        assertEquals("迎客松", text(Sc.row(partner, 1), R.id.tv_title));
+        assertEquals("今日销售 x 1", text(Sc.row(partner, 1), R.id.tv_sole_count));
     }
 
     /** An NV21 camera frame (width × height) with the code's picture in its left square. */

@@ -478,8 +478,10 @@ final class StubApi {
         return o;
     }
 
-    JsonObject partnerTemplate(String qrcode) throws Fail {
-        JsonObject pt = StubStore.find(store.partnerTemplates, "qrcode", qrcode);
+    /** The scanned text is read as TemplatePresenter.didGetScanTemplate reads it: the code after "#&" when it holds one. */
+    JsonObject partnerTemplate(String scanned) throws Fail {
+        String[] parts = scanned.split("#&");
+        JsonObject pt = StubStore.find(store.partnerTemplates, "qrcode", parts.length > 1 ? parts[1] : parts[0]);
         if (pt == null) throw new Fail(FAIL, "二维码无效或已过期");
         return pt;
     }
