@@ -2,13 +2,16 @@
 // Every call returns at once and works on its own thread, then reports exactly once through the
 // listener (onSuccess or onFailure), from that thread, after onProgress updates.
 // exec/merge remux the inputs with the platform MediaExtractor/MediaMuxer (time clip, concatenation,
-// rotation as the output's orientation; no re-encoding, so crop, texts and output size are not applied);
-// when the platform cannot read an input, the output is a copy of the (first) input, so it exists and
-// plays wherever the input did. music puts the music's audio track (cut to the video's length) under the
-// video's picture, replacing the video's own sound (no mixing), or copies the video when the music
-// cannot be muxed (e.g. MP3, which MP4 muxing does not take). pic2video encodes the numbered pictures
-// into an H.264 MP4 with jcodec (a picture equal to the previous one lengthens that frame instead of
-// being encoded again).
+// rotation as the output's orientation; no re-encoding, so crop, texts and output size are not applied).
+// When the platform cannot read the inputs, jcodec decodes the frames inside each clip's window and
+// encodes them again, one clip after the other, into an H.264 MP4 the size of the first clip (other
+// sizes are scaled to it); that output has no sound, and rotation, crop, texts and output size are not
+// applied either. music puts the music's audio track (cut to the video's length) under the video's
+// picture, replacing the video's own sound (no mixing); when the platform cannot mux the music (a WAV's
+// PCM, which its MP4 muxer does not take), jcodec writes the video's packets and the WAV's PCM as the
+// sound track; music that neither can mux (e.g. MP3 here) fails. pic2video encodes the numbered
+// pictures into an H.264 MP4 with jcodec, with the same encoder loop as the re-encoded clips (a frame
+// equal to the previous one lengthens that frame instead of being encoded again).
 package VideoHandle;
 
 import android.graphics.Bitmap;
@@ -19,8 +22,15 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
 
+import org.jcodec.api.FrameGrab;
+import org.jcodec.api.JCodecException;
+import org.jcodec.api.PictureWithMetadata;
 import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.codecs.wav.WavHeader;
+import org.jcodec.common.AudioFormat;
 import org.jcodec.common.Codec;
+import org.jcodec.common.DemuxerTrack;
+import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.MuxerTrack;
 import org.jcodec.common.VideoCodecMeta;
 import org.jcodec.common.VideoEncoder;
@@ -30,7 +40,9 @@ import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
 import org.jcodec.common.model.Size;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.jcodec.containers.mp4.muxer.MP4Muxer;
+import org.jcodec.scale.BicubicResampler;
 import org.jcodec.scale.ColorUtil;
 import org.jcodec.scale.Transform;
 
@@ -126,9 +138,11 @@ public class EpEditor {
                     try {
                         muxMusic(videoIn, audioIn, out);
                     } catch (Throwable e) {
-                        Log.w(TAG, "music not muxed (" + e + "), copying the video");
+                        // The platform cannot read the files or mux the music (its MP4 muxer takes
+                        // no PCM): jcodec's muxer lays a WAV's PCM under the video.
+                        Log.w(TAG, "music not muxed (" + e + "), muxing a WAV's PCM with jcodec");
                         prepareOutput(outFile);
-                        copy(new File(videoIn), outFile);
+                        muxWavMusic(videoIn, audioIn, outFile);
                     }
                 } else {
                     copy(new File(videoIn), outFile);
@@ -203,11 +217,15 @@ public class EpEditor {
         try {
             remux(videos, outPath, l);
         } catch (Throwable e) {
-            // The platform cannot read the input (or there is no platform codec support): hand back
-            // the first input as it is.
-            Log.w(TAG, "remux not possible (" + e + "), copying the input");
-            prepareOutput(out);
-            copy(new File(videos.get(0).getVideoPath()), out);
+            // The platform cannot read the inputs (or there is no platform codec support): the
+            // clips' frames are decoded and encoded again with jcodec.
+            Log.w(TAG, "remux not possible (" + e + "), re-encoding with jcodec");
+            ClipFrames frames = new ClipFrames(videos, l);
+            try {
+                if (!encodeH264(out, 1000, frames)) return false;
+            } finally {
+                frames.close();
+            }
         }
         progress(l, 1f);
         return out.isFile() && out.length() > 0;
@@ -382,6 +400,42 @@ public class EpEditor {
         }
     }
 
+    /**
+     * Writes the video's picture (its packets as they are) and the WAV's PCM sound, cut to the
+     * video's length, into one MP4 with jcodec.
+     */
+    private static void muxWavMusic(String videoIn, String audioIn, File out) throws IOException {
+        WavHeader wav = WavHeader.read(new File(audioIn));
+        if (wav == null || wav.fmt.audioFormat != 1) {
+            throw new IOException("not a PCM WAV: " + audioIn);
+        }
+        AudioFormat format = wav.getFormat();
+        SeekableByteChannel in = NIOUtils.readableChannel(new File(videoIn));
+        SeekableByteChannel ch = NIOUtils.writableChannel(out);
+        try {
+            DemuxerTrack video = MP4Demuxer.createMP4Demuxer(in).getVideoTrack();
+            if (video == null) {
+                throw new IOException("no video track in " + videoIn);
+            }
+            DemuxerTrackMeta meta = video.getMeta();
+            MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(ch);
+            MuxerTrack picture = muxer.addVideoTrack(meta.getCodec(), meta.getVideoCodecMeta());
+            Packet p;
+            while ((p = video.nextFrame()) != null) {
+                picture.addFrame(p);
+            }
+            ByteBuffer pcm = NIOUtils.fetchFromFile(new File(audioIn));
+            long bytes = Math.min(wav.dataSize, format.framesToBytes((int) Math.round(meta.getTotalDuration() * format.getSampleRate())));
+            pcm.position(wav.dataOffset);
+            pcm.limit((int) Math.min(pcm.limit(), wav.dataOffset + bytes));
+            muxer.addPCMAudioTrack(format).addSamples(pcm);
+            muxer.finish();
+        } finally {
+            NIOUtils.closeQuietly(in);
+            NIOUtils.closeQuietly(ch);
+        }
+    }
+
     /** Copies one track's samples up to endUs; returns the last sample time written. */
     private static long copyTrack(MediaExtractor ex, int track, MediaMuxer muxer, int outTrack, ByteBuffer buffer,
                                   MediaCodec.BufferInfo info, long endUs) {
@@ -403,9 +457,9 @@ public class EpEditor {
     }
 
     private static boolean picturesToVideo(String pattern, String out, int width, int height, float fps,
-                                           OnEditorListener l) throws IOException {
+                                           final OnEditorListener l) throws IOException {
         if (pattern == null || out == null || width <= 0 || height <= 0 || fps <= 0) return false;
-        List<File> frames = new ArrayList<>();
+        final List<File> frames = new ArrayList<>();
         int first = new File(String.format(Locale.US, pattern, 0)).isFile() ? 0 : 1;
         for (int i = first; ; i++) {
             File f = new File(String.format(Locale.US, pattern, i));
@@ -416,35 +470,21 @@ public class EpEditor {
             Log.e(TAG, "no pictures match " + pattern);
             return false;
         }
-        int w = width - width % 2, h = height - height % 2;
-        // frame i lasts `step` units of `timescale` per second (1/fps s)
+        final int w = width - width % 2, h = height - height % 2;
+        // a frame lasts 1/fps s: one unit of the timescale (or 1000 for a fractional rate)
         int timescale = fps == Math.round(fps) ? Math.round(fps) : Math.round(fps * 1000);
-        int step = fps == Math.round(fps) ? 1 : 1000;
+        final double frameSec = 1 / (double) fps;
+        final Picture rgb = Picture.create(w, h, ColorSpace.RGB);
+        final Transform toYuv = ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J);
+        final int[] pixels = new int[w * h];
         File outFile = new File(out);
-        prepareOutput(outFile);
-        SeekableByteChannel ch = NIOUtils.writableChannel(outFile);
-        try {
-            MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(ch);
-            MuxerTrack track = muxer.addVideoTrack(Codec.H264,
-                    VideoCodecMeta.createSimpleVideoCodecMeta(new Size(w, h), ColorSpace.YUV420J));
-            H264Encoder encoder = H264Encoder.createH264Encoder();
-            // no motion search (several times faster in pure Java; the frames of a zoom barely move)
-            // and a key frame every second
-            encoder.setMotionSearchRange(0);
-            encoder.setKeyInterval(Math.max(1, Math.round(fps)));
-            Picture rgb = Picture.create(w, h, ColorSpace.RGB);
-            Picture yuv = Picture.create(w, h, ColorSpace.YUV420J);
-            Transform toYuv = ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J);
-            ByteBuffer buffer = ByteBuffer.allocate(w * h * 3);
-            int[] pixels = new int[w * h];
-            int[] previous = new int[w * h];
-            // A picture equal to the one before is not encoded again: the previous frame just lasts
-            // longer. The encoded frame waits here until its duration is known.
-            ByteBuffer pending = null;
-            boolean pendingKey = false;
-            long pendingPts = 0, pendingDuration = 0;
-            int written = 0;
-            for (int i = 0; i < frames.size(); i++) {
+        boolean ok = encodeH264(outFile, timescale, new Frames() {
+            int i;
+
+            @Override
+            public PictureWithMetadata next() throws IOException {
+                if (i == frames.size()) return null;
+                progress(l, (float) i / frames.size() * 0.99f);
                 Bitmap bmp = BitmapFactory.decodeFile(frames.get(i).getAbsolutePath());
                 if (bmp == null) {
                     throw new IOException("cannot decode " + frames.get(i));
@@ -456,15 +496,6 @@ public class EpEditor {
                 }
                 bmp.getPixels(pixels, 0, w, 0, 0, w, h);
                 bmp.recycle();
-                if (pending != null && Arrays.equals(pixels, previous)) {
-                    pendingDuration += step;
-                    progress(l, (i + 1f) / frames.size() * 0.99f);
-                    continue;
-                }
-                if (pending != null) {
-                    track.addFrame(Packet.createPacket(pending, pendingPts, timescale, pendingDuration, written++,
-                            pendingKey ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
-                }
                 byte[] data = rgb.getPlaneData(0);
                 for (int p = 0, o = 0; p < pixels.length; p++, o += 3) {
                     int c = pixels[p];
@@ -472,20 +503,76 @@ public class EpEditor {
                     data[o + 1] = (byte) (((c >> 8) & 0xff) - 128);
                     data[o + 2] = (byte) ((c & 0xff) - 128);
                 }
+                Picture yuv = Picture.create(w, h, ColorSpace.YUV420J);
                 toYuv.transform(rgb, yuv);
+                return PictureWithMetadata.createPictureWithMetadata(yuv, i++ * frameSec, frameSec);
+            }
+        });
+        progress(l, 1f);
+        return ok;
+    }
+
+    /** Pictures to encode, one after the other. */
+    private interface Frames {
+        /** The next picture (YUV420J, all of one size) and its duration in seconds; null after the last. */
+        PictureWithMetadata next() throws IOException;
+    }
+
+    /**
+     * Encodes the frames into an H.264 MP4 of their size with jcodec, counting time in 1/timescale s.
+     * A frame equal to the one before is not encoded again: the previous frame just lasts longer.
+     * Returns false when there is no frame.
+     */
+    private static boolean encodeH264(File outFile, int timescale, Frames frames) throws IOException {
+        prepareOutput(outFile);
+        SeekableByteChannel ch = NIOUtils.writableChannel(outFile);
+        try {
+            MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(ch);
+            MuxerTrack track = null;
+            H264Encoder encoder = H264Encoder.createH264Encoder();
+            // no motion search (several times faster in pure Java; the frames of a zoom barely move)
+            encoder.setMotionSearchRange(0);
+            ByteBuffer buffer = null;
+            Picture previous = null;
+            // The encoded frame waits here until its duration is known.
+            ByteBuffer pending = null;
+            boolean pendingKey = false;
+            long pts = 0, pendingPts = 0, pendingDuration = 0;
+            int written = 0;
+            PictureWithMetadata frame;
+            while ((frame = frames.next()) != null) {
+                Picture pic = frame.getPicture();
+                long duration = Math.round(frame.getDuration() * timescale);
+                if (pending != null && samePicture(pic, previous)) {
+                    pendingDuration += duration;
+                    pts += duration;
+                    continue;
+                }
+                if (pending != null) {
+                    track.addFrame(Packet.createPacket(pending, pendingPts, timescale, pendingDuration, written++,
+                            pendingKey ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
+                } else {
+                    track = muxer.addVideoTrack(Codec.H264, VideoCodecMeta.createSimpleVideoCodecMeta(
+                            new Size(pic.getWidth(), pic.getHeight()), ColorSpace.YUV420J));
+                    // a key frame about every second
+                    encoder.setKeyInterval((int) Math.max(1, Math.round(1 / frame.getDuration())));
+                    buffer = ByteBuffer.allocate(pic.getWidth() * pic.getHeight() * 3);
+                    previous = pic.createCompatible();
+                }
                 buffer.clear();
-                VideoEncoder.EncodedFrame frame = encoder.encodeFrame(yuv, buffer);
-                ByteBuffer encoded = frame.getData();
-                pending = ByteBuffer.allocate(encoded.remaining());
-                pending.put(encoded.duplicate());
+                VideoEncoder.EncodedFrame encoded = encoder.encodeFrame(pic, buffer);
+                ByteBuffer data = encoded.getData();
+                pending = ByteBuffer.allocate(data.remaining());
+                pending.put(data.duplicate());
                 pending.flip();
-                pendingKey = frame.isKeyFrame();
-                pendingPts = (long) i * step;
-                pendingDuration = step;
-                int[] t = previous;
-                previous = pixels;
-                pixels = t;
-                progress(l, (i + 1f) / frames.size() * 0.99f);
+                pendingKey = encoded.isKeyFrame();
+                pendingPts = pts;
+                pendingDuration = duration;
+                pts += duration;
+                previous.copyFrom(pic);
+            }
+            if (pending == null) {
+                return false;
             }
             track.addFrame(Packet.createPacket(pending, pendingPts, timescale, pendingDuration, written,
                     pendingKey ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
@@ -493,7 +580,90 @@ public class EpEditor {
         } finally {
             NIOUtils.closeQuietly(ch);
         }
-        progress(l, 1f);
         return outFile.isFile() && outFile.length() > 0;
+    }
+
+    private static boolean samePicture(Picture a, Picture b) {
+        for (int p = 0; p < a.getColor().nComp; p++) {
+            if (!Arrays.equals(a.getPlaneData(p), b.getPlaneData(p))) return false;
+        }
+        return true;
+    }
+
+    /**
+     * The frames inside each video's clip window, decoded with jcodec, one video after the other, as
+     * YUV420J pictures of the first one's size (a picture of another size is scaled to it).
+     */
+    private static class ClipFrames implements Frames {
+        private final List<EpVideo> videos;
+        private final OnEditorListener listener;
+        private int n = -1;
+        private SeekableByteChannel ch;
+        private FrameGrab grab;
+        private double start, end;
+        private int width, height;
+
+        ClipFrames(List<EpVideo> videos, OnEditorListener listener) {
+            this.videos = videos;
+            this.listener = listener;
+        }
+
+        @Override
+        public PictureWithMetadata next() throws IOException {
+            while (true) {
+                if (grab == null && !open()) return null;
+                PictureWithMetadata f = grab.getNativeFrameWithMetadata();
+                if (f == null || f.getTimestamp() >= end) {
+                    close();
+                    continue;
+                }
+                double from = Math.max(f.getTimestamp(), start), to = Math.min(f.getTimestamp() + f.getDuration(), end);
+                if (to > from) {
+                    return PictureWithMetadata.createPictureWithMetadata(fit(f.getPicture()), from, to - from);
+                }
+            }
+        }
+
+        /** Opens the next video at its window's start; false after the last. */
+        private boolean open() throws IOException {
+            if (++n == videos.size()) return false;
+            progress(listener, (float) n / videos.size() * 0.99f);
+            EpVideo video = videos.get(n);
+            start = video.isClip() ? video.getClipStart() : 0;
+            end = video.isClip() && video.getClipDuration() > 0 ? start + video.getClipDuration() : Double.MAX_VALUE;
+            ch = NIOUtils.readableChannel(new File(video.getVideoPath()));
+            try {
+                grab = FrameGrab.createFrameGrab(ch);
+                if (start > 0) grab.seekToSecondPrecise(start);
+            } catch (JCodecException e) {
+                throw new IOException(e);
+            }
+            return true;
+        }
+
+        void close() {
+            NIOUtils.closeQuietly(ch);
+            ch = null;
+            grab = null;
+        }
+
+        private Picture fit(Picture decoded) {
+            Picture pic = decoded.cropped();
+            if (pic.getColor() != ColorSpace.YUV420J) {
+                Picture yuv = Picture.create(pic.getWidth(), pic.getHeight(), ColorSpace.YUV420J);
+                ColorUtil.getTransform(pic.getColor(), ColorSpace.YUV420J).transform(pic, yuv);
+                pic = yuv;
+            }
+            if (width == 0) {
+                width = pic.getWidth() - pic.getWidth() % 2;
+                height = pic.getHeight() - pic.getHeight() % 2;
+            }
+            if (pic.getWidth() != width || pic.getHeight() != height) {
+                Picture scaled = Picture.create(width, height, ColorSpace.YUV420J);
+                new BicubicResampler(new Size(pic.getWidth(), pic.getHeight()), new Size(width, height)).resample(pic, scaled);
+                pic = scaled;
+            }
+            return pic;
+        }
     }
 }

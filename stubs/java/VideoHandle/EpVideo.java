@@ -1,6 +1,7 @@
 // Stand-in for VideoHandle.EpVideo (EpMedia video editor, not served here): one input video and the
-// edits asked for it. EpEditor applies the time clip and the rotation (as the output's orientation);
-// the crop and the texts are recorded but not applied (the stand-in does not re-encode).
+// edits asked for it. EpEditor applies the time clip and, where it remuxes with the platform, the
+// rotation (as the output's orientation); the crop and the texts are recorded but not drawn into the
+// picture.
 package VideoHandle;
 
 import java.util.ArrayList;

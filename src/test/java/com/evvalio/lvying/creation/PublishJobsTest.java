@@ -35,6 +35,8 @@ import com.evvalio.lvying.view.fragment.OwnerFragment;
 import com.evvalio.lvying.widget.UploadSucceedDialog;
 import com.evvalio.lvying.widget.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +65,7 @@ public class PublishJobsTest {
     }
 
     @Test
-    public void aDraftIsComposedUploadedAndListedInMyCreations() {
+    public void aDraftIsComposedUploadedAndListedInMyCreations() throws Exception {
         click(editor, R.id.btn_upload);
         assertEquals("请先合成视频", toast());
 
@@ -71,7 +73,10 @@ public class PublishJobsTest {
         click(editor, R.id.tv_compose);
         waitUntil("composed", () -> field(editor, "outPath") != null);
         String out = field(editor, "outPath");
-        assertTrue(new File(out).length() > 0);
+        // the template's clips one after the other (2 + 1.5 + 2 s, within a frame each) over its music
+        MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(new File(out)));
+        assertEquals(5.5, mp4.getVideoTrack().getMeta().getTotalDuration(), 0.3);
+        assertEquals(1, mp4.getAudioTracks().size());
         waitUntil("saved", () -> out.equals(draft().videoPath));
         // the cover (the composed video's first frame) goes to the upload store and becomes the draft's picture
         waitUntil("cover uploaded", () -> !templateCover.equals(draft().mainPic));
