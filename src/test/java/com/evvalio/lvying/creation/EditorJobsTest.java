@@ -18,11 +18,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -42,6 +44,9 @@ import com.evvalio.lvying.widget.TextEditLayout;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -139,18 +145,28 @@ public class EditorJobsTest {
         assertTrue(new File(clips().get(1).replacePath).isFile());
         assertEquals(2000, clips().get(1).replaceDuration, 150);
 
-        // a picked video is trimmed in ClipVideoActivity before it replaces clip 3
+        // a picked 3 s video is cut to 2 s in ClipVideoActivity before it replaces clip 3 (2 s)
+        File walk = new File(app().getExternalCacheDir(), "walk.mp4");
+        SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(walk, 10);
+        for (int f = 0; f < 30; f++) enc.encodeNativeFrame(Picture.create(256, 144, ColorSpace.RGB));
+        enc.finish();
+        // the size and rotation the platform's retriever reads (Robolectric's knows none; the screen needs them)
+        ShadowMediaMetadataRetriever.addMetadata(walk.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "256");
+        ShadowMediaMetadataRetriever.addMetadata(walk.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "144");
+        ShadowMediaMetadataRetriever.addMetadata(walk.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         replaceMenu(2).findViewById(R.id.tv_select_video).performClick();
         pick = forResult(MatisseActivity.class);
         shadowOf(editor).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(clips().get(0).path))));
+                new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(walk.getPath()))));
         ShadowActivity.IntentForResult trim = forResult(ClipVideoActivity.class);
         ClipVideoActivity clip = Robolectric.buildActivity(ClipVideoActivity.class, trim.intent).setup().get();
+        waitUntil("thumbnails", () -> ((ViewGroup) clip.findViewById(R.id.ll_thumbnail)).getChildCount() == 15);
         clip.onOptionsItemSelected(new RoboMenuItem(R.id.action_clip));
         waitUntil("trimmed", clip::isFinishing);
         shadowOf(editor).callOnActivityResult(trim.requestCode, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         waitReplaced(2);
-        assertTrue(new File(clips().get(2).replacePath).length() > 0);
+        assertEquals(2000, clips().get(2).replaceDuration, 100);
+        assertEquals("2.0", ((TextView) list().getChildAt(2).findViewById(R.id.tv_sec)).getText().toString());
         assertEquals(0, clips().get(0).position);
         assertTrue(clips().get(0).isResplace);
     }

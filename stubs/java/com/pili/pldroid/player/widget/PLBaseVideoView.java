@@ -1,11 +1,15 @@
 // Part of the stand-in for PLDroidPlayer (com.pili.pldroid.player, not served here): the playing logic
 // shared by the PLVideoTextureView and PLVideoView stand-ins, on the platform's MediaPlayer drawing into
-// a TextureView. Times are in milliseconds, as in the real player's API.
+// a TextureView. Where the platform player cannot open a file whose duration Jni.VideoUitls can read,
+// the view still reports it prepared, with that duration, but shows and plays nothing. Times are in
+// milliseconds, as in the real player's API.
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -18,6 +22,8 @@ import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.IMediaController;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
+
+import Jni.VideoUitls;
 
 public abstract class PLBaseVideoView extends FrameLayout implements IMediaController.MediaPlayerControl {
     private static final String TAG = "PLVideoView";
@@ -44,6 +50,8 @@ public abstract class PLBaseVideoView extends FrameLayout implements IMediaContr
     private volatile long durationMs;
     private int videoWidth, videoHeight;
     private int aspectRatio = ASPECT_RATIO_FIT_PARENT;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable preparedWithoutPlayer;
 
     public PLBaseVideoView(Context context) {
         this(context, null);
@@ -173,7 +181,25 @@ public abstract class PLBaseVideoView extends FrameLayout implements IMediaContr
         } catch (Exception e) {
             Log.e(TAG, "cannot open " + path + ": " + e);
             releasePlayer();
+            reportPreparedWithoutPlayer(path);
         }
+    }
+
+    /** onPrepared, on the main thread, with the file's duration when it can be read; no picture or sound. */
+    private void reportPreparedWithoutPlayer(final String path) {
+        preparedWithoutPlayer = new Runnable() {
+            @Override
+            public void run() {
+                preparedWithoutPlayer = null;
+                durationMs = VideoUitls.getDuration(path) / 1000;
+                if (durationMs <= 0) return;
+                onVideoPrepared();
+                if (onPreparedListener != null) {
+                    onPreparedListener.onPrepared((int) (SystemClock.elapsedRealtime() - prepareStart));
+                }
+            }
+        };
+        handler.post(preparedWithoutPlayer);
     }
 
     /** Hook for subclasses: the video has just been prepared. */
@@ -249,6 +275,10 @@ public abstract class PLBaseVideoView extends FrameLayout implements IMediaContr
 
     private void releasePlayer() {
         prepared = false;
+        if (preparedWithoutPlayer != null) {
+            handler.removeCallbacks(preparedWithoutPlayer);
+            preparedWithoutPlayer = null;
+        }
         pendingSeekMs = -1;
         if (player != null) {
             MediaPlayer p = player;
