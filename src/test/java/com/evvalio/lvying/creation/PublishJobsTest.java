@@ -36,6 +36,7 @@ import com.evvalio.lvying.widget.UploadSucceedDialog;
 import com.evvalio.lvying.widget.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,9 +75,11 @@ public class PublishJobsTest {
         waitUntil("composed", () -> field(editor, "outPath") != null);
         String out = field(editor, "outPath");
         // the template's clips one after the other (2 + 1.5 + 2 s, within a frame each) over its music
-        MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(new File(out)));
+        SeekableByteChannel composed = NIOUtils.readableChannel(new File(out));
+        MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(composed);
         assertEquals(5.5, mp4.getVideoTrack().getMeta().getTotalDuration(), 0.3);
         assertEquals(1, mp4.getAudioTracks().size());
+        composed.close();
         waitUntil("saved", () -> out.equals(draft().videoPath));
         // the cover (the composed video's first frame) goes to the upload store and becomes the draft's picture
         waitUntil("cover uploaded", () -> !templateCover.equals(draft().mainPic));
