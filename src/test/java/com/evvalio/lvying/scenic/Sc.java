@@ -140,21 +140,9 @@ final class Sc {
             later(20);
             if (a.getCount() != count || a.getItemCount() != count + 1) return false;
             RecyclerView.ViewHolder h = list.getRecyclerView().findViewHolderForAdapterPosition(count);
-            TextView footer = h == null ? null : firstText(h.itemView);
+            TextView footer = h == null ? null : App.firstText(h.itemView);
             return footer != null && noMore.contentEquals(footer.getText());
         });
-    }
-
-    private static TextView firstText(View v) {
-        if (v instanceof TextView) return (TextView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = firstText(g.getChildAt(i));
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     static Dialog dialog() {

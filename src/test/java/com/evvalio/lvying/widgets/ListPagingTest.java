@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvalio.lvying.R;
+import com.evvalio.lvying.testing.App;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.AboutUsActivity;
 import com.evvalio.lvying.widget.easyrecyclerview.EasyRecyclerView;
@@ -106,20 +107,8 @@ public class ListPagingTest {
         if (adapter.getItemCount() <= adapter.getCount()) return null;
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(adapter.getCount());
         if (h == null) return null;
-        TextView tv = findText(h.itemView);
+        TextView tv = App.firstText(h.itemView);
         return tv == null ? null : tv.getText().toString();
-    }
-
-    private static TextView findText(View v) {
-        if (v instanceof TextView) return (TextView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView tv = findText(g.getChildAt(i));
-                if (tv != null) return tv;
-            }
-        }
-        return null;
     }
 
     private static void idle(long ms) {
