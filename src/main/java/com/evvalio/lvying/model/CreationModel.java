@@ -141,21 +141,24 @@ public class CreationModel extends BaseModel {
                 AddCreationRequest c;
                 // localId 0 means a new record; any other value loads the stored one. The listed
                 // fields overwrite it before dao.add writes it back, and display is always set to
-                // "1".
-                if(localId != 0){
-                    c = dao.queryByLocalId(localId);
-                }else{
-                    c = new AddCreationRequest();
+                // "1". Read and write hold the lock that update takes, so the audio path that a
+                // download saves meanwhile is not written over.
+                synchronized (CreationModel.class) {
+                    if(localId != 0){
+                        c = dao.queryByLocalId(localId);
+                    }else{
+                        c = new AddCreationRequest();
+                    }
+                    c.title = title;
+                    c.display = "1";
+                    c.director = director;
+                    c.mainStar = mainStar;
+                    c.playactor = playactor;
+                    c.orderNo = orderNo;
+                    c.zipUrl = zipUrl;
+                    c.audioUrl = audioUrl;
+                    dao.add(c);
                 }
-                c.title = title;
-                c.display = "1";
-                c.director = director;
-                c.mainStar = mainStar;
-                c.playactor = playactor;
-                c.orderNo = orderNo;
-                c.zipUrl = zipUrl;
-                c.audioUrl = audioUrl;
-                dao.add(c);
                 e.onNext(true);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
@@ -177,7 +180,9 @@ public class CreationModel extends BaseModel {
     }
 
     public void update(AddCreationRequest c){
-        dao.add(c);
+        synchronized (CreationModel.class) {
+            dao.add(c);
+        }
     }
 
     public boolean delCurrentCreation(long localId){
