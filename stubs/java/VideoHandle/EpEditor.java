@@ -475,6 +475,8 @@ public class EpEditor {
         int timescale = fps == Math.round(fps) ? Math.round(fps) : Math.round(fps * 1000);
         final double frameSec = 1 / (double) fps;
         final Picture rgb = Picture.create(w, h, ColorSpace.RGB);
+        // one picture for every frame: the encoder loop keeps its own copy of the previous one
+        final Picture yuv = Picture.create(w, h, ColorSpace.YUV420J);
         final Transform toYuv = ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J);
         final int[] pixels = new int[w * h];
         File outFile = new File(out);
@@ -503,7 +505,6 @@ public class EpEditor {
                     data[o + 1] = (byte) (((c >> 8) & 0xff) - 128);
                     data[o + 2] = (byte) ((c & 0xff) - 128);
                 }
-                Picture yuv = Picture.create(w, h, ColorSpace.YUV420J);
                 toYuv.transform(rgb, yuv);
                 return PictureWithMetadata.createPictureWithMetadata(yuv, i++ * frameSec, frameSec);
             }
