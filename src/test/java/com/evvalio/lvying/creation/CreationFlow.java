@@ -29,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-
 /** Steps the creation tests share: a signed-in tourist, waiting on the app, and a draft made from a seeded template. */
 final class CreationFlow {
     /** Seeded templates: 101 free (clips of 2, 1.5 and 2 s), 102 paid. */

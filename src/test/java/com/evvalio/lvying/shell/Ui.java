@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-
 /** Waiting for the app on the main looper, following its screens, reading what they show. */
 final class Ui {
     private Ui() {
