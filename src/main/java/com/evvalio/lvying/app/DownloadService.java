@@ -29,7 +29,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         downloadModel = new DownloadModel(getApplicationContext());
-        startCmm(intent.getIntExtra(TAG_CMM, 0), intent.getStringExtra(TAG_URL));
+        if (intent != null) startCmm(intent.getIntExtra(TAG_CMM, 0), intent.getStringExtra(TAG_URL));
         return START_STICKY;
     }
 

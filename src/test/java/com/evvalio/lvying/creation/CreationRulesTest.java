@@ -9,7 +9,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 
 import com.evvalio.lvying.app.DownloadService;
 import com.evvalio.lvying.bean.SampleVideo;
@@ -26,6 +28,7 @@ import com.evvalio.lvying.view.CreationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -179,6 +182,19 @@ public class CreationRulesTest {
         presenter.downloadFile(saveDraft(null, null), "http://cdn.example/empty.zip", screen, "d");
         waitUntil("no clips", () -> screen.fails.size() == 4);
         assertNull(screen.samples);
+    }
+
+    @Test
+    public void theServiceOutlivesARestartWithoutIntentAndReportsAMissingZip() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        // a sticky service that the system restarts gets a null intent
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        service.setListener(screen);
+        service.onStartCommand(new Intent().putExtra(DownloadService.TAG_CMM, DownloadService.CMM_START_DOWNLOAD)
+                .putExtra(DownloadService.TAG_URL, Backend.url("/cdn/materials/999.zip")), 0, 2);
+        waitUntil("missing zip", () -> screen.fails.size() == 1);
+        assertEquals("视频包下载失败，请确认网络连接后重试。", screen.fails.get(0));
+        service.onDestroy();
     }
 
     @Test
