@@ -210,7 +210,7 @@ public class DownloadModel {
 
         @Override
         public void onFailure() {
-
+            observableEmitter.onError(new IOException("cannot prepare " + video.path));
         }
 
         @Override
