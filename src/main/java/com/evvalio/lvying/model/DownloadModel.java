@@ -133,9 +133,9 @@ public class DownloadModel {
 
                         final SampleVideo video = new SampleVideo();
                         video.path = file.getAbsolutePath().replace(file.getName(), file.getName());
-                        // Folder name is the zip name with "zip" removed, e.g. "12.zip" gives
-                        // "12.".
-                        video.parentName = new File(url).getName().replace("zip", "");
+                        // Folder name is the zip name without ".zip", e.g. "12.zip" gives "12",
+                        // the folder it unpacks into.
+                        video.parentName = new File(url).getName().replace(".zip", "");
                         File file1 = new File(video.path);
                         // The preview image sits under DOWNLOAD/<parentName> and shares the clip's
                         // base name with a .jpg extension.

@@ -59,6 +59,7 @@ public class MaterialsJobsTest {
             assertEquals(secs[i] * 1000, c.maxDuration, 1);
             assertEquals(secs[i] * 1000, c.duration, 150);
             assertTrue("thumbnail " + c.album, new File(c.album).isFile());
+            assertEquals("thumbnail beside its clip", new File(c.path).getParent(), new File(c.album).getParent());
             assertNotNull(c.id);
         }
         assertEquals(0, clips.get(0).idx);

@@ -112,7 +112,7 @@ public class LocalStoreTest {
         assertEquals(2, clips.size());
         assertEquals(0, FileUtils.getFilesOnDirFilter(unZipPath + "missing", ".mp4").size());
 
-        String album = app.getExternalFilesDir("DOWNLOAD/12./1.jpg").toString();
+        String album = app.getExternalFilesDir("DOWNLOAD/12/1.jpg").toString();
         assertTrue(new File(album).isDirectory());
         BitmapUtils.write(Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888), album);
         assertTrue(new File(album).isFile());
