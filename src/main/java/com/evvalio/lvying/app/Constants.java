@@ -5,8 +5,8 @@ import android.os.Environment;
 public class Constants {
     public static final int UPGRADE_DELAY_TIME = 1000;
 
-    public final static String API_DOMAIN_DEBUG = "http://www.app.example/api/";
-    public final static String API_DOMAIN_RELEASE = "http://www.app.example/api/";
+    public final static String API_DOMAIN_DEBUG = "https://www.app.example/api/";
+    public final static String API_DOMAIN_RELEASE = "https://www.app.example/api/";
 
 
     public static class NUMBER {
