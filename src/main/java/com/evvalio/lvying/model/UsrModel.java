@@ -13,6 +13,7 @@ import com.evvalio.lvying.net.response.BaseResponse;
 import com.evvalio.lvying.net.response.FindPswResponse;
 import com.evvalio.lvying.net.response.RegisterResponse;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -96,6 +97,7 @@ public class UsrModel {
     public void logout(Observer<BaseResponse<JSONObject>> observer){
         UserInfo userInfo = getCurrentUserInfo();
         if(userInfo != null) api.logout(userInfo.token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        else Observable.<BaseResponse<JSONObject>>error(new IllegalStateException("no current user")).subscribe(observer);
     }
 
     /**
@@ -249,6 +251,7 @@ public class UsrModel {
     public void updateLoginUser(UserInfo usr){
         if(usr == null) return;
         UserInfo orinUsr = getCurrentUserInfo();
+        if(orinUsr == null) return;
         usr.token = orinUsr.token;
         usr.refreshToken = orinUsr.refreshToken;
         dao.add(usr);
