@@ -72,8 +72,9 @@ public class QiniuUploadManager {
                                             String url=Urls.QINIU_HOST+res.getString("key");
                                             LogUtils2.i("------------->上传流程：上传成功-->"+url);
                                             // The final event reports present as 1 together with
-                                            // the URL.
+                                            // the URL, and the stream then completes.
                                             observableEmitter.onNext(new UploadResult(true,1,url));
+                                            observableEmitter.onComplete();
                                         } catch (JSONException e) {
                                             observableEmitter.onError(e);
                                         }} else {
