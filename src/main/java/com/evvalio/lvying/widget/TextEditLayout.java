@@ -14,7 +14,7 @@ import com.evvalio.lvying.utils.LogUtils2;
 /**
  * Child 0 is the base and always fills the layout. Every other child sits at the pixel left/top in
  * its LayoutParams and can be dragged. The casts require every child to carry this class's
- * LayoutParams.
+ * LayoutParams, which children declared in XML or added with other params are given.
  */
 public class TextEditLayout extends ViewGroup {
     public static class LayoutParams extends ViewGroup.LayoutParams {
@@ -61,6 +61,21 @@ public class TextEditLayout extends ViewGroup {
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
         return new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new LayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
     }
 
     @Override
