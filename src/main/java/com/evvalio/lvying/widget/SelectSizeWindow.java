@@ -85,7 +85,7 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
             tvCode.setText(product.sn);
         }
 
-        if (product.productSpecs != null) {
+        if (product != null && product.productSpecs != null) {
             if (product.productSpecs.size() > 0) {
                 // Pre-checks the first spec by writing to the product's own bean, so that state
                 // stays on the object passed in. Other specs keep whatever isCheck they already
@@ -176,9 +176,9 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
                 dismiss();
                 break;
             case R.id.btn_add_price:
-                // With no specs the user gets a toast and nothing is sent. Otherwise the whole
+                // No product or no specs: the user gets a toast and nothing is sent. Otherwise the whole
                 // product goes to the presenter, and the specs' isCheck flags travel with it.
-                if (product.productSpecs == null || product.productSpecs.size() == 0) {
+                if (product == null || product.productSpecs == null || product.productSpecs.size() == 0) {
                     ToastUtils.show(R.string.no_specs_tips);
                     return;
                 }
@@ -218,6 +218,9 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
             params.bottomMargin = DisplayUtil.dip2px(itemView.getContext(), 5f);
             itemView.setLayoutParams(params);
             if (specses != null) {
+                // The old listener is dropped first, or setChecked would write into the spec this
+                // holder showed before.
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(specses.isCheck);
                 // Replaced on every bind, so a recycled holder writes to the spec it currently
                 // shows.

@@ -19,12 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.PriceTable;
+import com.evvalio.lvying.bean.Product;
+import com.evvalio.lvying.bean.ProductSpecs;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.model.UsrModel;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.LoginActivity;
 import com.evvalio.lvying.view.QrResultActivity;
 import com.evvalio.lvying.view.SearchGoodsActivity;
+import com.evvalio.lvying.widget.SelectSizeWindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 /**
  * Products against the stand-in's catalogue (SN1001 户外帐篷: sizes 2 m $299 and 3 m $459;
@@ -168,5 +172,25 @@ public class ProductJobsTest {
         assertEquals(1, row.size);
         assertEquals(2, row.getProductSpecsList().size());
         assertEquals("户外帐篷", row.product.name);
+    }
+
+    @Test
+    public void scrollingALongSizeListKeepsTheChosenSize() {
+        Product poles = new Product();
+        poles.productSpecs = new ArrayList<>();
+        for (int m = 1; m <= 40; m++) {
+            ProductSpecs size = new ProductSpecs();
+            size.meter = String.valueOf(m);
+            poles.productSpecs.add(size);
+        }
+        SelectSizeWindow window = new SelectSizeWindow(detail(QrResultActivity.KEY_ID, "1"), null);
+        window.setDatas(poles);
+        RecyclerView sizes = window.getContentView().findViewById(R.id.recycleview_sizes);
+        sizes.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        sizes.layout(0, 0, 480, 200);
+        // the cells scrolled away are bound again to sizes further down, which are not chosen
+        for (int i = 0; i < 20; i++) sizes.scrollBy(0, 100);
+        assertTrue(poles.productSpecs.get(0).isCheck);
+        assertEquals("已选：1", text(window.getContentView(), R.id.tv_size));
     }
 }
