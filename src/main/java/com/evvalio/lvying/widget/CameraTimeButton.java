@@ -248,9 +248,11 @@ public class CameraTimeButton extends View {
         Observable.interval(per, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
+                    Disposable own;
+
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposable = d;
+                        disposable = own = d;
                     }
 
                     @Override
@@ -269,9 +271,9 @@ public class CameraTimeButton extends View {
                             if (callback!=null){
                                 callback.onFinish();
                             }
-                            // Stops the interval after the finish, using the handle from
-                            // onSubscribe.
-                            disposable.dispose();
+                            // Stops this interval after the finish, using its own handle from
+                            // onSubscribe: the field may already hold a later play's.
+                            own.dispose();
                         }
                     }
 
