@@ -168,8 +168,9 @@ public class EditTextVIew extends View {
                     type = 2;
                     Rect rect = new Rect();
                     getDrawingRect(rect);
-                    centerX = rect.centerX();
-                    centerY = rect.centerY();
+                    // The centre on the screen, where the raw coordinates x and y are taken.
+                    centerX = rect.centerX() + (int) (x - event.getX());
+                    centerY = rect.centerY() + (int) (y - event.getY());
                     oldMove = calculation(x, y, centerX, centerY);
                     LogUtils2.i("==========>oldMove=" + oldMove);
                     return true;

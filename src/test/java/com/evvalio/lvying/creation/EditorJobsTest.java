@@ -241,12 +241,14 @@ public class EditorJobsTest {
         assertEquals(left + 40, lp(kept).left);
         assertEquals(top + 30, lp(kept).top);
 
-        // pull its corner handle outwards: the text grows
+        // pull its corner handle (touched through the layer) twice as far from the box's centre: the text doubles
         float size = kept.getTextSize();
-        touch(kept, MotionEvent.ACTION_DOWN, kept.getWidth() - 5, kept.getHeight() - 5);
-        touch(kept, MotionEvent.ACTION_MOVE, kept.getWidth() + 40, kept.getHeight() + 20);
-        touch(kept, MotionEvent.ACTION_UP, kept.getWidth() + 40, kept.getHeight() + 20);
-        assertTrue(kept.getTextSize() > size);
+        float cx = kept.getLeft() + kept.getWidth() / 2, cy = kept.getTop() + kept.getHeight() / 2;
+        float hx = kept.getRight() - 5, hy = kept.getBottom() - 5;
+        touch(layout, MotionEvent.ACTION_DOWN, hx, hy);
+        touch(layout, MotionEvent.ACTION_MOVE, 2 * hx - cx, 2 * hy - cy);
+        touch(layout, MotionEvent.ACTION_UP, 2 * hx - cx, 2 * hy - cy);
+        assertEquals(2 * size, kept.getTextSize(), 0.1);
 
         // the second box goes through its delete icon
         touch(gone, MotionEvent.ACTION_DOWN, 5, 5);
