@@ -35,6 +35,7 @@ import com.evvalio.lvying.utils.DisplayUtil;
 import com.evvalio.lvying.utils.FileUtils;
 import com.evvalio.lvying.utils.ImageSelectUtils;
 import com.evvalio.lvying.utils.LogUtils2;
+import com.evvalio.lvying.utils.ToastUtils;
 import com.evvalio.lvying.view.BaseActivity;
 import com.evvalio.lvying.view.ClipVideoActivity;
 import com.evvalio.lvying.view.RecordActivity;
@@ -238,7 +239,8 @@ public class AddSelectedWindow extends BasePopupWindow implements View.OnClickLi
     /**
      * Turns a still image into a video of video.maxDuration. Frames are rendered on the
      * computation scheduler and the path arrives on the io scheduler, so result() must post its UI
-     * work itself. A failure (editor or unreadable image) logs the message and hides the dialog.
+     * work itself. A failure (editor or unreadable image) logs the message, hides the dialog and
+     * shows the message in a toast.
      */
     private void toVideoByImagePath(final String path) {
 
@@ -284,6 +286,7 @@ public class AddSelectedWindow extends BasePopupWindow implements View.OnClickLi
                         public void onError(Throwable e) {
                             LogUtils2.e(e.getMessage());
                             activity.runOnUiThread(() -> activity.hideProgressDialog());
+                            ToastUtils.show(e.getMessage());
                         }
 
                         @Override

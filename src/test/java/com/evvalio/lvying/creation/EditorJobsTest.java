@@ -10,10 +10,12 @@ import static com.evvalio.lvying.creation.CreationFlow.login;
 import static com.evvalio.lvying.creation.CreationFlow.next;
 import static com.evvalio.lvying.creation.CreationFlow.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -109,6 +111,15 @@ public class EditorJobsTest {
 
     @Test
     public void clipsAreReplacedByAPictureARecordingAndATrimmedVideo() throws Exception {
+        // a picked picture that is gone when it is read: the wait ends with a message, nothing is replaced
+        replaceMenu(0).findViewById(R.id.tv_select_pic).performClick();
+        ShadowActivity.IntentForResult gone = forResult(MatisseActivity.class);
+        shadowOf(editor).callOnActivityResult(gone.requestCode, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(app().getExternalCacheDir() + "/gone.jpg"))));
+        waitUntil("message", () -> "图片无法读取".equals(CreationFlow.toast()));
+        assertFalse(CreationFlow.<ProgressDialog>field(editor, "pd").isShowing());
+        assertFalse(clips().get(0).isResplace);
+
         // a picture becomes a slowly zooming video as long as the clip allows (2 s)
         File pic = new File(app().getExternalCacheDir(), "lake.jpg");
         Bitmap bmp = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
