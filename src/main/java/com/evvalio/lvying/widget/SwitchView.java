@@ -124,7 +124,9 @@ public class SwitchView extends View {
         // bStrokeWidth, which leaves a coloured rim of half the stroke at top and bottom.
         sScale = 1 - bStrokeWidth / sHeight;
         RectF leftCircle = new RectF(sLeft, sTop, sBottom, sBottom);
-        // Two half-circle arcs joined by close() make the rounded outline of the track.
+        // Two half-circle arcs joined by close() make the rounded outline of the track, in place
+        // of the outline of the previous size.
+        sPath.reset();
         sPath.arcTo(leftCircle, 90, 180);
 
         leftCircle.left = sRight - sBottom;
@@ -279,8 +281,6 @@ public class SwitchView extends View {
                 case MotionEvent.ACTION_DOWN:
                     return true;
                 case MotionEvent.ACTION_UP:
-                // A cancelled gesture toggles the switch as well.
-                case MotionEvent.ACTION_CANCEL:
                     lastState = state;
                     if (state == STATE_SWITCH_OFF) {
                         refreshState(STATE_SWITCH_OFF2);
