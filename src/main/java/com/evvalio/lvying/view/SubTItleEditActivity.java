@@ -170,9 +170,9 @@ public class SubTItleEditActivity extends BaseActivity{
 
             @Override
             public void onScrollStateChange() {
-                // Nothing is selected on an empty list. Otherwise pos is the last selected
-                // subtitle.
-                if(sampleTexts.size() >0) {
+                // Nothing is selected on an empty list or once the selected subtitle is deleted
+                // (pos -1). Otherwise pos is the last selected subtitle.
+                if(pos >= 0 && pos < sampleTexts.size()) {
                     SampleText sampleText = sampleTexts.get(pos);
                     updateSampleFromThumbnailView(sampleText);
                 }
@@ -352,6 +352,12 @@ public class SubTItleEditActivity extends BaseActivity{
         }
         if(pos >= 0){
             sampleTexts.remove(pos);
+            // The selection follows its subtitle: later ones move up one place.
+            if(pos < this.pos){
+                this.pos--;
+            }else if(pos == this.pos){
+                this.pos = -1;
+            }
         }
 
     }

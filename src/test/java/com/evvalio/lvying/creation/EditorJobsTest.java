@@ -248,10 +248,17 @@ public class EditorJobsTest {
         touch(kept, MotionEvent.ACTION_UP, kept.getWidth() + 40, kept.getHeight() + 20);
         assertTrue(kept.getTextSize() > size);
 
-        // the second box goes through its delete icon
+        // the second box is picked, then goes through its delete icon
+        touch(layout, MotionEvent.ACTION_DOWN, lp(gone).left + 22, lp(gone).top + 15);
+        touch(layout, MotionEvent.ACTION_UP, lp(gone).left + 22, lp(gone).top + 15);
         touch(gone, MotionEvent.ACTION_DOWN, 5, 5);
         touch(gone, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(2, layout.getChildCount());
+        // a border of the time frame dragged now changes no subtitle's time
+        View frame = sub.findViewById(R.id.thumbnailView);
+        touch(frame, MotionEvent.ACTION_DOWN, frame.getWidth() - 2, 10);
+        touch(frame, MotionEvent.ACTION_MOVE, frame.getWidth() / 2, 10);
+        touch(frame, MotionEvent.ACTION_UP, frame.getWidth() / 2, 10);
 
         int savedLeft = lp(kept).left, savedTop = lp(kept).top;
         click(sub, R.id.btn_sure);
