@@ -219,6 +219,14 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (flagRecord) {
             // While recording, back stops the segment instead of leaving the screen.
@@ -643,6 +651,10 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
             lists = parameters.getSupportedPreviewSizes();
         } else {
             lists = parameters.getSupportedVideoSizes();
+            // null: the camera has no separate video sizes and records at its preview sizes
+            if (lists == null) {
+                lists = parameters.getSupportedPreviewSizes();
+            }
         }
 
         if (lists.size() > 1) {

@@ -9,15 +9,21 @@ import static com.evvalio.lvying.creation.CreationFlow.localId;
 import static com.evvalio.lvying.creation.CreationFlow.login;
 import static com.evvalio.lvying.creation.CreationFlow.next;
 import static com.evvalio.lvying.creation.CreationFlow.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,9 +58,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -169,6 +177,29 @@ public class EditorJobsTest {
         assertEquals("2.0", ((TextView) list().getChildAt(2).findViewById(R.id.tv_sec)).getText().toString());
         assertEquals(0, clips().get(0).position);
         assertTrue(clips().get(0).isResplace);
+    }
+
+    @Test
+    public void aCameraWithoutVideoSizesRecordsAtItsPreviewSizeAndTheClosedScreenLetsGoOfTheSensor() {
+        // this camera lists no video sizes apart from its preview sizes
+        Camera camera = Camera.open(0);
+        camera.getParameters().remove("video-size-values");
+        camera.release();
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class,
+                new Intent(app(), RecordActivity.class).putExtra("data", clips().get(1))).setup();
+        RecordActivity rec = screen.get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) rec.findViewById(R.id.surfaceview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
+        tap(rec.findViewById(R.id.camera_time));
+        assertEquals(1, CreationFlow.<List<String>>field(rec, "recordPaths").size());
+        assertArrayEquals(new int[]{1280, 720}, field(rec, "videoSize"));
+
+        SensorEventListener orientation = field(field(rec, "orientationEventListener"), "mSensorEventListener");
+        assertTrue(shadowOf(sensors).hasListener(orientation));
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(sensors).hasListener(orientation));
     }
 
     /** The editor's next start-for-result of cls (other starts are passed over). */
