@@ -752,13 +752,13 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                 recorder.setOrientationHint(cameraType == 1 ? orientationHint : rotationRecord);
                 recorder.setPreviewDisplay(surfaceHolder.getSurface());
                 String tempVPath = FileUtils.getTempVideoFile().getPath();
-                // Each start appends a new temp file, so pauses and resumes build the list of
-                // segments that prepare2GO later joins.
-                recordPaths.add(tempVPath);
+                // Each start that records appends its new temp file, so pauses and resumes build
+                // the list of segments that prepare2GO later joins.
                 if (tempVPath != null) {
                     recorder.setOutputFile(tempVPath);
                     recorder.prepare();
                     recorder.start();
+                    recordPaths.add(tempVPath);
                     // The listener stays off while recording, so the hint chosen at start matches
                     // the UI for the whole segment; endRecord enables it again.
                     orientationEventListener.disable();
@@ -794,7 +794,14 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
         try {
             if (recorder != null) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // The segment holds no data: its file leaves the list, and the recorder is
+                    // still reset and released below.
+                    e.printStackTrace();
+                    FileUtils.deleteFile(new File(recordPaths.remove(recordPaths.size() - 1)));
+                }
                 recorder.reset();
                 recorder.release();
                 orientationEventListener.enable();
