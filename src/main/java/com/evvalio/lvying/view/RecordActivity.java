@@ -253,11 +253,15 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                             .setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Removes the output file, clears the segment list and
-                                    // restores the full recording time on the timer.
+                                    // Removes the output file and the segment files, clears
+                                    // the segment list and restores the full recording time on
+                                    // the timer.
                                     FileUtils.deleteFile(videoFile);
-                                    viewStateHasVideo();
+                                    for (String path : recordPaths) {
+                                        FileUtils.deleteFile(new File(path));
+                                    }
                                     recordPaths.clear();
+                                    viewStateHasVideo();
                                     recordButton.setMaxDuration((int) sampleVideo.maxDuration);
                                 }
                             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
