@@ -203,6 +203,7 @@ public class ClipVideoActivity extends BaseActivity {
                     Bitmap bitmap = mmr.getFrameAtTime(intervalMs * i * 1000, 2);
                     emitter.onNext(new WrapObject(TYPE_THUMB, bitmap));
                 }
+                mmr.release();
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<WrapObject>() {

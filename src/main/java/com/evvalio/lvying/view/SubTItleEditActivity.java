@@ -262,6 +262,7 @@ public class SubTItleEditActivity extends BaseActivity{
                     Bitmap bp = retr.getFrameAtTime(i *interval * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     e.onNext(bp);
                 }
+                retr.release();
                 e.onComplete();
             }
         })
