@@ -100,8 +100,8 @@ public class MyCreationActivity extends BaseActivity implements CreationView, Do
                 DownloadModel downloadModel = new DownloadModel(MyCreationActivity.this);
                 showProgressDialog("正在导出视频...");
                 // The download runs on the io thread and the result is handled on the main thread.
-                // The dialog is hidden on both success and error. A null response only skips the
-                // copy to DCIM.
+                // The dialog is hidden on both success and error, and an error is shown. A null
+                // response only skips the copy to DCIM.
                 downloadModel.download(url).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<DownloadModel.DownloadResponse>() {
@@ -117,6 +117,7 @@ public class MyCreationActivity extends BaseActivity implements CreationView, Do
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 hideProgressDialog();
+                                ToastUtils.show("下载失败，请确认网络连接后重试。");
                             }
                         });
             }

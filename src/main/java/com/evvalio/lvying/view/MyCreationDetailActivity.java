@@ -219,6 +219,7 @@ public class MyCreationDetailActivity extends BaseActivity implements CreationVi
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 hideProgressDialog();
+                                ToastUtils.show("下载失败，请确认网络连接后重试。");
                             }
                         });
                 break;
