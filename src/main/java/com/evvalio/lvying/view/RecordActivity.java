@@ -219,6 +219,14 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (flagRecord) {
             // While recording, back stops the segment instead of leaving the screen.
@@ -245,11 +253,15 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                             .setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Removes the output file, clears the segment list and
-                                    // restores the full recording time on the timer.
+                                    // Removes the output file and the segment files, clears
+                                    // the segment list and restores the full recording time on
+                                    // the timer.
                                     FileUtils.deleteFile(videoFile);
-                                    viewStateHasVideo();
+                                    for (String path : recordPaths) {
+                                        FileUtils.deleteFile(new File(path));
+                                    }
                                     recordPaths.clear();
+                                    viewStateHasVideo();
                                     recordButton.setMaxDuration((int) sampleVideo.maxDuration);
                                 }
                             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -643,6 +655,10 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
             lists = parameters.getSupportedPreviewSizes();
         } else {
             lists = parameters.getSupportedVideoSizes();
+            // null: the camera has no separate video sizes and records at its preview sizes
+            if (lists == null) {
+                lists = parameters.getSupportedPreviewSizes();
+            }
         }
 
         if (lists.size() > 1) {
@@ -740,13 +756,13 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                 recorder.setOrientationHint(cameraType == 1 ? orientationHint : rotationRecord);
                 recorder.setPreviewDisplay(surfaceHolder.getSurface());
                 String tempVPath = FileUtils.getTempVideoFile().getPath();
-                // Each start appends a new temp file, so pauses and resumes build the list of
-                // segments that prepare2GO later joins.
-                recordPaths.add(tempVPath);
+                // Each start that records appends its new temp file, so pauses and resumes build
+                // the list of segments that prepare2GO later joins.
                 if (tempVPath != null) {
                     recorder.setOutputFile(tempVPath);
                     recorder.prepare();
                     recorder.start();
+                    recordPaths.add(tempVPath);
                     // The listener stays off while recording, so the hint chosen at start matches
                     // the UI for the whole segment; endRecord enables it again.
                     orientationEventListener.disable();
@@ -782,7 +798,14 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
         try {
             if (recorder != null) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // The segment holds no data: its file leaves the list, and the recorder is
+                    // still reset and released below.
+                    e.printStackTrace();
+                    FileUtils.deleteFile(new File(recordPaths.remove(recordPaths.size() - 1)));
+                }
                 recorder.reset();
                 recorder.release();
                 orientationEventListener.enable();

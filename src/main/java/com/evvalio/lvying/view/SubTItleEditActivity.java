@@ -170,9 +170,9 @@ public class SubTItleEditActivity extends BaseActivity{
 
             @Override
             public void onScrollStateChange() {
-                // Nothing is selected on an empty list. Otherwise pos is the last selected
-                // subtitle.
-                if(sampleTexts.size() >0) {
+                // Nothing is selected on an empty list or once the selected subtitle is deleted
+                // (pos -1). Otherwise pos is the last selected subtitle.
+                if(pos >= 0 && pos < sampleTexts.size()) {
                     SampleText sampleText = sampleTexts.get(pos);
                     updateSampleFromThumbnailView(sampleText);
                 }
@@ -262,6 +262,7 @@ public class SubTItleEditActivity extends BaseActivity{
                     Bitmap bp = retr.getFrameAtTime(i *interval * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     e.onNext(bp);
                 }
+                retr.release();
                 e.onComplete();
             }
         })
@@ -352,6 +353,12 @@ public class SubTItleEditActivity extends BaseActivity{
         }
         if(pos >= 0){
             sampleTexts.remove(pos);
+            // The selection follows its subtitle: later ones move up one place.
+            if(pos < this.pos){
+                this.pos--;
+            }else if(pos == this.pos){
+                this.pos = -1;
+            }
         }
 
     }
