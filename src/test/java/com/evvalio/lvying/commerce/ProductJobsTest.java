@@ -19,12 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.PriceTable;
+import com.evvalio.lvying.bean.Product;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.model.UsrModel;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.LoginActivity;
 import com.evvalio.lvying.view.QrResultActivity;
 import com.evvalio.lvying.view.SearchGoodsActivity;
+import com.evvalio.lvying.view.adapter.GoodsListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 
 /**
  * Products against the stand-in's catalogue (SN1001 户外帐篷: sizes 2 m $299 and 3 m $459;
@@ -84,6 +87,14 @@ public class ProductJobsTest {
 
         click(first);
         assertEquals("1", Shop.started(QrResultActivity.class).getStringExtra(QrResultActivity.KEY_ID));
+
+        // A product without sizes, shown in the same cell, has no size or price left over.
+        Product bare = new Product();
+        bare.sn = "SN1009";
+        ((GoodsListAdapter) grid.getAdapter()).setProducts(Collections.singletonList(bare));
+        later(100);
+        View cell = grid.getLayoutManager().findViewByPosition(0);
+        assertEquals("SN1009", text(cell, R.id.tv_name) + text(cell, R.id.tv_size) + text(cell, R.id.tv_price));
 
         // An empty keyword (spaces too) makes the button "cancel", which closes the screen.
         SearchGoodsActivity b = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();

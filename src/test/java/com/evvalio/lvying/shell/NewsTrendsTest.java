@@ -48,6 +48,7 @@ public class NewsTrendsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, MainFragment.newInstance()).commitNow();
         RecyclerView list = main.findViewById(R.id.rv_goods);
+        ((GoodsListAdapter) list.getAdapter()).setSourceType(GoodsListAdapter.SOURCE_TYPE_MAIN);
         // Row 0 is the banner, then the 5 seeded news.
         Ui.waitUntil("news", () -> Ui.count(list) == 6);
         assertEquals(GoodsListAdapter.TYPE_BANNER, list.getAdapter().getItemViewType(0));

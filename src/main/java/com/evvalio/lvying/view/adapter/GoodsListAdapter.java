@@ -47,8 +47,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     ResideMenu resideMenu;
     Context context;
     /**
-     * compat_count is the number of leading rows not backed by a list. It stays 1 until
-     * setSourceType sets it to 2 for main or 0 for list.
+     * compat_count is the number of leading rows not backed by a list: 1 (the banner) for main,
+     * and setSourceType sets it to 0 for list.
      */
     public static final int COMPAT_COUNT = 1;//兼容轮播图和标题栏添加的额外的条 目
     public int compat_count = COMPAT_COUNT;
@@ -76,7 +76,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
         if (sourceType == SOURCE_TYPE_MAIN) {
-            compat_count = 2;
+            compat_count = COMPAT_COUNT;
         } else if (sourceType == SOURCE_TYPE_LIST) {
             compat_count = 0;
         }
@@ -142,7 +142,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemCount() {
         // The row count is the size of the active list plus compat_count. For example, 5 news with
-        // compat_count 2 gives 7 rows.
+        // compat_count 1 gives 6 rows.
         int count = 0;
         if (sourceType==SOURCE_TYPE_MAIN) {
             count = newses != null? newses.size() : 0;
@@ -358,6 +358,9 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }else{
                         tv_price.setVisibility(View.GONE);
                     }
+                }else{
+                    tv_size.setText("");
+                    tv_price.setText("");
                 }
             }
         }
