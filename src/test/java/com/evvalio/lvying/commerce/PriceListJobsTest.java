@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvalio.lvying.MainActivity;
 import com.evvalio.lvying.R;
+import com.evvalio.lvying.bean.OrderInfo;
 import com.evvalio.lvying.bean.PriceTable;
 import com.evvalio.lvying.bean.Product;
 import com.evvalio.lvying.bean.ProductSpecs;
@@ -25,6 +26,8 @@ import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.NoteActivity;
 import com.evvalio.lvying.view.PriceActivity;
 import com.evvalio.lvying.view.QrResultActivity;
+import com.evvalio.lvying.view.adapter.PriceHistoryListAdapter;
+import com.evvalio.lvying.view.adapter.PriceListAdapter;
 import com.evvalio.lvying.view.fragment.PriceListFragment;
 
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -162,6 +166,8 @@ public class PriceListJobsTest {
         later(100);
         assertEquals("防晒帽", text(row(list, 0), R.id.tv_name));
         assertEquals("合计总金额：$59 1/Piece", totals(list));
+        PriceTable unpriced = Shop.priceRows().get(0);
+        unpriced.price = 0;
 
         // Edit mode swaps the footer for delete, which asks first.
         MainActivity main = (MainActivity) list.getActivity();
@@ -178,6 +184,9 @@ public class PriceListJobsTest {
         shadowOf(main).clickMenuItem(R.id.action_edit);
         assertEquals(View.GONE, list.getView().findViewById(R.id.btn_del).getVisibility());
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.tv_all).getVisibility());
+        // A row without a price, shown in a used row, has no price left over.
+        ((PriceListAdapter) rv.getAdapter()).setDatas(Collections.singletonList(unpriced));
+        assertEquals("", text(row(list, 0), R.id.tv_price));
 
         // No tab is checked over the list, so 首页 shows the home tab again.
         click(main, R.id.rb_home);
@@ -232,5 +241,12 @@ public class PriceListJobsTest {
         click(note, R.id.btn_create_pic);
         File pic = new File(note.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "note_PO202303150001.png");
         assertTrue(pic.length() > 0);
+
+        // An order without items, shown in the same card, has none of the last order's left over.
+        OrderInfo bare = new OrderInfo();
+        bare.orderSn = "PO202303150002";
+        ((PriceHistoryListAdapter) rv.getAdapter()).setDatas(Collections.singletonList(bare));
+        later(100);
+        assertEquals(0, ((ViewGroup) rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.layout_product)).getChildCount());
     }
 }

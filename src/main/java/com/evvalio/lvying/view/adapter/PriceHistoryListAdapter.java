@@ -133,10 +133,11 @@ public class PriceHistoryListAdapter extends RecyclerView.Adapter {
             if (orderInfo != null) {
                 tvOrderNo.setText(itemView.getContext().getString(R.string.order_no, orderInfo.orderSn));
 
+                tvDate.setText("");
                 if (!TextUtils.isEmpty(orderInfo.createTime)) {
                     // createTime must be in "yyyy-MM-dd HH:mm:ss" form. It is shown as
                     // "yyyy/MM/dd". If the date is empty or cannot be formatted, the date view is
-                    // left unset.
+                    // left empty.
                     String orderTime = DateUtils.formatDateString(orderInfo.createTime, "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd");
                     if (!TextUtils.isEmpty(orderTime)) {
                         tvDate.setText(orderTime);
@@ -150,10 +151,10 @@ public class PriceHistoryListAdapter extends RecyclerView.Adapter {
                 // The edit click reads this tag. A null list here makes that click do nothing.
                 btnEdit.setTag(orderInfo.tOrderItems);
 
+                // Holders are recycled, so old product rows are removed first; otherwise rows
+                // from the earlier order would stay.
+                layoutProduct.removeAllViews();
                 if (orderInfo.tOrderItems != null) {
-                    // Holders are recycled, so old product rows are removed first; otherwise rows
-                    // from the earlier order would stay.
-                    layoutProduct.removeAllViews();
                     for (OrderItem item : orderInfo.tOrderItems) {
                         // This local itemView hides the holder's field, so the holder view is
                         // reached through this.itemView.

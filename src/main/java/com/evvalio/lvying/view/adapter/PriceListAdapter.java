@@ -119,7 +119,7 @@ public class PriceListAdapter extends RecyclerView.Adapter {
                 }
 
                 // Prices are in hundredths: 900 gives "$9" and 950 gives "$9.50". A zero price
-                // sets no text.
+                // shows no text.
                 int price = priceTable.price;
                 if (price != 0) {
                     if (price % 100 == 0) {
@@ -128,6 +128,8 @@ public class PriceListAdapter extends RecyclerView.Adapter {
                         tvPrice.setText(String.format("$%.2f", price / 100F));
                     }
 
+                } else {
+                    tvPrice.setText("");
                 }
                 countAddSubView.setVal(priceTable.size);
                 // The listener is replaced on every bind so that count changes update only this
