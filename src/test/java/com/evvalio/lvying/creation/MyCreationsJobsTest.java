@@ -162,7 +162,8 @@ public class MyCreationsJobsTest {
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, drafts = CreationPresenterListFragment.newInstance(1)).commitNow();
         RecyclerArrayAdapter<AddCreationRequest> again = field(drafts, "adapter");
         waitUntil("drafts tab again", () -> again.getCount() > 0);
-        laidOut(((EasyRecyclerView) drafts.getView().findViewById(R.id.rv_moban)).getRecyclerView()).getChildAt(0).performLongClick();
+        // (taken by the long press, so no tap follows to open the draft)
+        assertTrue(laidOut(((EasyRecyclerView) drafts.getView().findViewById(R.id.rv_moban)).getRecyclerView()).getChildAt(0).performLongClick());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("删除成功", toast());
         waitUntil("draft gone", () -> again.getCount() == 0);

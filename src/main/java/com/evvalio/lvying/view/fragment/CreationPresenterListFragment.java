@@ -223,6 +223,7 @@ public class CreationPresenterListFragment extends BaseFragment implements Creat
                             })
                             .create()
                             .show();
+                    return true;
                 }
                 return false;
             }
