@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -184,5 +185,16 @@ public class HomeTabTest {
         Ui.click(main.findViewById(R.id.bt_qijing));
         assertEquals(View.VISIBLE, main.findViewById(R.id.pager).getVisibility());
         assertEquals(View.GONE, works.getVisibility());
+
+        // The tab's view made again builds both lists again on their buttons.
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("MoBanFragment");
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        Ui.click(main.findViewById(R.id.button_qingyinghui));
+        RecyclerView again = ((EasyRecyclerView) main.findViewById(R.id.qingyinghui_table)).getRecyclerView();
+        Ui.waitUntil("people videos again", () -> again.getAdapter() != null && Ui.items(again).getCount() == 4);
+        Ui.click(main.findViewById(R.id.button_personal_works));
+        RecyclerView worksAgain = ((EasyRecyclerView) main.findViewById(R.id.personal_works_table)).getRecyclerView();
+        Ui.waitUntil("works again", () -> worksAgain.getAdapter() != null && Ui.items(worksAgain).getCount() > 0);
     }
 }

@@ -378,9 +378,9 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
                 tabLayout.setVisibility(View.GONE);
                 cityTabLayout.setVisibility(View.GONE);
                 pager.setVisibility(View.GONE);
-                // The list is built on the first tap only; later taps just swap visibility and the
-                // scroll container.
-                if (qingyinghuiTableAdapter == null) {
+                // The list is built on the first tap for each view; later taps just swap visibility
+                // and the scroll container.
+                if (qingyinghuiTable.getRecyclerView().getAdapter() == null) {
                     // Stops pull-to-refresh from starting on sideways swipes.
                     qingyinghuiTable.getPtrRefresh().disableWhenHorizontalMove(true);
                     qingyinghuiTableAdapter = new RecyclerArrayAdapter<QijingData>(getContext()) {
@@ -463,7 +463,7 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
                 cityTabLayout.setVisibility(View.GONE);
                 pager.setVisibility(View.GONE);
                 // Set up the same way as the other list, but with 10 px spacing and work items.
-                if (personalWorksTableAdapter == null) {
+                if (personalWorksTable.getRecyclerView().getAdapter() == null) {
                     personalWorksTable.getPtrRefresh().disableWhenHorizontalMove(true);
                     personalWorksTableAdapter = new RecyclerArrayAdapter<AddCreationRequest>(getContext()) {
                         @Override
