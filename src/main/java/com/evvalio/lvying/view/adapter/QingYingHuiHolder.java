@@ -50,11 +50,11 @@ public class QingYingHuiHolder extends BaseViewHolder<QijingData> {
             int height = layoutParams.height;
             // 高的条目在默认 140dp 基础上加高
             if (data.isHigh){
-                // Tall items add 50 pixels, not dp, and only when the height is exactly the 140dp
-                // default. A height that is already raised stays as it is, so repeated binds don't
-                // keep growing it.
+                // Tall items add 50dp, and only when the height is exactly the 140dp default. A
+                // height that is already raised stays as it is, so repeated binds don't keep
+                // growing it.
                 if (height== DisplayUtil.dip2px(getContext(), 140)){
-                    height = height + 50;
+                    height = height + DisplayUtil.dip2px(getContext(), 50);
                 }
             }else{
                 // Regular items are reset to 140dp, which undoes any earlier raise on a recycled
