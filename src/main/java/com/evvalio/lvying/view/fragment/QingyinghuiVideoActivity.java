@@ -148,6 +148,7 @@ public class QingyinghuiVideoActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        isFullScreen = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         // Full screen stretches the player to all four parent edges. Otherwise it is 210dp tall
         // and centred.
         if (this.isFullScreen) {

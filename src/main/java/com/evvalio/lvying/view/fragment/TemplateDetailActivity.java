@@ -367,12 +367,13 @@ public class TemplateDetailActivity extends BaseActivity implements TemplateView
 
     /**
      * In full screen, the player fills the parent and the buy button is hidden. Otherwise the
-     * player is 210dp tall and centered, and the button shows again.
+     * player is 210dp tall and centered, and the button shows again, unless qijing content is shown.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
         super.onConfigurationChanged(newConfig);
+        isFullScreen = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isFullScreen) {
             //横屏全屏时
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -396,7 +397,7 @@ public class TemplateDetailActivity extends BaseActivity implements TemplateView
 
             videoView.setLayoutParams(lp);
 
-            tvBuy.setVisibility(View.VISIBLE);
+            tvBuy.setVisibility(qijingData == null ? View.VISIBLE : View.GONE);
         }
 
     }
