@@ -307,8 +307,9 @@ public class FindFragment extends BaseFragment implements TemplateView {
     }
 
     /**
-     * Always asks for page 0L. The typeIds value must be one of the two keys the three-argument
-     * renderTemplate checks, or the result is dropped.
+     * Asks for category 0L (all); the presenter keeps the page, starting over when reFreash is
+     * true. The typeIds value must be one of the two keys the three-argument renderTemplate
+     * checks, or the result is dropped.
      */
     private void onQueryTempList(boolean reFreash, String typeIds) {
         LocationModel.LocationData locationData = LocationModel.getInstance().getLocationData();
@@ -386,8 +387,8 @@ public class FindFragment extends BaseFragment implements TemplateView {
                             LocationModel.LocationData locationData = LocationModel.getInstance().getLocationData();
                             final String lat = locationData.lat + "";
                             final String lon = locationData.lon + "";
-                            // Load-more also requests offset 0L, passing false so the result is
-                            // appended rather than replacing the list.
+                            // Load-more passes false, so the presenter asks for its next page and
+                            // the result is appended rather than replacing the list.
                             presenter.didGetTemplateList(0L, false, CityName, lat, lon);
                         }
                     });
