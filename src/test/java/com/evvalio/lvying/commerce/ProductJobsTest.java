@@ -27,8 +27,8 @@ import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.LoginActivity;
 import com.evvalio.lvying.view.QrResultActivity;
 import com.evvalio.lvying.view.SearchGoodsActivity;
-import com.evvalio.lvying.widget.SelectSizeWindow;
 import com.evvalio.lvying.view.adapter.GoodsListAdapter;
+import com.evvalio.lvying.widget.SelectSizeWindow;
 
 import org.junit.Before;
 import org.junit.Test;
