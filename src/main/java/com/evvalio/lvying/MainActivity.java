@@ -252,8 +252,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void setUserInfo(UserInfo info) {
-        // Returns without changes until menu is set. A null info clears nothing and leaves the old
-        // values shown.
+        // A BaseBus with id 3 is posted only for a user whose auth is 1, also while there is no
+        // menu to show the user in.
+        if (info != null && info.auth == 1) {
+            EventBusCenter.getInstance().post(new BaseBus(3));
+        }
+        // Returns without changing the views until menu is set. A null info clears nothing and
+        // leaves the old values shown.
         if (menu == null) return;
         final TextView nameView = menu.findViewById(R.id.name);
         final SimpleDraweeView simpleDraweeView = menu.findViewById(R.id.iv_head);
@@ -276,10 +281,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 status.setText(R.string.unsigned);
             }
             no.setText(info.loginName);
-        }
-        // A BaseBus with id 3 is posted only for a user whose auth is 1.
-        if (info != null && info.auth == 1) {
-            EventBusCenter.getInstance().post(new BaseBus(3));
         }
     }
 

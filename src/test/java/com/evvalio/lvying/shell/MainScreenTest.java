@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 
 import com.evvalio.lvying.MainActivity;
 import com.evvalio.lvying.R;
+import com.evvalio.lvying.app.EventBusCenter;
+import com.evvalio.lvying.bean.BaseBus;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.db.TinyDb;
 import com.evvalio.lvying.model.CreationModel;
@@ -28,6 +30,7 @@ import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.upgrade.AppUpgradeManager;
 import com.evvalio.lvying.upgrade.UpgradeService;
 import com.evvalio.lvying.view.MyCreationActivity;
+import com.google.common.eventbus.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 2-5 on MainActivity: the tabs (and the mini-program tab through the WeChat SDK), the
@@ -140,10 +146,21 @@ public class MainScreenTest {
         users.saveEditUser(stored.sex, "旧的名字", stored.birthday, stored.photo, stored.province, stored.city);
         assertEquals("旧的名字", users.getCurrentUserInfo().name);
 
+        // The tourist is signed (auth 1), so the signed-user event (BaseBus 3) goes out.
+        List<Integer> posted = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void on(BaseBus bus) {
+                posted.add(bus.getId());
+            }
+        };
+        EventBusCenter.getInstance().register(listener);
         Robolectric.buildActivity(MainActivity.class).setup();
         Ui.waitUntil("profile", () -> !"旧的名字".equals(users.getCurrentUserInfo().name));
+        EventBusCenter.getInstance().unregister(listener);
         assertEquals(token, users.getCurrentUserInfo().token);
         assertEquals(Backend.TOURIST, users.getCurrentUserInfo().phone);
+        assertTrue(posted.contains(3));
     }
 
     private static String upgradeOffer() {
