@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,6 +98,12 @@ public class MineJobsTest {
         await(() -> grid.getChildCount() == 3);
         for (int i = 0; i < 3; i++) assertEquals(cell, grid.getChildAt(i).getHeight());
 
+        // A blank text passes the screen's check and the server refuses it; the next submit
+        // counts its own uploads only.
+        type(f, R.id.et_content, " ");
+        ShadowToast.reset();
+        click(f, R.id.btn_ok);
+        awaitToast("反馈内容不能为空");
         type(f, R.id.et_content, "地图加载慢" + System.nanoTime());
         type(f, R.id.et_contact, "13900000000");
         String content = text(f, R.id.et_content);
