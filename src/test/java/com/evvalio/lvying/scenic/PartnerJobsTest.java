@@ -82,6 +82,10 @@ public class PartnerJobsTest {
         assertEquals("游客甲", text(sale, R.id.tv_title));
         assertEquals("黄山云海", text(sale, R.id.tv_name));
         assertTrue(text(sale, R.id.tv_date).startsWith(day(1)));
+        // A pull asks for the range again, and its reply stops the spinner.
+        sales.getPtrRefresh().autoRefresh();
+        waitUntil("pulled", () -> !sales.getPtrRefresh().isRefreshing());
+        Sc.pagedToEnd(sales, 3);
 
         // Last month runs from its first to its last day.
         Calendar c = Calendar.getInstance();
