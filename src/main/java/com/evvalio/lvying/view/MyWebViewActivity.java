@@ -74,8 +74,7 @@ public class MyWebViewActivity extends BaseActivity {
                                 });
 
                     }catch (Exception e){
-
-
+                        Log.e("okhttp解析异常-->", e + "");
                     }
 
 
