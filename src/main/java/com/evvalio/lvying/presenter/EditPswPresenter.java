@@ -55,6 +55,7 @@ public class EditPswPresenter extends BasePresenter{
 
             @Override
             public void onError(Throwable e) {
+                activity.hideProgressDialog();
                 activity.showNetErr();
             }
 

@@ -92,6 +92,7 @@ public class InfomationPresenter extends BasePresenter{
 
             @Override
             public void onError(Throwable e) {
+                infomationActivity.hideProgressDialog();
                 infomationActivity.showNetErr();
             }
 

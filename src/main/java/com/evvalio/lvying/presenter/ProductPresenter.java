@@ -69,8 +69,8 @@ public class ProductPresenter extends BasePresenter {
     }
 
     /**
-     * Needs the QrResultActivity constructor. The dialog is hidden in onComplete, and RxJava calls
-     * either onError or onComplete, never both.
+     * Needs the QrResultActivity constructor. The dialog is hidden in onComplete or onError, as
+     * RxJava calls either of them, never both.
      */
     public void loadProductInfo(String productId) {
         activity.showProgressDialog(activity.getString(R.string.loadding));
@@ -93,7 +93,7 @@ public class ProductPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable e) {
-
+                activity.hideProgressDialog();
                 activity.showNetErr();
             }
 
@@ -128,6 +128,7 @@ public class ProductPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable e) {
+                activity.hideProgressDialog();
                 activity.showNetErr();
             }
 

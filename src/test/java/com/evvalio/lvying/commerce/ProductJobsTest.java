@@ -7,6 +7,7 @@ import static com.evvalio.lvying.commerce.Shop.popup;
 import static com.evvalio.lvying.commerce.Shop.text;
 import static com.evvalio.lvying.commerce.Shop.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,8 @@ import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.PriceTable;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.model.UsrModel;
+import com.evvalio.lvying.net.LvyingNetClient;
+import com.evvalio.lvying.net.apis.ProductApi;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.LoginActivity;
 import com.evvalio.lvying.view.QrResultActivity;
@@ -31,9 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 
 /**
  * Products against the stand-in's catalogue (SN1001 户外帐篷: sizes 2 m $299 and 3 m $459;
@@ -139,6 +145,25 @@ public class ProductJobsTest {
         click(retry.getContentView());
         waitUntil("asked again", () -> "未找到该商品".equals(Shop.toast()) && popup().isShowing());
         assertEquals("", text(a, R.id.tv_name));
+    }
+
+    @Test
+    public void aRetryWithoutNetworkClosesTheLoadingDialog() throws Exception {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        ProductApi unreachable = LvyingNetClient.getInstance().obtainClient().newBuilder()
+                .baseUrl("http://127.0.0.1:" + closedPort + "/api/").build().create(ProductApi.class);
+        // By id (loadProductInfo) and by scanned code (scanProductInfo).
+        for (QrResultActivity a : new QrResultActivity[]{detail(QrResultActivity.KEY_ID, "3"), detail(QrResultActivity.KEY_SN, "SN1003")}) {
+            loaded(a, "防晒帽");
+            ReflectionHelpers.setField(ReflectionHelpers.getField(a.getPresenter(), "model"), "api", unreachable);
+            ShadowToast.reset();
+            a.onRetryClick();
+            waitUntil("network error", () -> app().getString(R.string.net_error).equals(Shop.toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
