@@ -380,8 +380,9 @@ public class TemplatePresenter extends BasePresenter<TemplateView> {
                         @Override
                         public void onSubscribe(Disposable disposable2) {
                             addDisposable(disposable2);
-                            // Only the newest timer is kept here; timers from earlier calls in
-                            // state 2 or 3 are held only through addDisposable.
+                            // Only the newest timer runs: one from an earlier call in state 2 or
+                            // 3 is stopped here.
+                            if (disposable != null) disposable.dispose();
                             disposable = disposable2;
                         }
 
@@ -451,9 +452,12 @@ public class TemplatePresenter extends BasePresenter<TemplateView> {
         orderModel.getScanOrder(strData, new Consumer<BaseResponse<Template>>() {
             @Override
             public void accept(BaseResponse<Template> orderBaseResponse) throws Exception {
-                // A null reply is ignored. Otherwise the draft is saved before rendering, and the
-                // editor opens with its localId. Errors are swallowed.
-                if (orderBaseResponse != null) {
+                // A null reply is ignored and a refused one goes to onFailResponse. Otherwise the
+                // draft is saved before rendering, and the editor opens with its localId. Errors
+                // are swallowed.
+                if (orderBaseResponse != null && !orderBaseResponse.success) {
+                    onFailResponse(orderBaseResponse);
+                } else if (orderBaseResponse != null) {
                     AddCreationRequest request = addInitVideoCreateion(orderBaseResponse.obj);
                     view.renderTemplateInfo(orderBaseResponse.obj);
                     if (request != null) {

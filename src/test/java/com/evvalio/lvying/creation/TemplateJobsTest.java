@@ -26,9 +26,11 @@ import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.Template;
 import com.evvalio.lvying.net.request.AddCreationRequest;
 import com.evvalio.lvying.presenter.CreationPresenter;
+import com.evvalio.lvying.presenter.TemplatePresenter;
 import com.evvalio.lvying.view.EditVideoInfoActivity;
 import com.evvalio.lvying.view.PayActivity;
 import com.evvalio.lvying.view.TemplateSearchActivity;
+import com.evvalio.lvying.view.TemplateView;
 import com.evvalio.lvying.view.fragment.TemplateDetailActivity;
 import com.evvalio.lvying.widget.easyrecyclerview.EasyRecyclerView;
 import com.evvalio.lvying.widget.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -40,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.jzvd.JZVideoPlayer;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 1 and 2 of the creation issue: finding a template and getting a draft from its detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +112,24 @@ public class TemplateJobsTest {
                 new Intent(app(), TemplateDetailActivity.class).putExtra(TemplateDetailActivity.TEMPLATE_DATA, t)).setup().get();
         assertEquals(d.videoPath, String.valueOf(((JZVideoPlayer) detail.findViewById(R.id.video)).getCurrentUrl()));
         assertEquals(detail.getString(R.string.edit_now), ((android.widget.TextView) detail.findViewById(R.id.tv_buy)).getText().toString());
+    }
+
+    @Test
+    public void theVideoProgressTimerStopsAfterBeingStartedTwice() throws Exception {
+        AtomicInteger ticks = new AtomicInteger();
+        TemplateView view = (TemplateView) Proxy.newProxyInstance(TemplateView.class.getClassLoader(), new Class<?>[]{TemplateView.class}, (p, m, args) -> {
+            if (m.getName().equals("renderUpdateVideoProgress")) ticks.incrementAndGet();
+            return m.getName().equals("getContext") ? app() : null;
+        });
+        TemplatePresenter presenter = new TemplatePresenter(view);
+        presenter.didVideoProgressUpdate(3);
+        presenter.didVideoProgressUpdate(3);
+        waitUntil("ticking", () -> ticks.get() > 0);
+        presenter.didVideoProgressUpdate(0);
+        int stopped = ticks.get();
+        Thread.sleep(1200);
+        idle();
+        assertEquals(stopped, ticks.get());
     }
 
     @Test

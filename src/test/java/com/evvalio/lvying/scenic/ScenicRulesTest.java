@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.evvalio.lvying.R;
+import com.evvalio.lvying.model.UsrModel;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.PartnerActivity;
 import com.evvalio.lvying.view.ScenicListActivity;
@@ -92,5 +93,17 @@ public class ScenicRulesTest {
         open(TemplateDetailActivity.class, new Intent(app(), TemplateDetailActivity.class)
                 .putExtra(TemplateDetailActivity.SCAN_CODE, "http://www.qrhost.example/tripvid.html?code=3#&LV999P3X"));
         waitToast("二维码无效或已过期");
+    }
+
+    @Test
+    public void buyingAScannedTemplateAfterTheSessionEndedLeadsToLogin() {
+        Sc.logIn(Backend.TOURIST);
+        TemplateDetailActivity d = open(TemplateDetailActivity.class, new Intent(app(), TemplateDetailActivity.class)
+                .putExtra(TemplateDetailActivity.SCAN_CODE, "http://www.qrhost.example/tripvid.html?code=3#&LV108P3A"));
+        Sc.waitUntil("template", () -> "迎客松".equals(text(d, R.id.video_label)));
+        new UsrModel(app()).clearLoginUser();
+        click(d, R.id.tv_buy);
+        waitToast("登录已过期，请重新登录");
+        Sc.started(WxLoginActivity.class);
     }
 }
