@@ -362,6 +362,7 @@ public class CreationPresenter extends BasePresenter<CreationView>{
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 model.save(localId, title,img,movieUrl,isShareToCircle);
                 emitter.onNext(true);
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -541,6 +542,7 @@ public class CreationPresenter extends BasePresenter<CreationView>{
                                     creationRespone.progress = uploadResult.present;
                                     response.obj = creationRespone;
                                     emitter.onNext(response);
+                                    emitter.onComplete();
                                 }
                             });
                         }

@@ -42,7 +42,7 @@ public class CreationRulesTest {
         final List<String> fails = new ArrayList<>();
         final List<Integer> progress = new ArrayList<>();
         List<SampleVideo> samples;
-        boolean uploaded, uploadFailed;
+        boolean uploaded, uploadFailed, completed;
         double uploadProgress;
 
         public Context getContext() {
@@ -99,6 +99,7 @@ public class CreationRulesTest {
         }
 
         public void competedView() {
+            completed = true;
         }
 
         public void go2LoginView() {
@@ -131,6 +132,15 @@ public class CreationRulesTest {
         d.audioUrl = audio;
         model.saveCreationToDb(d);
         return d.localId;
+    }
+
+    @Test
+    public void savingAComposedVideoCompletes() {
+        long id = saveDraft(null, null);
+        String movie = new File(app().getCacheDir(), "composed.mp4").getPath();
+        presenter.didCreationSaveSucceed(id, "描述", movie, true);
+        waitUntil("completed", () -> screen.completed);
+        assertEquals(movie, model.queryCreationByLocalId(id).videoPath);
     }
 
     @Test
