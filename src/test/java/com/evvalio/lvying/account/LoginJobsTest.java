@@ -13,6 +13,8 @@ import com.evvalio.lvying.MainActivity;
 import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.db.TinyDb;
+import com.evvalio.lvying.net.apis.UsrApi;
+import com.evvalio.lvying.testing.App;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.FindPswActivity;
 import com.evvalio.lvying.view.ForgetPswActivity;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-4: phone login, WeChat login, registering, a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,17 @@ public class LoginJobsTest {
         assertEquals("OwnerFragment", started(MainActivity.class).getStringExtra("tag"));
         // the next login screen offers the remembered phone
         assertEquals(Backend.TOURIST, text(open(LoginActivity.class), R.id.et_name));
+    }
+
+    @Test
+    public void aPhoneLoginWithoutNetworkSaysSo() {
+        LoginActivity a = open(LoginActivity.class);
+        ReflectionHelpers.setField(ReflectionHelpers.getField(a.getPresenter(), "model"), "api", App.unreachable(UsrApi.class));
+        type(a, R.id.et_name, Backend.TOURIST);
+        type(a, R.id.et_psw, Backend.PASSWORD);
+        click(a, R.id.btn_login);
+        awaitToast(a.getString(R.string.net_error));
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -22,8 +22,8 @@ import com.evvalio.lvying.R;
 import com.evvalio.lvying.bean.PriceTable;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.model.UsrModel;
-import com.evvalio.lvying.net.LvyingNetClient;
 import com.evvalio.lvying.net.apis.ProductApi;
+import com.evvalio.lvying.testing.App;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.LoginActivity;
 import com.evvalio.lvying.view.QrResultActivity;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 
 /**
  * Products against the stand-in's catalogue (SN1001 户外帐篷: sizes 2 m $299 and 3 m $459;
@@ -148,13 +147,8 @@ public class ProductJobsTest {
     }
 
     @Test
-    public void aRetryWithoutNetworkClosesTheLoadingDialog() throws Exception {
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
-        ProductApi unreachable = LvyingNetClient.getInstance().obtainClient().newBuilder()
-                .baseUrl("http://127.0.0.1:" + closedPort + "/api/").build().create(ProductApi.class);
+    public void aRetryWithoutNetworkClosesTheLoadingDialog() {
+        ProductApi unreachable = App.unreachable(ProductApi.class);
         // By id (loadProductInfo) and by scanned code (scanProductInfo).
         for (QrResultActivity a : new QrResultActivity[]{detail(QrResultActivity.KEY_ID, "3"), detail(QrResultActivity.KEY_SN, "SN1003")}) {
             loaded(a, "防晒帽");

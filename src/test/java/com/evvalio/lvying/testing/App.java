@@ -11,12 +11,15 @@ import android.widget.TextView;
 
 import com.evvalio.lvying.bean.WeixinLoginResponse;
 import com.evvalio.lvying.model.UsrModel;
+import com.evvalio.lvying.net.LvyingNetClient;
 import com.evvalio.lvying.net.response.BaseResponse;
 import com.evvalio.lvying.utils.StringUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -69,6 +72,17 @@ public final class App {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The app's API of that interface on a loopback port where nothing listens: every call fails as without network. */
+    public static <T> T unreachable(Class<T> api) {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return LvyingNetClient.getInstance().obtainClient().newBuilder().baseUrl("http://127.0.0.1:" + port + "/api/").build().create(api);
     }
 
     /** Lets the main looper's clock run on by ms (delayed posts come due). */
