@@ -7,6 +7,7 @@ import static com.evvalio.lvying.commerce.Shop.popup;
 import static com.evvalio.lvying.commerce.Shop.text;
 import static com.evvalio.lvying.commerce.Shop.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,6 +24,8 @@ import com.evvalio.lvying.bean.Product;
 import com.evvalio.lvying.bean.ProductSpecs;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.model.UsrModel;
+import com.evvalio.lvying.net.apis.ProductApi;
+import com.evvalio.lvying.testing.App;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.LoginActivity;
 import com.evvalio.lvying.view.QrResultActivity;
@@ -35,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -153,6 +158,20 @@ public class ProductJobsTest {
         click(retry.getContentView());
         waitUntil("asked again", () -> "未找到该商品".equals(Shop.toast()) && popup().isShowing());
         assertEquals("", text(a, R.id.tv_name));
+    }
+
+    @Test
+    public void aRetryWithoutNetworkClosesTheLoadingDialog() {
+        ProductApi unreachable = App.unreachable(ProductApi.class);
+        // By id (loadProductInfo) and by scanned code (scanProductInfo).
+        for (QrResultActivity a : new QrResultActivity[]{detail(QrResultActivity.KEY_ID, "3"), detail(QrResultActivity.KEY_SN, "SN1003")}) {
+            loaded(a, "防晒帽");
+            ReflectionHelpers.setField(ReflectionHelpers.getField(a.getPresenter(), "model"), "api", unreachable);
+            ShadowToast.reset();
+            a.onRetryClick();
+            waitUntil("network error", () -> app().getString(R.string.net_error).equals(Shop.toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
