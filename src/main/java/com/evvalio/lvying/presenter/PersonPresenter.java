@@ -55,7 +55,8 @@ public class PersonPresenter extends BasePresenter {
         usrModel.sendVerifyCode(mobile, opType, new MyObserver<BaseResponse<JSONObject>>(this ) {
             @Override
             public void onError(ExceptionHandle.ResponeThrowable throwable) {
-                dataCallback.onFail("");
+                // 网络错误把提示语交给页面显示
+                dataCallback.onFail(throwable.getMessage());
             }
 
             @Override

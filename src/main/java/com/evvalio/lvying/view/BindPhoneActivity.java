@@ -156,6 +156,7 @@ public class BindPhoneActivity extends BaseActivity {
                             @Override
                             public void onFail(String msg) {
                                 tvVerify.setEnabled(true);
+                                ToastUtils.show(msg);
                             }
                         });
                 break;

@@ -131,6 +131,7 @@ public class ForgetPswActivity extends BaseActivity {
                     @Override
                     public void onFail(String message) {
                         tvVerify.setEnabled(true);
+                        ToastUtils.show(message);
                     }
                 });
                 break;

@@ -129,6 +129,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onFail(String err) {
                         tvVerify.setEnabled(true);
+                        ToastUtils.show(err);
                     }
                 });
                 break;

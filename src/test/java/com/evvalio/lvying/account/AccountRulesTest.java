@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evvalio.lvying.R;
+import com.evvalio.lvying.net.apis.UsrApi;
+import com.evvalio.lvying.testing.App;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.view.AlertPasswordActivity;
 import com.evvalio.lvying.view.BindPhoneActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The checks and refusals the account screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,11 @@ public class AccountRulesTest {
         type(f, R.id.et_name, Backend.newPhone());
         click(f, R.id.tv_verify);
         awaitToast("该手机号未注册");
+        assertTrue(f.findViewById(R.id.tv_verify).isEnabled());
+        // without network the code can be asked again, and the screen says why it failed
+        ReflectionHelpers.setField(ReflectionHelpers.getField(f.getPresenter(), "usrModel"), "api", App.unreachable(UsrApi.class));
+        click(f, R.id.tv_verify);
+        awaitToast("连接失败，请检查网络");
         assertTrue(f.findViewById(R.id.tv_verify).isEnabled());
 
         newUser("pw1111");
