@@ -222,7 +222,11 @@ public class SubTItleEditActivity extends BaseActivity{
     }
 
     private void init(){
-        // A null or empty list adds no boxes and leaves sampleTexts untouched.
+        // Without a clip, or with a null or empty list, no boxes are added and sampleTexts stays
+        // untouched.
+        if(sampleVideo == null){
+            return;
+        }
         List<SampleText> list = JsonStrUtils.Json2sample(sampleVideo.sampleTextStr);
         if(list == null || list.isEmpty()){
             return;
