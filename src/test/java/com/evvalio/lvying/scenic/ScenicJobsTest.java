@@ -97,6 +97,9 @@ public class ScenicJobsTest {
         assertEquals("作品：【我的西湖】", text(newest, R.id.item_ss_visit_info));
         assertEquals("模版：【西湖印象】", text(newest, R.id.item_ss_visit_moban));
         assertTrue(text(newest, R.id.item_ss_visit_time).startsWith(day(0)));
+        // a refresh that brings no list keeps only the summary header
+        visits.showVisitList(true, null, 0);
+        assertEquals(1, adapter(rv).getCount());
 
         ScenicListActivity buyers = list(1);
         EasyRecyclerView brv = buyers.findViewById(R.id.rv_ss_list);
@@ -123,6 +126,8 @@ public class ScenicJobsTest {
         View order = row(brv, 1);
         assertTrue(text(order, R.id.item_ss_order_num).startsWith("订单："));
         assertEquals("模版：【三潭印月】", text(order, R.id.item_ss_order_moban));
+        buyers.showOrderList(true, null, 0);
+        assertEquals(1, ba.getCount());
     }
 
     @Test
