@@ -25,7 +25,9 @@ import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.helper.SPHelper;
 import com.evvalio.lvying.model.LocationModel;
 import com.evvalio.lvying.net.Urls;
+import com.evvalio.lvying.net.apis.CommonApi;
 import com.evvalio.lvying.presenter.MainPresenter;
+import com.evvalio.lvying.testing.App;
 import com.evvalio.lvying.testing.Backend;
 import com.evvalio.lvying.utils.DisplayUtil;
 import com.evvalio.lvying.view.CitySelectActivity;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,6 +86,14 @@ public class MineJobsTest {
         FeedbackActivity f = open(FeedbackActivity.class, started(FeedbackActivity.class));
         click(f, R.id.btn_ok);
         assertEquals("反馈内容不能为空", toast());
+        // without network the screen says so and stays open
+        Object model = ReflectionHelpers.getField(f, "commonModel"), api = ReflectionHelpers.getField(model, "api");
+        ReflectionHelpers.setField(model, "api", App.unreachable(CommonApi.class));
+        type(f, R.id.et_content, "地图加载慢");
+        click(f, R.id.btn_ok);
+        awaitToast(f.getString(R.string.net_error));
+        assertFalse(f.isFinishing());
+        ReflectionHelpers.setField(model, "api", api);
 
         GridView grid = f.findViewById(R.id.gvImage);
         int cell = DisplayUtil.dip2px(f, 80);
