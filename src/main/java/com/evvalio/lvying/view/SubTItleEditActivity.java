@@ -403,8 +403,8 @@ public class SubTItleEditActivity extends BaseActivity{
                 sampleText.content = editTextVIew.getText();
                 sampleText.startTime = 0f;
                 // The default span is the whole clip shown (the replacement when there is one), with
-                // the duration converted from milliseconds to seconds.
-                sampleText.endTIme = (sampleVideo.isResplace ? sampleVideo.replaceDuration : sampleVideo.duration)/1000f;
+                // the duration converted from milliseconds to seconds; without a clip it is empty.
+                sampleText.endTIme = sampleVideo == null ? 0f : (sampleVideo.isResplace ? sampleVideo.replaceDuration : sampleVideo.duration)/1000f;
                 sampleText.size = (int) editTextVIew.getTextSize();
                 sampleText.x = editTextVIew.getParentX();
                 sampleText.y = editTextVIew.getParentY();
@@ -433,9 +433,12 @@ public class SubTItleEditActivity extends BaseActivity{
                 sampleText.height = editTextVIew.getHeight();
             }
         }
-        sampleVideo.sampleTextStr = JsonStrUtils.sample2Json(sampleTexts);
+        if(sampleVideo != null){
+            sampleVideo.sampleTextStr = JsonStrUtils.sample2Json(sampleTexts);
+        }
 
-        // Receivers get this same SampleVideo with sampleTextStr rewritten.
+        // Receivers get this same SampleVideo with sampleTextStr rewritten; without a clip nothing
+        // is posted.
         EventBusCenter.getInstance().post(sampleVideo);
         finish();
     }
