@@ -175,35 +175,38 @@ public class ClipVideoActivity extends BaseActivity {
             @Override
             public void subscribe(ObservableEmitter<WrapObject> emitter) throws Exception {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(ClipVideoActivity.this, Uri.parse(videoPath));
-                String video_height = mmr
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String video_width = mmr
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                String video_rotation = mmr
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 try {
-                    videoWidth = Float.valueOf(video_width);
-                    videoHeight = Float.valueOf(video_height);
-                    videoRotation = Float.valueOf(video_rotation);
-                    emitter.onNext(new WrapObject(TYPE_ROTATION, videoRotation));
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
+                    mmr.setDataSource(ClipVideoActivity.this, Uri.parse(videoPath));
+                    String video_height = mmr
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    String video_width = mmr
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    String video_rotation = mmr
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    try {
+                        videoWidth = Float.valueOf(video_width);
+                        videoHeight = Float.valueOf(video_height);
+                        videoRotation = Float.valueOf(video_rotation);
+                        emitter.onNext(new WrapObject(TYPE_ROTATION, videoRotation));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                    // endTime starts at the full duration, so clipping without dragging takes the
+                    // whole video, subject to the max.
+                    endTime = durationMs = video.getDuration();
+                    LogUtils2.e("durationMs = " + durationMs);
+                    emitter.onNext(new WrapObject(TYPE_DURATION, durationMs));
+                    int thumbCount = 15;
+                    // Example: 30000 ms / 15 = 2000 ms, giving frames at 0, 2000, … 28000 ms.
+                    // getFrameAtTime takes microseconds, hence ×1000. Option 2 is OPTION_CLOSEST_SYNC.
+                    long intervalMs = durationMs / thumbCount;
+                    for (int i = 0; i < thumbCount; i++) {
+                        Bitmap bitmap = mmr.getFrameAtTime(intervalMs * i * 1000, 2);
+                        emitter.onNext(new WrapObject(TYPE_THUMB, bitmap));
+                    }
+                } finally {
+                    mmr.release();
                 }
-                // endTime starts at the full duration, so clipping without dragging takes the
-                // whole video, subject to the max.
-                endTime = durationMs = video.getDuration();
-                LogUtils2.e("durationMs = " + durationMs);
-                emitter.onNext(new WrapObject(TYPE_DURATION, durationMs));
-                int thumbCount = 15;
-                // Example: 30000 ms / 15 = 2000 ms, giving frames at 0, 2000, … 28000 ms.
-                // getFrameAtTime takes microseconds, hence ×1000. Option 2 is OPTION_CLOSEST_SYNC.
-                long intervalMs = durationMs / thumbCount;
-                for (int i = 0; i < thumbCount; i++) {
-                    Bitmap bitmap = mmr.getFrameAtTime(intervalMs * i * 1000, 2);
-                    emitter.onNext(new WrapObject(TYPE_THUMB, bitmap));
-                }
-                mmr.release();
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<WrapObject>() {

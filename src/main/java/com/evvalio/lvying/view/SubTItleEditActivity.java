@@ -253,20 +253,23 @@ public class SubTItleEditActivity extends BaseActivity{
             @Override
             public void subscribe(ObservableEmitter<Bitmap> e) throws Exception {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
-                retr.setDataSource(SubTItleEditActivity.this, Uri.parse(sampleVideo.isResplace?sampleVideo.replacePath:sampleVideo.path));
-                durationMs = SubTItleEditActivity.this.videoView.getDuration();
-                LogUtils2.e("durationMs = "+ durationMs);
-                long count = 15;
-                // Fifteen evenly spaced frames. For example, 30000 ms gives 2000 ms steps: 0,
-                // 2000, …, 28000.
-                long interval = durationMs / count;
-                for(int i = 0; i < count; i++){
-                    // getFrameAtTime takes microseconds, hence the * 1000. CLOSEST_SYNC returns
-                    // the nearest key frame.
-                    Bitmap bp = retr.getFrameAtTime(i *interval * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                    e.onNext(bp);
+                try {
+                    retr.setDataSource(SubTItleEditActivity.this, Uri.parse(sampleVideo.isResplace?sampleVideo.replacePath:sampleVideo.path));
+                    durationMs = SubTItleEditActivity.this.videoView.getDuration();
+                    LogUtils2.e("durationMs = "+ durationMs);
+                    long count = 15;
+                    // Fifteen evenly spaced frames. For example, 30000 ms gives 2000 ms steps: 0,
+                    // 2000, …, 28000.
+                    long interval = durationMs / count;
+                    for(int i = 0; i < count; i++){
+                        // getFrameAtTime takes microseconds, hence the * 1000. CLOSEST_SYNC returns
+                        // the nearest key frame.
+                        Bitmap bp = retr.getFrameAtTime(i *interval * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        e.onNext(bp);
+                    }
+                } finally {
+                    retr.release();
                 }
-                retr.release();
                 e.onComplete();
             }
         })
