@@ -82,8 +82,8 @@ public class CommonModel {
         });
     }
 
-    public void addFeedback(String fedbacktype, String feedbackContent, String contact, Observer<BaseResponse<JSONObject>> observer){
-        api.addFeedback(fedbacktype, feedbackContent, contact).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+    public void addFeedback(String content, String contact, String picPaths, Observer<BaseResponse<JSONObject>> observer){
+        api.addFeedback(content, contact, picPaths).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     public void getAllCity(Observer<BaseResponse<ArrayList<CityBean>>> observer){

@@ -74,9 +74,9 @@ public class OrderModel {
     }
     
     /**
-     * Failures reach consumer2, not consumer1.
+     * Failures reach onError, not onResult.
      */
-    public void getScanOrder(String code, Consumer<BaseResponse<Template>> consumer1, Consumer<Throwable> consumer2) {
-    	api.scanOrder(code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer1, consumer2);
+    public void getScanOrder(String code, Consumer<BaseResponse<Template>> onResult, Consumer<Throwable> onError) {
+    	api.scanOrder(code).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onResult, onError);
     }
 }

@@ -29,8 +29,8 @@ public class PartnerModel {
     	api.partnerTempList(page, 10).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
     
-    public void templateListSearch(int page, String keyword, String type, int templateId, Observer<BaseResponse<BasePageInfo<PartnerSellItem>>> callBack) {
-    	api.templateListSearch(page, 10, keyword, type, templateId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+    public void templateListSearch(int page, String beginTime, String endTime, int templateId, Observer<BaseResponse<BasePageInfo<PartnerSellItem>>> callBack) {
+    	api.templateListSearch(page, 10, beginTime, endTime, templateId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
     
     public void refreshQrcode(long templateId, Observer<BaseResponse<QrcodeRefresh>> callBack) {

@@ -26,26 +26,26 @@ public class ScnicModel {
 	}
 	
 	/**
-	 * An empty type selects the unfiltered request, and keyword_type and templateId are then
-	 * ignored. A null type throws NullPointerException from equals.
+	 * An empty startTime selects the unfiltered request, and endTime and templateId are then
+	 * ignored. A null startTime throws NullPointerException from equals.
 	 */
-	public void getVisitRecordList(String type, String keyword_type, int templateId, int page, int pageSize, Observer<BaseResponse<BasePageInfo<ScenicVisitBean>>> callBack) {
-		if (type.equals("")) {
+	public void getVisitRecordList(String startTime, String endTime, int templateId, int page, int pageSize, Observer<BaseResponse<BasePageInfo<ScenicVisitBean>>> callBack) {
+		if (startTime.equals("")) {
 			api.getVisitRecordList(page, pageSize).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
 		}else {
-			api.getVisitRecordList(type, keyword_type, templateId, page, pageSize).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+			api.getVisitRecordList(startTime, endTime, templateId, page, pageSize).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
 		}
 	}
 	
 	/**
-	 * An empty field selects the unfiltered request, and keyName and template_id are then ignored.
-	 * A null field throws from equals.
+	 * An empty startTime selects the unfiltered request, and endTime and templateId are then ignored.
+	 * A null startTime throws from equals.
 	 */
-	public void buyerInfoList(String field, String keyName, int template_id, int page, int pageSize, Observer<BaseResponse<BasePageInfo<ScenicOrderBean>>> callBack) {
-		if (field.equals("")) {
+	public void buyerInfoList(String startTime, String endTime, int templateId, int page, int pageSize, Observer<BaseResponse<BasePageInfo<ScenicOrderBean>>> callBack) {
+		if (startTime.equals("")) {
 			api.buyerInfoList(page, pageSize).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
 		}else {
-			api.buyerInfoList(field, keyName, template_id, page, pageSize).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+			api.buyerInfoList(startTime, endTime, templateId, page, pageSize).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
 		}
 	}
 }

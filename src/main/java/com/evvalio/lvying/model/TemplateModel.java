@@ -31,67 +31,67 @@ public class TemplateModel extends BaseModel {
     }
     
     /**
-     * Same request as above, narrowed by view.
+     * Same request as above, narrowed by type.
      */
-    public void getTemplateCateList(Observer<BaseResponse<List<TemplateCategory>>> callBack, String view) {
-        api.getTemplateCategoryList(view).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+    public void getTemplateCateList(Observer<BaseResponse<List<TemplateCategory>>> callBack, String type) {
+        api.getTemplateCategoryList(type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
 
     /**
-     * Sends null for sign. The overload below passes a caller-supplied sign instead.
+     * Sends null for categoryIds. The overload below passes caller-supplied categoryIds instead.
      */
-    public void getTemplateList(long categoryId, String keyword, int page, String type, String view, String tab, MyObserver<BaseResponse<BasePageInfo<Template>>> callBack) {
+    public void getTemplateList(long categoryId, String cityName, int page, String lat, String lng, String typeIds, MyObserver<BaseResponse<BasePageInfo<Template>>> callBack) {
         api.getTemplateList(
                 categoryId,
-                keyword, 
+                cityName, 
                 page, 
                 pageSize, 
-                type, 
-                view, 
-                tab,
+                lat, 
+                lng, 
+                typeIds,
                 null
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
     
-    public void getTemplateList(long categoryId, String keyword, int page, String type, String view, String tab, String sign, MyObserver<BaseResponse<BasePageInfo<Template>>> callBack) {
+    public void getTemplateList(long categoryId, String cityName, int page, String lat, String lng, String typeIds, String categoryIds, MyObserver<BaseResponse<BasePageInfo<Template>>> callBack) {
         api.getTemplateList(
                 categoryId,
-                keyword, 
+                cityName, 
                 page, 
                 pageSize, 
-                type, 
-                view, 
-                tab,
-                sign
+                lat, 
+                lng, 
+                typeIds,
+                categoryIds
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
 
     /**
-     * Uses the shorter API overload, which sends neither tab nor sign.
+     * Uses the shorter API overload, which sends neither typeIds nor categoryIds.
      */
-    public void getTemplateList(long categoryId, String keyword, int page, String type, String view, MyObserver<BaseResponse<BasePageInfo<Template>>> callBack) {
+    public void getTemplateList(long categoryId, String cityName, int page, String lat, String lng, MyObserver<BaseResponse<BasePageInfo<Template>>> callBack) {
         api.getTemplateList(
                 categoryId,
-                keyword, 
+                cityName, 
                 page, 
                 pageSize, 
-                type, 
-                view
+                lat, 
+                lng
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
 
-    public void getQijingList(int page, String keyword, String type, String view, Observer<BaseResponse<BasePageInfo<QijingData>>> callBack) {
-        api.getQijingList(page, pageSize, keyword, type, view).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+    public void getQijingList(int page, String cityName, String lat, String lng, Observer<BaseResponse<BasePageInfo<QijingData>>> callBack) {
+        api.getQijingList(page, pageSize, cityName, lat, lng).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
     
-    public void getQijingList(int page, String keyword, String type, String view, String tab, Observer<BaseResponse<BasePageInfo<QijingData>>> callBack) {
-    	// Sends an empty string for sign, whereas getTemplateList sends null. Keep each as it is,
+    public void getQijingList(int page, String cityName, String lat, String lng, String categoryIds, Observer<BaseResponse<BasePageInfo<QijingData>>> callBack) {
+    	// Sends an empty string for type, whereas getTemplateList sends null. Keep each as it is,
     	// because the API layer may treat the two differently.
-    	api.getQijingList(page, pageSize, keyword, type, view, tab, "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+    	api.getQijingList(page, pageSize, cityName, lat, lng, categoryIds, "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
     
-    public void getQijingList(int page, String keyword, String type, String view, String tab, String sign, Observer<BaseResponse<BasePageInfo<QijingData>>> callBack) {
-    	api.getQijingList(page, pageSize, keyword, type, view, tab, sign).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+    public void getQijingList(int page, String cityName, String lat, String lng, String categoryIds, String type, Observer<BaseResponse<BasePageInfo<QijingData>>> callBack) {
+    	api.getQijingList(page, pageSize, cityName, lat, lng, categoryIds, type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
 
     public void templateListSearch(String keyword, int page, MyObserver<BaseResponse<BasePageInfo<Template>>> callBack) {
@@ -99,10 +99,10 @@ public class TemplateModel extends BaseModel {
     }
     
     /**
-     * Adds a name filter and sort order to the keyword search.
+     * Adds typeIds and categoryIds filters to the keyword search.
      */
-    public void templateListSearch(String keyword, String name, String sortType, int page, MyObserver<BaseResponse<BasePageInfo<Template>>> callBack) {
-        api.templateListSearch(keyword, name, sortType, page, pageSize).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+    public void templateListSearch(String keyword, String typeIds, String categoryIds, int page, MyObserver<BaseResponse<BasePageInfo<Template>>> callBack) {
+        api.templateListSearch(keyword, typeIds, categoryIds, page, pageSize).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
     
     public void getTemplateInfo(long id, MyObserver<BaseResponse<Template>> callBack) {

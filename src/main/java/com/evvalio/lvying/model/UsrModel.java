@@ -65,12 +65,12 @@ public class UsrModel {
 
     /**
      * 编辑绑定手机
-     * @param areaCode 参数code
+     * @param opType 操作类型
      * @param phone 手机号
      * @param verifyCode 验证码
      */
-    public void editPhone(int areaCode,String phone,String verifyCode,Observer<BaseResponse<JSONObject>> observer){
-        api.editPhone(areaCode,phone,verifyCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+    public void editPhone(int opType,String phone,String verifyCode,Observer<BaseResponse<JSONObject>> observer){
+        api.editPhone(opType,phone,verifyCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
@@ -152,8 +152,8 @@ public class UsrModel {
      * 获取验证码
      * @param phone 手机号
      */
-    public void sendVerifyCode(String phone, int areaCode, Observer<BaseResponse<JSONObject>> observer){
-        api.sendVerifyCode(phone,areaCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+    public void sendVerifyCode(String phone, int opType, Observer<BaseResponse<JSONObject>> observer){
+        api.sendVerifyCode(phone,opType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     /**
