@@ -3,6 +3,7 @@ package com.evvalio.lvying.model;
 import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocation;
+import com.evvalio.lvying.app.Constants;
 import com.evvalio.lvying.app.LvyingApp;
 import com.evvalio.lvying.bean.CityBean;
 import com.evvalio.lvying.db.TinyDb;
@@ -39,7 +40,7 @@ public class CommonModel {
     }
 
     public void saveQiniuToken(String token){
-        db.putString("qiniu_token", token);
+        db.putString(Constants.P_KEY.KEY_QINIU_TOKEN, token);
     }
 
     /**
@@ -48,7 +49,7 @@ public class CommonModel {
      * subscription.
      */
     public void getQiniuToken(final BasePresenter basePresenter, final TokenCallback tokenCallback){
-        String token = db.getString("qiniu_token");
+        String token = db.getString(Constants.P_KEY.KEY_QINIU_TOKEN);
         if(!TextUtils.isEmpty(token) && tokenCallback != null){
             tokenCallback.token(token);
         }
@@ -94,17 +95,17 @@ public class CommonModel {
      * Overwrites the previously cached location; getCacheLocationData reads it back.
      */
     public void saveLocationData(AMapLocation aMapLocation){
-        db.putString("location_city", aMapLocation.getCity());
-        db.putDouble("location_lat", aMapLocation.getLatitude());
-        db.putDouble("location_lon", aMapLocation.getLongitude());
+        db.putString(Constants.P_KEY.KEY_LOCATION_CITY, aMapLocation.getCity());
+        db.putDouble(Constants.P_KEY.KEY_LOCATION_LAT, aMapLocation.getLatitude());
+        db.putDouble(Constants.P_KEY.KEY_LOCATION_LON, aMapLocation.getLongitude());
     }
 
     public void getCacheLocationData(LocationModel.LocationData locationData){
         // Fills the given object in place; latitude and longitude read as 0 when nothing was
         // cached.
-        locationData.lat = db.getDouble("location_lat", 0);
-        locationData.lon = db.getDouble("location_lon", 0);
-        locationData.city = db.getString("location_city");
+        locationData.lat = db.getDouble(Constants.P_KEY.KEY_LOCATION_LAT, 0);
+        locationData.lon = db.getDouble(Constants.P_KEY.KEY_LOCATION_LON, 0);
+        locationData.city = db.getString(Constants.P_KEY.KEY_LOCATION_CITY);
     }
 
     public interface TokenCallback{

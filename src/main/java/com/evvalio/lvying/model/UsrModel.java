@@ -2,6 +2,7 @@ package com.evvalio.lvying.model;
 
 import android.content.Context;
 
+import com.evvalio.lvying.app.Constants;
 import com.evvalio.lvying.bean.Token;
 import com.evvalio.lvying.bean.UserInfo;
 import com.evvalio.lvying.bean.WeixinLoginResponse;
@@ -161,9 +162,9 @@ public class UsrModel {
      */
     public void clearLoginUser(){
         dao.delete(getCurrentUserInfo());
-        tinyDb.putString("token","");
-        tinyDb.putString("refresh_token","");
-        tinyDb.putLong("current_usr_id",0L);
+        tinyDb.putString(Constants.P_KEY.KEY_TOKEN,"");
+        tinyDb.putString(Constants.P_KEY.KEY_REFRESH_TOKEN,"");
+        tinyDb.putLong(Constants.P_KEY.KEY_CURRENT_USER_ID,0L);
     }
 
     /**
@@ -225,9 +226,9 @@ public class UsrModel {
         usr.token = token.token;
         usr.refreshToken = token.refreshToken;
         dao.add(usr);
-        tinyDb.putString("token",token.token);
-        tinyDb.putString("refresh_token",token.refreshToken);
-        tinyDb.putLong("current_usr_id",usr.id);
+        tinyDb.putString(Constants.P_KEY.KEY_TOKEN,token.token);
+        tinyDb.putString(Constants.P_KEY.KEY_REFRESH_TOKEN,token.refreshToken);
+        tinyDb.putLong(Constants.P_KEY.KEY_CURRENT_USER_ID,usr.id);
     }
 
     /**
@@ -235,14 +236,14 @@ public class UsrModel {
      * @param userName 用户名
      */
     public void rememberName(String userName){
-        tinyDb.putString("remember_name",userName);
+        tinyDb.putString(Constants.P_KEY.KEY_REMEMBER_NAME,userName);
     }
 
     /**
      * 获取记住的用户名
      */
     public String getRemvemberName(){
-        return tinyDb.getString("remember_name");
+        return tinyDb.getString(Constants.P_KEY.KEY_REMEMBER_NAME);
     }
 
     /**
@@ -268,7 +269,7 @@ public class UsrModel {
      * 获取当前用户的id
      */
     public long getCurrentUserId(){
-        return tinyDb.getLong("current_usr_id",0L);
+        return tinyDb.getLong(Constants.P_KEY.KEY_CURRENT_USER_ID,0L);
     }
 
     /**
