@@ -1,5 +1,6 @@
 package com.evvalio.lvying.model;
 
+import com.evvalio.lvying.app.Constants;
 import com.evvalio.lvying.bean.AdInfo;
 import com.evvalio.lvying.net.LvyingNetClient;
 import com.evvalio.lvying.net.MyObserver;
@@ -27,6 +28,6 @@ public class AdModel {
 
     public void getNewList(int page, Observer<BaseResponse<NewsResponse>> observer){
         // The news page size is fixed at 20 items per request.
-        adApi.getNewsList(page, 20).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        adApi.getNewsList(page, Constants.NUMBER.PAGE_SIZE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 }

@@ -3,6 +3,7 @@ package com.evvalio.lvying.model;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.evvalio.lvying.app.Constants;
 import com.evvalio.lvying.bean.BasePageInfo;
 import com.evvalio.lvying.bean.OrderListBean;
 import com.evvalio.lvying.bean.SampleVideo;
@@ -200,7 +201,7 @@ public class CreationModel extends BaseModel {
             params = new HashMap<>();
         }
         params.put("current", page);
-        params.put("size", 20);
+        params.put("size", Constants.NUMBER.PAGE_SIZE);
         api.getCreationList(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 

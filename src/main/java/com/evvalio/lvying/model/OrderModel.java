@@ -1,5 +1,6 @@
 package com.evvalio.lvying.model;
 
+import com.evvalio.lvying.app.Constants;
 import com.evvalio.lvying.bean.BasePageInfo;
 import com.evvalio.lvying.bean.OrderDetail;
 import com.evvalio.lvying.bean.Template;
@@ -54,11 +55,11 @@ public class OrderModel {
 
     public void getOrderList(int page, Observer<BaseResponse<OrderListResponse>> callBack) {
         // Order pages are fetched 20 at a time.
-        api.getOrderList(page, 20).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+        api.getOrderList(page, Constants.NUMBER.PAGE_SIZE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
 
     public void getOrderMyList(int page, Observer<BaseResponse<BasePageInfo<Template>>> callBack) {
-        api.getOrderMyList(page, 20).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+        api.getOrderMyList(page, Constants.NUMBER.PAGE_SIZE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
 
     public void getOrderInfo(String id, Observer<BaseResponse<OrderInfoResponse>> callBack) {

@@ -2,6 +2,7 @@ package com.evvalio.lvying.model;
 
 import android.content.Context;
 
+import com.evvalio.lvying.app.Constants;
 import com.evvalio.lvying.bean.PriceTable;
 import com.evvalio.lvying.bean.Product;
 import com.evvalio.lvying.bean.ProductSpecs;
@@ -40,11 +41,11 @@ public class ProductModel {
     }
 
     public void getProductList(int page, Observer<BaseResponse<ProductListResponse>> callBack) {
-        api.getProductList(page, 20).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+        api.getProductList(page, Constants.NUMBER.PAGE_SIZE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
 
     public void searchProductList(int page, String keyword, Observer<BaseResponse<ProductListResponse>> callBack) {
-        api.searchProductList(page, 20, keyword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+        api.searchProductList(page, Constants.NUMBER.PAGE_SIZE, keyword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
 
     public void getProductInfo(String id, Observer<BaseResponse<ProductResponse>> callBack) {

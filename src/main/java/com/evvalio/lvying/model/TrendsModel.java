@@ -1,5 +1,6 @@
 package com.evvalio.lvying.model;
 
+import com.evvalio.lvying.app.Constants;
 import com.evvalio.lvying.bean.BasePageInfo;
 import com.evvalio.lvying.bean.PrivacyBean;
 import com.evvalio.lvying.bean.TrendsBean;
@@ -21,7 +22,7 @@ public class TrendsModel {
     }
 
     public void getTrendsList(int page, Observer<BaseResponse<BasePageInfo<TrendsBean>>> callBack) {
-        api.getTrendsList(page, 20).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
+        api.getTrendsList(page, Constants.NUMBER.PAGE_SIZE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callBack);
     }
     
     public void getPrivacy(Observer<BaseResponse<PrivacyBean>> callBack) {

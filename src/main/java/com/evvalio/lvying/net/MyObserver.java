@@ -38,7 +38,7 @@ public abstract class MyObserver<T extends BaseResponse> implements Observer<T> 
             onError(ExceptionHandle.handleException(e));
         } else {
             // Throwables that are not Exceptions get the fixed code 1000.
-            onError(new ExceptionHandle.ResponeThrowable(e, 1000));
+            onError(new ExceptionHandle.ResponeThrowable(e, ExceptionHandle.UNKNOWN));
         }
     }
 

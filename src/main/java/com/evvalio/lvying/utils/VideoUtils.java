@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.evvalio.lvying.app.Constants;
 import com.evvalio.lvying.app.LvyingApp;
 import com.evvalio.lvying.bean.SampleVideo;
 import com.tencent.mm.opensdk.utils.Log;
@@ -152,8 +153,8 @@ public class VideoUtils {
             String outFile = file.getAbsolutePath().replace(file.getName(), "100" + file.getName());
             EpEditor.OutputOption outputOption = new EpEditor.OutputOption(outFile);
             // Fixed 960x540 at 30 fps, whatever the source size.
-            outputOption.setWidth(960);
-            outputOption.setHeight(540);
+            outputOption.setWidth(Constants.NUMBER.VIDEO_WIDTH);
+            outputOption.setHeight(Constants.NUMBER.VIDEO_HEIGHT);
             outputOption.frameRate = 30;
             outputOption.bitRate = 10;
 
