@@ -206,7 +206,7 @@ public class CreationModel extends BaseModel {
     }
 
     public void getOrderList(Observer<List<AddCreationRequest>> observer){
-        // Emits the locally stored list, ordered by update time, whenever the server answers, even
+        // Emits the locally stored list, newest first, whenever the server answers, even
         // when success is false; a network error counts as such an answer, so drafts show offline.
         api.getOrderList().subscribeOn(Schedulers.io())
                 .onErrorReturnItem(new BaseResponse<BasePageInfo<OrderListBean>>()).flatMap(new Function<BaseResponse<BasePageInfo<OrderListBean>>, ObservableSource<List<AddCreationRequest>>>() {
@@ -219,7 +219,7 @@ public class CreationModel extends BaseModel {
                             List<OrderListBean> arr = basePageInfoBaseResponse.obj.rows;
                             //TODO /本地数据处理
                         }
-                        e.onNext(dao.queryListByUpdateTimeASC());
+                        e.onNext(dao.queryListByCreateTimeDesc());
                         e.onComplete();
                     }
                 });
@@ -245,7 +245,7 @@ public class CreationModel extends BaseModel {
             public void subscribe(ObservableEmitter<List<AddCreationRequest>> e) throws Exception {
                 // Read on the io scheduler; the observer gets the list on the main thread,
                 // followed by completion.
-                e.onNext(dao.queryListByUpdateTimeASC());
+                e.onNext(dao.queryListByCreateTimeDesc());
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);

@@ -90,7 +90,7 @@ public class LocalStoreTest {
         assertEquals("西湖", stored.title);
         assertEquals("断桥残雪", stored.description);
         assertEquals("0", stored.display);
-        assertEquals(1, new CreationDao(app).queryListByUpdateTimeASC().size());
+        assertEquals(1, new CreationDao(app).queryListByCreateTimeDesc().size());
     }
 
     @Test

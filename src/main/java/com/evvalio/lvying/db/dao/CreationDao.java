@@ -22,7 +22,7 @@ public class CreationDao extends BaseDao<AddCreationRequest> {
     /**
      * Sorts by createTime descending (false), so the newest creation comes first.
      */
-    public List<AddCreationRequest> queryListByUpdateTimeASC() {
+    public List<AddCreationRequest> queryListByCreateTimeDesc() {
         try {
             return dao.queryBuilder()
                     .orderBy("createTime", false)
