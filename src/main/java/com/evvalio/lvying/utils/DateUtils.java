@@ -47,8 +47,8 @@ public class DateUtils {
     public static String mill2MinSec(long time) {
         // Fractional seconds are dropped. Minutes are not wrapped at 60: 125000 ms gives "02:05"
         // and 3725000 ms gives "62:05".
-        int mMilTime = (int) (time / 1000);
-        return (new StringBuilder().append(mMilTime / 60 < 10 ? "0" + mMilTime / 60 : mMilTime / 60).append(":").append(mMilTime % 60 < 10 ? "0" + mMilTime % 60 : mMilTime % 60)).toString();
+        int seconds = (int) (time / 1000);
+        return (new StringBuilder().append(seconds / 60 < 10 ? "0" + seconds / 60 : seconds / 60).append(":").append(seconds % 60 < 10 ? "0" + seconds % 60 : seconds % 60)).toString();
 
     }
 
@@ -81,8 +81,7 @@ public class DateUtils {
     public static String generalBeginDate(){
         Date date = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String date_now = sdf.format(date);
-        return date_now;
+        return sdf.format(date);
 
     }
 
@@ -93,8 +92,7 @@ public class DateUtils {
         c.set(2018, 0, 1);
         Date date = c.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String date_now = sdf.format(date);
-        return date_now;
+        return sdf.format(date);
 
     }
 }

@@ -11,10 +11,7 @@ public class JsonStrUtils {
     public static String sample2Json(List<SampleText> sample) {
 
         Gson gson = new Gson();
-        //sample2json
-        String str = gson.toJson(sample);
-
-        return str;
+        return gson.toJson(sample);
     }
 
 
