@@ -149,17 +149,17 @@ public class DownloadModel {
                 }).toList()
                 .flatMap(new Function<List<SampleVideo>, SingleSource<? extends List<SampleVideo>>>() {
                     @Override
-                    public SingleSource<? extends List<SampleVideo>> apply(final List<SampleVideo> SampleVideos) throws Exception {
-                    LogUtils2.i(Boolean.valueOf("下载---download zip getSample toList and flatMap SampleVideos isNull = " + SampleVideos == null || SampleVideos.isEmpty()));
+                    public SingleSource<? extends List<SampleVideo>> apply(final List<SampleVideo> sampleVideos) throws Exception {
+                    LogUtils2.i(Boolean.valueOf("下载---download zip getSample toList and flatMap SampleVideos isNull = " + sampleVideos == null || sampleVideos.isEmpty()));
                     return Single.create(new SingleOnSubscribe<List<SampleVideo>>() {
                         @Override
                         public void subscribe(SingleEmitter<List<SampleVideo>> singleEmitter) throws Exception {
-                            if (SampleVideos != null && SampleVideos.size() > 0) {
+                            if (sampleVideos != null && sampleVideos.size() > 0) {
                                 // All clips come from one unzipped folder, so the first clip's
                                 // parent folder locates simple.xml.
-                                String simpleXmlPath = new File(SampleVideos.get(0).path).getParent().concat("/simple.xml");
-                                didSample(simpleXmlPath, SampleVideos);
-                                            singleEmitter.onSuccess(SampleVideos);
+                                String simpleXmlPath = new File(sampleVideos.get(0).path).getParent().concat("/simple.xml");
+                                didSample(simpleXmlPath, sampleVideos);
+                                            singleEmitter.onSuccess(sampleVideos);
                             } else {
                                 // A zip without clips fails instead of leaving callers waiting.
                                 singleEmitter.onError(new FileNotFoundException("no .mp4 clip in " + unZipPath));
