@@ -132,7 +132,7 @@ public class WxModel {
         if(path != null){
             req.path = path; // 拉起小程序页面
         }
-        req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 
         iwxapi.sendReq(req);
 
