@@ -569,8 +569,7 @@ public class CreationPresenter extends BasePresenter<CreationView>{
                             // A failure without the progress flag is a server rejection, and its
                             // message is shown as is.
                             if(creationRequestBaseResponse.obj != null && creationRequestBaseResponse.obj.isProgress){
-                                CreationRespone creationRespone = creationRequestBaseResponse.obj;
-                                view.renderUploadProgress(creationRespone.progress);
+                                view.renderUploadProgress(creationRequestBaseResponse.obj.progress);
                             }else{
                                 ToastUtils.show(creationRequestBaseResponse.msg);
                             }

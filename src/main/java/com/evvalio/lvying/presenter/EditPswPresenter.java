@@ -48,7 +48,6 @@ public class EditPswPresenter extends BasePresenter{
             @Override
             public void onNext(BaseResponse<JSONObject> baseResponse) {
                 if(baseResponse!=null){
-                    boolean success = baseResponse.success;
                     ToastUtils.show(baseResponse.msg);
                 }
             }

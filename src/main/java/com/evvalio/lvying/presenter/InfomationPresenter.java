@@ -73,8 +73,7 @@ public class InfomationPresenter extends BasePresenter{
     public void editUsrInfo(int sex,String nickName,String birthday,String province,
                             String city){
         infomationActivity.showProgressDialog(infomationActivity.getString(R.string.updating));
-        String urlPrefix = currentPicKey;
-        model.editUserInfo(sex, nickName, birthday, urlPrefix, province, city, new Observer<BaseResponse<JSONObject>>() {
+        model.editUserInfo(sex, nickName, birthday, currentPicKey, province, city, new Observer<BaseResponse<JSONObject>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 addDisposable(disposable);

@@ -57,8 +57,7 @@ public class PayPresenter extends BasePresenter<PayView> {
         addCreationRequest.playactor = userInfo.name;
         CreationDao creationDao = new CreationDao(view.getActivity());
         creationDao.add(addCreationRequest);
-        AddCreationRequest creationInfo = creationDao.queryNewOne();
-        return creationInfo;
+        return creationDao.queryNewOne();
     }
 
 
