@@ -557,21 +557,21 @@ public class CreationPresenter extends BasePresenter<CreationView>{
                     }
 
                     @Override
-                    public void onNext(BaseResponse<CreationRespone> creationRequestBaseResponse) {
+                    public void onNext(BaseResponse<CreationRespone> response) {
                         // A successful response is kept for getUploadVideoResult before the local
                         // creation is removed.
-                        if(creationRequestBaseResponse.success){
+                        if(response.success){
                             LogUtils2.i("------------->上传流程：提交成功");
-                            uploadVideoResult = creationRequestBaseResponse.obj;
+                            uploadVideoResult = response.obj;
                             view.renderSucceedView();
                             model.delCurrentCreation(localId);
                         }else{
                             // A failure without the progress flag is a server rejection, and its
                             // message is shown as is.
-                            if(creationRequestBaseResponse.obj != null && creationRequestBaseResponse.obj.isProgress){
-                                view.renderUploadProgress(creationRequestBaseResponse.obj.progress);
+                            if(response.obj != null && response.obj.isProgress){
+                                view.renderUploadProgress(response.obj.progress);
                             }else{
-                                ToastUtils.show(creationRequestBaseResponse.msg);
+                                ToastUtils.show(response.msg);
                             }
                         }
                     }

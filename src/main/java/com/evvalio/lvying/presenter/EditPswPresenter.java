@@ -67,8 +67,8 @@ public class EditPswPresenter extends BasePresenter{
     }
 
 
-    public boolean checkInput(String psw,String address){
-        if(TextUtils.isEmpty(psw) || TextUtils.isEmpty(address)){
+    public boolean checkInput(String psw,String oldPsw){
+        if(TextUtils.isEmpty(psw) || TextUtils.isEmpty(oldPsw)){
             ToastUtils.show(R.string.psw_empty_tips);
             return false;
         }

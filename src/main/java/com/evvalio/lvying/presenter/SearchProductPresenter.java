@@ -21,10 +21,10 @@ public class SearchProductPresenter extends BasePresenter {
 
     private int current = 1;
     /**
-     * isFL restarts from page 1. With current above 1 the activity is told the rows are appended.
+     * isRefresh restarts from page 1. With current above 1 the activity is told the rows are appended.
      */
-    public void searchProduct(String key, boolean isFL) {
-        if (isFL) current = 1;
+    public void searchProduct(String key, boolean isRefresh) {
+        if (isRefresh) current = 1;
        model.searchProductList(current, key, new Observer<BaseResponse<ProductListResponse>>() {
            @Override
            public void onSubscribe(Disposable d) {

@@ -224,19 +224,19 @@ public class TemplatePresenter extends BasePresenter<TemplateView> {
 
     /**
      * Separate counter for the six-argument overload, so its paging is independent of page and
-     * pageIndex1.
+     * categoryPageIndex.
      */
     private int pageIndex =1;
     public void didGetTemplateList(final long appId, final boolean isFirstLoad, String keyWork, String lat, String lng, final String typeId,final String cId) {
-        // Passes an empty type, so this overload shares pageIndex1 with the eight-argument one.
+        // Passes an empty type, so this overload shares categoryPageIndex with the eight-argument one.
         didGetTemplateList(appId, isFirstLoad, keyWork, lat, lng, typeId, cId,"");
     }
-    private int pageIndex1 =1;
+    private int categoryPageIndex =1;
     public void didGetTemplateList(final long appId, final boolean isFirstLoad, String keyWork, String lat, String lng, final String typeId,final String cId,String type) {
         if (isFirstLoad) {
-            pageIndex1 = 1;
+            categoryPageIndex = 1;
         }
-        model.getTemplateList(appId, keyWork, pageIndex1, lat, lng, typeId,cId, new MyObserver<BaseResponse<BasePageInfo<Template>>>(this) {
+        model.getTemplateList(appId, keyWork, categoryPageIndex, lat, lng, typeId,cId, new MyObserver<BaseResponse<BasePageInfo<Template>>>(this) {
             @Override
             public void onSucceed(BaseResponse<BasePageInfo<Template>> response) {
                 if (response == null || response.obj == null) {
@@ -252,7 +252,7 @@ public class TemplatePresenter extends BasePresenter<TemplateView> {
                 }
                 extraData.put("type",type);
                 view.renderTemplate(response.obj.rows, isFirstLoad, extraData);
-                pageIndex1++;
+                categoryPageIndex++;
             }
 
             @Override
@@ -378,12 +378,12 @@ public class TemplatePresenter extends BasePresenter<TemplateView> {
                     .observeOn(AndroidSchedulers.mainThread())//事件处理的线程
                     .subscribe(new Observer<Long>() {
                         @Override
-                        public void onSubscribe(Disposable disposable2) {
-                            addDisposable(disposable2);
+                        public void onSubscribe(Disposable d) {
+                            addDisposable(d);
                             // Only the newest timer runs: one from an earlier call in state 2 or
                             // 3 is stopped here.
                             if (disposable != null) disposable.dispose();
-                            disposable = disposable2;
+                            disposable = d;
                         }
 
                         @Override
