@@ -48,7 +48,6 @@ public class EditPswPresenter extends BasePresenter{
             @Override
             public void onNext(BaseResponse<JSONObject> baseResponse) {
                 if(baseResponse!=null){
-                    boolean success = baseResponse.success;
                     ToastUtils.show(baseResponse.msg);
                 }
             }
@@ -68,8 +67,8 @@ public class EditPswPresenter extends BasePresenter{
     }
 
 
-    public boolean checkInput(String psw,String address){
-        if(TextUtils.isEmpty(psw) || TextUtils.isEmpty(address)){
+    public boolean checkInput(String psw,String oldPsw){
+        if(TextUtils.isEmpty(psw) || TextUtils.isEmpty(oldPsw)){
             ToastUtils.show(R.string.psw_empty_tips);
             return false;
         }
