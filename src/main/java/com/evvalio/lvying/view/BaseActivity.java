@@ -49,8 +49,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
         // These views are optional per layout and may be null, which is why most helpers below
         // check them first.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        centerTitle = (TextView) findViewById(R.id.tv_center_title);
+        toolbar = findViewById(R.id.toolbar);
+        centerTitle = findViewById(R.id.tv_center_title);
         centerImg = findViewById(R.id.iv_center_title);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 

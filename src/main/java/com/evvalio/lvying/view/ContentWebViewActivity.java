@@ -115,8 +115,8 @@ public class ContentWebViewActivity extends BaseActivity {
     }
 
     public void initViews() {
-        mWvContent = (WebView) findViewById(R.id.wv_content);
-        mPbLoadding = (ProgressBar) findViewById(R.id.pb_loadding);
+        mWvContent = findViewById(R.id.wv_content);
+        mPbLoadding = findViewById(R.id.pb_loadding);
         if (isAoqi) {
             setCenterTitle("旅影");
         } else {

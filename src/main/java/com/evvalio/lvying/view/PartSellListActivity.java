@@ -83,7 +83,7 @@ public class PartSellListActivity extends BaseActivity {
         // template and presenter are assigned below.
         setSelect(0);
 
-        template = (Template) getIntent().getParcelableExtra("temp");
+        template = getIntent().getParcelableExtra("temp");
         if (template == null) {
             finish();
             return;

@@ -28,8 +28,8 @@ public class PartnerDateSelectActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_partner_date_select);
         setCenterTitle("选择日期");
-        tvStart = (TextView) findViewById(R.id.tv_date_start);
-        tvEnd = (TextView) findViewById(R.id.tv_date_end);
+        tvStart = findViewById(R.id.tv_date_start);
+        tvEnd = findViewById(R.id.tv_date_end);
         tvStart.setOnClickListener(this);
         tvEnd.setOnClickListener(this);
         findViewById(R.id.tv_sure).setOnClickListener(this);

@@ -74,8 +74,8 @@ public class ScenicSearchActivity extends BaseActivity implements DatePickerCall
         timeSelector = new TimeSelector(this, new TimeSelector.ResultHandler() {
             @Override
             public void handle(String beginDate, int yearIndex, int monthIndex, int dayIndex) {
-                TextView tvBegin = (TextView) findViewById(R.id.tv_date_start);
-                TextView tvEnd = (TextView) findViewById(R.id.tv_date_end);
+                TextView tvBegin = findViewById(R.id.tv_date_start);
+                TextView tvEnd = findViewById(R.id.tv_date_end);
                 // Keeps the first 10 characters; a shorter string makes substring throw.
                 String tmp = beginDate.substring(0, 10);
                 // The saved indices let the selector reopen at the date last chosen for that
@@ -142,8 +142,8 @@ public class ScenicSearchActivity extends BaseActivity implements DatePickerCall
 
     @OnClick(R.id.btn_query)
     public void onBtnQuery(View v){
-        TextView tvBegin = (TextView) findViewById(R.id.tv_date_start);
-        TextView tvEnd = (TextView) findViewById(R.id.tv_date_end);
+        TextView tvBegin = findViewById(R.id.tv_date_start);
+        TextView tvEnd = findViewById(R.id.tv_date_end);
         String startDate = tvBegin.getText().toString();
         String endDate = tvEnd.getText().toString();
         // Checks run in order and stop at the first failure: template, start date, end date, then
@@ -202,7 +202,7 @@ public class ScenicSearchActivity extends BaseActivity implements DatePickerCall
         proSelector = new ProjectSelector(this, new ProjectSelector.ResultHandler() {
             @Override
             public void handle(String name,int index) {
-                TextView tvBegin = (TextView) findViewById(R.id.act_ss_pro);
+                TextView tvBegin = findViewById(R.id.act_ss_pro);
                 tvBegin.setText(name);
                 dataIndex = index;
             }
