@@ -16,9 +16,9 @@ import com.evvalio.lvying.R;
 public class ScenicStatisticsActivity_ViewBinding implements Unbinder {
   private ScenicStatisticsActivity target;
 
-  private View view7f080041;
+  private View actOrderNumLayoutView;
 
-  private View view7f08004d;
+  private View actVisitNumLayoutView;
 
   public ScenicStatisticsActivity_ViewBinding(ScenicStatisticsActivity target) {
     // The decor view is the lookup root, so the ids are searched across the whole window.
@@ -37,7 +37,7 @@ public class ScenicStatisticsActivity_ViewBinding implements Unbinder {
     target.mOrderTv = Utils.findRequiredViewAsType(source, R.id.act_order_m, "field 'mOrderTv'", TextView.class);
     view = Utils.findRequiredView(source, R.id.act_order_num_layout, "method 'onClick'");
     // The layout is kept in a field so unbind() can detach its listener.
-    view7f080041 = view;
+    actOrderNumLayoutView = view;
     // ButterKnife's debouncing listener drops rapid repeat taps before they reach onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +46,7 @@ public class ScenicStatisticsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.act_visit_num_layout, "method 'onClick'");
-    view7f08004d = view;
+    actVisitNumLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,9 +69,9 @@ public class ScenicStatisticsActivity_ViewBinding implements Unbinder {
     target.wOrderTv = null;
     target.mOrderTv = null;
 
-    view7f080041.setOnClickListener(null);
-    view7f080041 = null;
-    view7f08004d.setOnClickListener(null);
-    view7f08004d = null;
+    actOrderNumLayoutView.setOnClickListener(null);
+    actOrderNumLayoutView = null;
+    actVisitNumLayoutView.setOnClickListener(null);
+    actVisitNumLayoutView = null;
   }
 }
