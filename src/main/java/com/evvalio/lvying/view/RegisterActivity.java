@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity {
     EditText etVerify;
 
     @BindView(R.id.sdv_bg)
-    SimpleDraweeView sdvGb;
+    SimpleDraweeView sdvBg;
 
     PersonPresenter personPresenter;
 
@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity {
         // Paired with unregister in onDestroy, and both must stay so events stop once the activity
         // is gone.
         EventBusCenter.getInstance().register(this);
-        ViewUtils.showUrlBlur(sdvGb, "res:///2131558467", 10, 10);
+        ViewUtils.showUrlBlur(sdvBg, "res:///" + R.mipmap.register_bg, 10, 10);
     }
 
     public void startCountDown() {
