@@ -34,8 +34,8 @@ public class PhotoChoice {
      * Results for these codes land in mContext, so the host activity must forward its
      * onActivityResult here.
      */
-    public static final int PHOTO_IMAGE_RESULT_CODE = 100;
-    public static final int PHONE_IMAGE_REQUEST_CODE = 88;
+    public static final int CROP_IMAGE_REQUEST_CODE = 100;
+    public static final int GALLERY_IMAGE_REQUEST_CODE = 88;
     public static final int CAMERA_IMAGE_REQUEST_CODE = 99;
     private Uri photoUri;
     /** The file behind photoUri, where the camera writes. */
@@ -90,7 +90,7 @@ public class PhotoChoice {
             case 1:
                 intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                mContext.startActivityForResult(intent, PHONE_IMAGE_REQUEST_CODE);
+                mContext.startActivityForResult(intent, GALLERY_IMAGE_REQUEST_CODE);
                 break;
         }
     }
@@ -102,7 +102,7 @@ public class PhotoChoice {
         // A cancelled camera, gallery or crop reports nothing.
         if (resultCode != Activity.RESULT_OK) return;
 
-        if (requestCode == PHONE_IMAGE_REQUEST_CODE) {
+        if (requestCode == GALLERY_IMAGE_REQUEST_CODE) {
             if (data != null) {
                 try {
                     Log.e("相册回调成功A", "" + data.getData());
@@ -134,7 +134,7 @@ public class PhotoChoice {
                         listener.choiceSuccess(photoPath);
                 }
             }
-        } else if (requestCode == PHOTO_IMAGE_RESULT_CODE) {
+        } else if (requestCode == CROP_IMAGE_REQUEST_CODE) {
             // The path comes from upload_image_path, which was fixed before the crop started, not
             // from data.
             if (data != null) {
@@ -166,14 +166,14 @@ public class PhotoChoice {
         }
 
         // The cropped image is written to upload_image_path, and completion returns as
-        // PHOTO_IMAGE_RESULT_CODE.
+        // CROP_IMAGE_REQUEST_CODE.
         ClipImageActivity.prepare()
                 .aspectX(aspectX)
                 .aspectY(aspectY)
                 .maxWidth(outputX)
                 .inputPath(path)
                 .outputPath(upload_image_path)
-                .startForResult(mContext, PHOTO_IMAGE_RESULT_CODE);
+                .startForResult(mContext, CROP_IMAGE_REQUEST_CODE);
     }
 
     /**
