@@ -168,7 +168,7 @@ public class PartSellListActivity extends BaseActivity {
             endString = getLastMonthEnd();
             showString = getLastMonthStart() + " - " + getLastMonthEnd();
         } else {
-            startString = getLastYear();
+            startString = getTenYearsAgo();
             endString = getCurString();
             showString = "总销量";
         }
@@ -213,7 +213,6 @@ public class PartSellListActivity extends BaseActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DATE, 1);
-        Date date = calendar.getTime();
         return format.format(calendar.getTime());
     }
 
@@ -251,7 +250,7 @@ public class PartSellListActivity extends BaseActivity {
     /**
      * The "all" range starts ten years before today.
      */
-    private String getLastYear() {
+    private String getTenYearsAgo() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
 
