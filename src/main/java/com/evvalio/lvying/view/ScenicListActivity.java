@@ -42,7 +42,7 @@ public class ScenicListActivity extends BaseActivity{
     RecyclerArrayAdapter<ScenicOrderBean> orderAdapter;
     RecyclerArrayAdapter<ScenicVisitBean> visitAdapter;
 
-    private String startTime,endTime,templeName;
+    private String startTime,endTime,templateName;
     private int proId;
 
     private int fromType;   // 0 : 浏览记录 1：订单
@@ -77,7 +77,7 @@ public class ScenicListActivity extends BaseActivity{
             proId = data.getIntExtra("proId",-1);
             startTime = data.getStringExtra("startTime");
             endTime = data.getStringExtra("endTime");
-            templeName = data.getStringExtra("name");
+            templateName = data.getStringExtra("name");
             // View.post queues the refresh on the UI thread after this callback. The refresh
             // listener then reloads page one with the new filters.
             recycle.post(new Runnable() {
@@ -229,26 +229,26 @@ public class ScenicListActivity extends BaseActivity{
      * header is put first. That header's time reads "startTime 至 endTime", so before any search it
      * shows just " 至 ".
      */
-    public void showVisitList(boolean refresh,List<ScenicVisitBean> orderList,int nums){
+    public void showVisitList(boolean refresh,List<ScenicVisitBean> visitList,int nums){
         recycle.refreshComplete();
         if(refresh){
             visitAdapter.clear();
-            if(orderList==null) orderList = new ArrayList<>();
+            if(visitList==null) visitList = new ArrayList<>();
             ScenicVisitBean bean = new ScenicVisitBean();
-            bean.setTemplateName(templeName);
+            bean.setTemplateName(templateName);
             bean.setTime(startTime+" 至 "+endTime);
             // The header reuses the item bean: the count goes in city and the unit label in
             // touristName.
             bean.setCity(""+nums);
             bean.setTouristName("浏览/次");
-            orderList.add(0,bean);
+            visitList.add(0,bean);
         }
-        if(orderList==null){
+        if(visitList==null){
             return;
         }
         // After a refresh the header alone makes the size at least 1, so load-more stays on. An
         // empty later page shows the no-more footer and stops paging.
-        if(orderList.size()>0){
+        if(visitList.size()>0){
             visitAdapter.setMore(R.layout.view_more, new PtrFrameLayout.LoadMoreHandler() {
                 @Override
                 public void loadMore() {
@@ -259,7 +259,7 @@ public class ScenicListActivity extends BaseActivity{
             visitAdapter.setNoMore(R.layout.view_nomore);
             visitAdapter.stopMore();
         }
-        visitAdapter.addAll(orderList);
+        visitAdapter.addAll(visitList);
     }
 
     /**
@@ -271,7 +271,7 @@ public class ScenicListActivity extends BaseActivity{
             orderAdapter.clear();
             if(orderList==null) orderList = new ArrayList<>();
             ScenicOrderBean bean = new ScenicOrderBean();
-            bean.setTemplateName(templeName);
+            bean.setTemplateName(templateName);
             bean.setPayTime(startTime+" 至 "+endTime);
             bean.setOrderNo(""+nums);
             bean.setBuyerName("/单");

@@ -73,23 +73,23 @@ public class ScenicSearchActivity extends BaseActivity implements DatePickerCall
         ButterKnife.bind(this);
         timeSelector = new TimeSelector(this, new TimeSelector.ResultHandler() {
             @Override
-            public void handle(String beginDate, int yearIndex, int monthIndex, int dayIndex) {
+            public void handle(String time, int yearIndex, int monthIndex, int dayIndex) {
                 TextView tvBegin = findViewById(R.id.tv_date_start);
                 TextView tvEnd = findViewById(R.id.tv_date_end);
                 // Keeps the first 10 characters; a shorter string makes substring throw.
-                String tmp = beginDate.substring(0, 10);
+                String date = time.substring(0, 10);
                 // The saved indices let the selector reopen at the date last chosen for that
                 // field.
                 if (timeIndex == 1) {
                     startYearIndex = yearIndex;
                     startMonthIndex = monthIndex;
                     startDayIndex = dayIndex;
-                    tvBegin.setText(tmp);
+                    tvBegin.setText(date);
                 } else if (timeIndex == 2) {
                     endYearIndex = yearIndex;
                     endMonthIndex = monthIndex;
                     endDayIndex = dayIndex;
-                    tvEnd.setText(tmp);
+                    tvEnd.setText(date);
                 }
             }
         }, DateUtils.generalEarliestDate(), DateUtils.generalBeginDate());
@@ -202,8 +202,8 @@ public class ScenicSearchActivity extends BaseActivity implements DatePickerCall
         proSelector = new ProjectSelector(this, new ProjectSelector.ResultHandler() {
             @Override
             public void handle(String name,int index) {
-                TextView tvBegin = findViewById(R.id.act_ss_pro);
-                tvBegin.setText(name);
+                TextView tvPro = findViewById(R.id.act_ss_pro);
+                tvPro.setText(name);
                 dataIndex = index;
             }
         }, array);
