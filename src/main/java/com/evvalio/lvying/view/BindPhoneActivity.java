@@ -72,11 +72,11 @@ public class BindPhoneActivity extends BaseActivity {
         }
         // Counts from 60 to 0 over 60000 ms linearly, so one unit per second; halfway the label
         // reads "30s".
-        ObjectAnimator testCountDownAnimation = ObjectAnimator.ofInt(countDownTextView, "time",
+        ObjectAnimator countDownAnimation = ObjectAnimator.ofInt(countDownTextView, "time",
                 new int[]{60, 0});
-        testCountDownAnimation.setDuration(60000);
-        testCountDownAnimation.setInterpolator(new LinearInterpolator());
-        testCountDownAnimation.addListener(new AnimatorListenerAdapter() {
+        countDownAnimation.setDuration(60000);
+        countDownAnimation.setInterpolator(new LinearInterpolator());
+        countDownAnimation.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -92,7 +92,7 @@ public class BindPhoneActivity extends BaseActivity {
                 tvVerify.setText("验证码");
             }
         });
-        testCountDownAnimation.start();
+        countDownAnimation.start();
     }
 
 

@@ -347,32 +347,32 @@ public class CitySelectActivity extends BaseActivity implements LocationModel.Lo
 
         private TextView tvheader;
         private TextView tvCity;
-        private ImageView tvSelect;
+        private ImageView ivCheck;
 
         public CityViewHolder(View itemView) {
             super(itemView);
             tvheader = $(R.id.tv_head);
             tvCity = $(R.id.tv_city);
-            tvSelect = $(R.id.iv_check);
-            tvSelect.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            ivCheck = $(R.id.iv_check);
+            ivCheck.setColorFilter(getResources().getColor(R.color.colorPrimary));
             itemView.setOnClickListener(this);
         }
 
-        public void bindData(int j) {
-            if (j >= 0 && j < cityBeans.size()) {
+        public void bindData(int position) {
+            if (position >= 0 && position < cityBeans.size()) {
                 // Example: rows A, A, B show headers on rows 0 and 2 only.
-                if (j != 0 && StringUtils.equals(cityBeans.get(j).fisChar, cityBeans.get(j - 1).fisChar)) {
+                if (position != 0 && StringUtils.equals(cityBeans.get(position).fisChar, cityBeans.get(position - 1).fisChar)) {
                     tvheader.setVisibility(View.GONE);
                 } else {
                     tvheader.setVisibility(View.VISIBLE);
-                    tvheader.setText(cityBeans.get(j).fisChar);
+                    tvheader.setText(cityBeans.get(position).fisChar);
                 }
-                String cityName = cityBeans.get(j).cname;
+                String cityName = cityBeans.get(position).cname;
                 tvCity.setText(cityName);
                 if (StringUtils.equals(cityName, selectName)) {
-                    tvSelect.setVisibility(View.VISIBLE);
+                    ivCheck.setVisibility(View.VISIBLE);
                 } else {
-                    tvSelect.setVisibility(View.GONE);
+                    ivCheck.setVisibility(View.GONE);
                 }
             }
         }

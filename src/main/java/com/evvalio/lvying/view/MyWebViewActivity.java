@@ -59,17 +59,17 @@ public class MyWebViewActivity extends BaseActivity {
 
                          JSONObject content = new JSONObject(resultInfo);
                          // 文本内容
-                         String content1 = content.getString("content");
+                         String contentHtml = content.getString("content");
 
                                 // OkHttp runs enqueue callbacks on a background thread, and
                                 // WebView must be used on the UI thread.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Log.e("文本内容-->",webView+"___"+content1);
+                                        Log.e("文本内容-->",webView+"___"+contentHtml);
                                         // content is loaded as inline HTML, not by navigating to a
                                         // page.
-                                        webView.loadDataWithBaseURL("", content1, "text/html", "utf-8","");
+                                        webView.loadDataWithBaseURL("", contentHtml, "text/html", "utf-8","");
                                     }
                                 });
 
