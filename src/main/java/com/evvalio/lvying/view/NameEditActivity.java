@@ -49,7 +49,7 @@ public class NameEditActivity extends BaseActivity {
         if (!TextUtils.isEmpty(etName.getText().toString()) && etName.getText().length() >= 2) {
             // The new name is posted as a plain String event. The screen is started with
             // startActivity, so no activity result carries it back.
-            EventBusCenter.getInstance().post((etName.getText().toString()));
+            EventBusCenter.getInstance().post(etName.getText().toString());
             finish();
         } else {
             ToastUtils.show("昵称为空或者少于两个字符");
