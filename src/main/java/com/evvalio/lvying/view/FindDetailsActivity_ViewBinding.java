@@ -23,7 +23,7 @@ public class FindDetailsActivity_ViewBinding implements Unbinder {
   /**
    * Keeps the back view so that unbind can detach its click listener.
    */
-  private View view2131231164;
+  private View ivBackView;
 
   /**
    * Binds against the window's decor view, so setContentView must already have been called.
@@ -42,7 +42,7 @@ public class FindDetailsActivity_ViewBinding implements Unbinder {
     target.scrollableLayout = Utils.findRequiredViewAsType(source, R.id.scrollableLayout, "field 'scrollableLayout'", HeaderViewPager.class);
     view = Utils.findRequiredView(source, R.id.iv_back, "field 'imageViewBack' and method 'onClick'");
     target.imageViewBack = Utils.castView(view, R.id.iv_back, "field 'imageViewBack'", ImageView.class);
-    view2131231164 = view;
+    ivBackView = view;
     // The debouncing listener drops rapid repeat taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -74,7 +74,7 @@ public class FindDetailsActivity_ViewBinding implements Unbinder {
     target.tempListTable = null;
 
     // Clearing the listener releases the anonymous class's reference to the activity.
-    view2131231164.setOnClickListener(null);
-    view2131231164 = null;
+    ivBackView.setOnClickListener(null);
+    ivBackView = null;
   }
 }

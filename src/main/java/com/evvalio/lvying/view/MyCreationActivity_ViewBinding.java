@@ -16,7 +16,7 @@ import com.evvalio.lvying.widget.easyrecyclerview.EasyRecyclerView;
 public class MyCreationActivity_ViewBinding implements Unbinder {
   private MyCreationActivity target;
 
-  private View view7f0803bd;
+  private View tvSelectedView;
 
   public MyCreationActivity_ViewBinding(MyCreationActivity target) {
     // Without an explicit root, views are looked up from the activity's decor view.
@@ -31,13 +31,13 @@ public class MyCreationActivity_ViewBinding implements Unbinder {
     target.tvCreationTItle = Utils.findRequiredViewAsType(source, R.id.tv_creation_title, "field 'tvCreationTItle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_selected, "field 'tvSelected' and method 'onClick'");
     target.tvSelected = Utils.castView(view, R.id.tv_selected, "field 'tvSelected'", TextView.class);
-    view7f0803bd = view;
+    tvSelectedView = view;
     // Clicks go through DebouncingOnClickListener, so rapid repeat taps are dropped before
     // onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
   }
@@ -53,7 +53,7 @@ public class MyCreationActivity_ViewBinding implements Unbinder {
     target.tvCreationTItle = null;
     target.tvSelected = null;
 
-    view7f0803bd.setOnClickListener(null);
-    view7f0803bd = null;
+    tvSelectedView.setOnClickListener(null);
+    tvSelectedView = null;
   }
 }

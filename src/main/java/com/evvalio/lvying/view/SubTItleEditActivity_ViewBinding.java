@@ -23,8 +23,8 @@ public class SubTItleEditActivity_ViewBinding implements Unbinder {
     /**
      * The click views are kept so unbind can detach their listeners.
      */
-    private View view7f08036b;
-    private View view7f0800b1;
+    private View tvAddView;
+    private View btnSureView;
 
     public SubTItleEditActivity_ViewBinding(SubTItleEditActivity target) {
         // Lookups start from the window's decor view.
@@ -43,7 +43,7 @@ public class SubTItleEditActivity_ViewBinding implements Unbinder {
         target.llThumbnail = Utils.findRequiredViewAsType(source, R.id.ll_thumbnail, "field 'llThumbnail'", LinearLayout.class);
         target.thumbnailView = Utils.findRequiredViewAsType(source, R.id.thumbnailView, "field 'thumbnailView'", ThumbnailView.class);
         view = Utils.findRequiredView(source, R.id.tv_add, "method 'onClick'");
-        view7f08036b = view;
+        tvAddView = view;
         // Debounced so a rapid double tap does not run onClick twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class SubTItleEditActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_sure, "method 'onClick'");
-        view7f0800b1 = view;
+        btnSureView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -75,9 +75,9 @@ public class SubTItleEditActivity_ViewBinding implements Unbinder {
         target.llThumbnail = null;
         target.thumbnailView = null;
 
-        view7f08036b.setOnClickListener(null);
-        view7f08036b = null;
-        view7f0800b1.setOnClickListener(null);
-        view7f0800b1 = null;
+        tvAddView.setOnClickListener(null);
+        tvAddView = null;
+        btnSureView.setOnClickListener(null);
+        btnSureView = null;
     }
 }
