@@ -198,10 +198,10 @@ public class ClipVideoActivity extends BaseActivity {
                     emitter.onNext(new WrapObject(TYPE_DURATION, durationMs));
                     int thumbCount = 15;
                     // Example: 30000 ms / 15 = 2000 ms, giving frames at 0, 2000, … 28000 ms.
-                    // getFrameAtTime takes microseconds, hence ×1000. Option 2 is OPTION_CLOSEST_SYNC.
+                    // getFrameAtTime takes microseconds, hence ×1000.
                     long intervalMs = durationMs / thumbCount;
                     for (int i = 0; i < thumbCount; i++) {
-                        Bitmap bitmap = mmr.getFrameAtTime(intervalMs * i * 1000, 2);
+                        Bitmap bitmap = mmr.getFrameAtTime(intervalMs * i * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         emitter.onNext(new WrapObject(TYPE_THUMB, bitmap));
                     }
                 } finally {

@@ -473,9 +473,9 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
         }
         videoDescribe.setText(template.name);
         videoView.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        videoView.currentScreen = 3;
+        videoView.currentScreen = JZVideoPlayer.SCREEN_WINDOW_TINY;
         // Shows the template's main picture as the thumbnail before its preview video is set up.
         DisplayUtil.loadImage(template.mainPic, videoView.thumbImageView);
-        videoView.setUp(template.previewVideo, 0, "");
+        videoView.setUp(template.previewVideo, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
     }
 }

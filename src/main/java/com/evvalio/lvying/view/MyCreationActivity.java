@@ -83,8 +83,8 @@ public class MyCreationActivity extends BaseActivity implements CreationView, Do
         setContentView(R.layout.activity_my_creation);
         ButterKnife.bind(this);
         // A missing extra defaults to 1, the local list. Only 2 selects the online list.
-        type = getIntent().getIntExtra("type", 1);
-        if (type == 2) {
+        type = getIntent().getIntExtra("type", TYPE_CREATION_LOCAL);
+        if (type == TYPE_CREATION_ONLINE) {
             setCenterTitle(R.string.my_creation);
             tvCreationTItle.setText(R.string.created);
             tvSelected.setText(R.string.created);
@@ -151,7 +151,7 @@ public class MyCreationActivity extends BaseActivity implements CreationView, Do
             public void onItemClick(int position) {
                 AddCreationRequest request = adapter.getItem(position);
                 if (request == null) return;
-                if (type == 2) {
+                if (type == TYPE_CREATION_ONLINE) {
                     //在线的视频播放
                     MyCreationDetailActivity.startActivity(MyCreationActivity.this, request);
                 } else {

@@ -92,7 +92,7 @@ public class MyCreationDetailActivity extends BaseActivity implements CreationVi
             videoView.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
             // movieUrl wins when present. Otherwise the local videoPath is played. Export uses the
             // same choice.
-            videoView.setUp(TextUtils.isEmpty(request.movieUrl) ? request.videoPath : request.movieUrl, 0, "");
+            videoView.setUp(TextUtils.isEmpty(request.movieUrl) ? request.videoPath : request.movieUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             tvName.setText(request.title);
             tvDate.setText(request.updateTime);
             DisplayUtil.loadImage(request.mainPic, videoView.thumbImageView);
