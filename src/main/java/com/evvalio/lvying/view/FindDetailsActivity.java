@@ -319,7 +319,7 @@ public class FindDetailsActivity extends BaseActivity implements TemplateView {
     }
 
     @Override
-    public void renderTemplate(List<Template> templates, boolean canMore) {
+    public void renderTemplate(List<Template> templates, boolean isRefresh) {
     }
 
     /**
@@ -327,12 +327,12 @@ public class FindDetailsActivity extends BaseActivity implements TemplateView {
      * type, updates the template list. templates must not be null.
      */
     @Override
-    public void renderTemplate(List<Template> templates, boolean canMore, Map<String, Object> map) {
+    public void renderTemplate(List<Template> templates, boolean isRefresh, Map<String, Object> map) {
         if (map != null&&map.get("type") != null && map.get("type").toString().equals("1")) {
-            // When canMore is true the list is cleared first. An empty result then shows the empty
+            // When isRefresh is true the list is cleared first. An empty result then shows the empty
             // view. A non-empty result installs the load-more footer, which asks for the next page
             // with isRefrush false.
-            if (canMore) {
+            if (isRefresh) {
                 if (templates.size() == 0) {
                     hotAdapter.clear();
                     hotTable.setEmptyViewShowRecyclerView(true);
@@ -350,7 +350,7 @@ public class FindDetailsActivity extends BaseActivity implements TemplateView {
                     }
                 }
             } else {
-                // When canMore is false, items are appended, and an empty page stops further
+                // When isRefresh is false, items are appended, and an empty page stops further
                 // load-more.
                 if (templates.size() == 0) {
                     hotAdapter.stopMore();
@@ -358,7 +358,7 @@ public class FindDetailsActivity extends BaseActivity implements TemplateView {
             }
             hotAdapter.addAll(templates);
         } else {
-            if (canMore) {
+            if (isRefresh) {
                 if (templates.size() == 0) {
                     tempListAdapter.clear();
                     tempListTable.setEmptyViewShowRecyclerView(true);

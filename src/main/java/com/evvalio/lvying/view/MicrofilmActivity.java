@@ -355,19 +355,19 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
     }
 
     @Override
-    public void renderTemplate(List<Template> list, boolean b) {
+    public void renderTemplate(List<Template> list, boolean isRefresh) {
 
     }
 
     @Override
-    public void renderTemplate(List<Template> list, boolean b, Map<String, Object> map) {
+    public void renderTemplate(List<Template> list, boolean isRefresh, Map<String, Object> map) {
         // Results from location-based queries fill the lower list (tempListAdapter). All other
         // results fill the upper table (tempAdapter).
         if (map != null && map.get("isQueryLocation") != null && map.get("isQueryLocation").toString().equals("1")) {
             try {
-                // When b is true, the adapter is cleared before the new items are added, so the
+                // When isRefresh is true, the adapter is cleared before the new items are added, so the
                 // page replaces the list instead of extending it.
-                if (b) {
+                if (isRefresh) {
                     if (list.size() == 0) {
                         tempListAdapter.clear();
                         tempListTable.setEmptyViewShowRecyclerView(true);
@@ -396,7 +396,7 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
             }
         } else {
             try {
-                if (b) {
+                if (isRefresh) {
                     if (list.size() == 0) {
                         tempAdapter.clear();
                         tempTable.setEmptyViewShowRecyclerView(true);

@@ -45,12 +45,12 @@ public class SearchQiJingActivity extends BaseActivity implements TemplateView {
     }
 
     @Override
-    public void renderTemplate(List<Template> templates, boolean loadMore) {
+    public void renderTemplate(List<Template> templates, boolean isRefresh) {
 
     }
 
     @Override
-    public void renderTemplate(List<Template> templates, boolean loadMore, Map<String, Object> paginatedData) {
+    public void renderTemplate(List<Template> templates, boolean isRefresh, Map<String, Object> extraData) {
 
     }
 

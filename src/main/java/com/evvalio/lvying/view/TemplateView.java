@@ -15,7 +15,7 @@ import java.util.Map;
  * Screen contract for template lists, categories, details, ads, cities and upload progress.
  */
 public interface TemplateView extends BaseView {
-    void renderTemplate(List<Template> list, boolean hasMore);
+    void renderTemplate(List<Template> list, boolean isRefresh);
 
     void renderTemplateCate(List<TemplateCategory> list);
 
@@ -31,9 +31,9 @@ public interface TemplateView extends BaseView {
     void renderUpdateVideoProgress(long progress);
 
     /**
-     * Same as the two-argument form, plus parameters for creating from a template.
+     * Same as the two-argument form, plus the query's typeIds, isQueryLocation and type.
      */
-    void renderTemplate(List<Template> list, boolean hasMore, Map<String, Object> addCreaParams);
+    void renderTemplate(List<Template> list, boolean isRefresh, Map<String, Object> extraData);
 
     void renderAdList(List<AdInfo> adInfoList);
 

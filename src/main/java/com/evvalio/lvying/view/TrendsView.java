@@ -7,7 +7,7 @@ import java.util.List;
 public interface TrendsView extends BaseView {
 
     /**
-     * hasMore tells the screen whether more items can be loaded.
+     * isRefresh tells the screen that the list is a first page that replaces the current one.
      */
-    void showList(List<TrendsBean> list, boolean hasMore);
+    void showList(List<TrendsBean> list, boolean isRefresh);
 }
