@@ -152,10 +152,10 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                 }).request(new RequestCallback() {
 
             @Override
-            public void onResult(boolean b, @NonNull List<String> list, @NonNull List<String> list1) {
+            public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                 // The camera view and timer are set up only when all four permissions are granted;
                 // otherwise the screen closes.
-                if (b) {
+                if (allGranted) {
                     initView();
                     recordButton.setMaxDuration((int) sampleVideo.maxDuration);
                     recordButton.setCallback(new CameraTimeButton.TimerCallback() {
@@ -318,11 +318,11 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                 File file = new File(fileName);
                 if (file.exists()) {
                     EpVideo epVideo = new EpVideo(fileName);
-                    MediaMetadataRetriever m = new MediaMetadataRetriever();
-                    m.setDataSource(this, Uri.parse(fileName));
-                    String height = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT); // 视频高度
-                    String width = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // 视频宽度
-                    String rotation = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(this, Uri.parse(fileName));
+                    String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT); // 视频高度
+                    String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // 视频宽度
+                    String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     Log.e("yhttest", "prepare2GO:height=" + height + " :width = " + width + " :rotation=" + rotation);
                     try {
                         int degree = (int) Float.valueOf(rotation).floatValue();
@@ -371,11 +371,11 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
             });
         } else {
             EpVideo epVideo = new EpVideo(recordPaths.get(0));
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
-            m.setDataSource(this, Uri.parse(recordPaths.get(0)));
-            String height = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT); // 视频高度
-            String width = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // 视频宽度
-            String rotation = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(this, Uri.parse(recordPaths.get(0)));
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT); // 视频高度
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // 视频宽度
+            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             Log.e("yhttest", "prepare2GO:height=" + height + " :width = " + width + " :rotation=" + rotation);
             try {
                 int degree = (int) Float.valueOf(rotation).floatValue();
@@ -534,10 +534,10 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
             private boolean isInitCoverShow;
 
             @Override
-            public void onOrientationChanged(int j) {
+            public void onOrientationChanged(int orientation) {
                 if (!flagRecord) {
                     // 录制视频时不再响应方向变化
-                    if (j >= 0 && j <= 30 || j >= 330) {
+                    if (orientation >= 0 && orientation <= 30 || orientation >= 330) {
                         if (rotationFlag != 0) {
                             rotationAnimation(rotationFlag, 0);
                             rotationRecord = 90;
@@ -549,14 +549,14 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                                 isInitCoverShow = true;
                             }
                         }
-                    } else if (j >= 230 && j <= 310) {
+                    } else if (orientation >= 230 && orientation <= 310) {
                         if (rotationFlag != 90) {
                             rotationAnimation(rotationFlag, 90);
                             rotationRecord = 0;
                             rotationFlag = 90;
                             cover.setVisibility(View.GONE);
                         }
-                    } else if (j > 30 && j < 95) {
+                    } else if (orientation > 30 && orientation < 95) {
                         if (rotationFlag != 270) {
                             rotationAnimation(rotationFlag, 270);
                             rotationRecord = 180;
@@ -570,18 +570,18 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
         orientationEventListener.enable();
     }
 
-    private void rotationAnimation(int rotationFlag, int i) {
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(rotationFlag, i);
+    private void rotationAnimation(int rotationFlag, int toRotation) {
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(rotationFlag, toRotation);
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int va = (int) animation.getAnimatedValue();
-                btnAdd.setRotation(va);
-                btnDelete.setRotation(va);
-                btnFinish.setRotation(va);
-                swicthCamera.setRotation(va);
-                recordButton.setRotation(va);
+                int rotation = (int) animation.getAnimatedValue();
+                btnAdd.setRotation(rotation);
+                btnDelete.setRotation(rotation);
+                btnFinish.setRotation(rotation);
+                swicthCamera.setRotation(rotation);
+                recordButton.setRotation(rotation);
             }
         });
         valueAnimator.start();
@@ -663,30 +663,30 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
         if (lists.size() > 1) {
             float ratio = 16 * 1f / 9;
-            Camera.Size tempCamera = null;
+            Camera.Size fitSize = null;
             // Scans from the end of the supported list and takes the first exact 16:9 size larger
             // than 960x540, such as 1280x720, whose float ratio equals 16f / 9 exactly.
             for (int i = lists.size() - 1; i >= 0; i--) {
-                Camera.Size camera1 = lists.get(i);
-                if (camera1.width * 1f / camera1.height == ratio
-                        && camera1.width > 960 && camera1.height > 540) {
-                    tempCamera = camera1;
+                Camera.Size candidate = lists.get(i);
+                if (candidate.width * 1f / candidate.height == ratio
+                        && candidate.width > 960 && candidate.height > 540) {
+                    fitSize = candidate;
                     break;
                 }
             }
             // With no exact 16:9 match, falls back to the last listed size that is still larger
             // than 960x540 in both dimensions, whatever its ratio.
-            if (tempCamera == null) {
+            if (fitSize == null) {
                 for (int i = lists.size() - 1; i >= 0; i--) {
-                    Camera.Size camera1 = lists.get(i);
-                    if (camera1.width > 960 && camera1.height > 540) {
-                        tempCamera = camera1;
+                    Camera.Size candidate = lists.get(i);
+                    if (candidate.width > 960 && candidate.height > 540) {
+                        fitSize = candidate;
                         break;
                     }
                 }
             }
-            size[0] = tempCamera.width;
-            size[1] = tempCamera.height;
+            size[0] = fitSize.width;
+            size[1] = fitSize.height;
         } else if (lists.size() == 1) {
             size[0] = lists.get(0).width;
             size[1] = lists.get(0).height;
