@@ -88,7 +88,7 @@ public class SubTItleEditActivity extends BaseActivity{
     long durationMs;
     int startPos = 0; // 开始，0
     int endPos = 1; // 结束，1
-    int pos = 0;
+    int selectedPos = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,8 +143,8 @@ public class SubTItleEditActivity extends BaseActivity{
             @Override
             public void onSelected(int index, View view) {
                 // Child index 0 is not a subtitle, so child index n maps to list position n - 1.
-                pos = index -1;
-                SampleText sampleText = sampleTexts.get(pos);
+                selectedPos = index -1;
+                SampleText sampleText = sampleTexts.get(selectedPos);
                 // Seconds times 1000 over durationMs gives a 0..1 ratio. For example, a start of 3
                 // s in a 12000 ms video gives 0.25.
                 thumbnailView.setLeftRatio(sampleText.startTime * 1000 / durationMs);
@@ -171,9 +171,9 @@ public class SubTItleEditActivity extends BaseActivity{
             @Override
             public void onScrollStateChange() {
                 // Nothing is selected on an empty list or once the selected subtitle is deleted
-                // (pos -1). Otherwise pos is the last selected subtitle.
-                if(pos >= 0 && pos < sampleTexts.size()) {
-                    SampleText sampleText = sampleTexts.get(pos);
+                // (selectedPos -1). Otherwise selectedPos is the last selected subtitle.
+                if(selectedPos >= 0 && selectedPos < sampleTexts.size()) {
+                    SampleText sampleText = sampleTexts.get(selectedPos);
                     updateSampleFromThumbnailView(sampleText);
                 }
             }
@@ -251,7 +251,7 @@ public class SubTItleEditActivity extends BaseActivity{
         }
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(ObservableEmitter<Bitmap> e) throws Exception {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 try {
                     retr.setDataSource(SubTItleEditActivity.this, Uri.parse(sampleVideo.isResplace?sampleVideo.replacePath:sampleVideo.path));
@@ -265,12 +265,12 @@ public class SubTItleEditActivity extends BaseActivity{
                         // getFrameAtTime takes microseconds, hence the * 1000. CLOSEST_SYNC returns
                         // the nearest key frame.
                         Bitmap bp = retr.getFrameAtTime(i *interval * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                        e.onNext(bp);
+                        emitter.onNext(bp);
                     }
                 } finally {
                     retr.release();
                 }
-                e.onComplete();
+                emitter.onComplete();
             }
         })
         .subscribeOn(Schedulers.io())
@@ -361,10 +361,10 @@ public class SubTItleEditActivity extends BaseActivity{
         if(pos >= 0){
             sampleTexts.remove(pos);
             // The selection follows its subtitle: later ones move up one place.
-            if(pos < this.pos){
-                this.pos--;
-            }else if(pos == this.pos){
-                this.pos = -1;
+            if(pos < selectedPos){
+                selectedPos--;
+            }else if(pos == selectedPos){
+                selectedPos = -1;
             }
         }
 
