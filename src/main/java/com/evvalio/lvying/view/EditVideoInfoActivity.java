@@ -247,9 +247,9 @@ public class EditVideoInfoActivity extends BaseActivity implements CreationView,
             case R.id.btn_sure:
                 if(isFromVideo){
                     //需要返回
-                    SampleVideo creation = presenter.saveCreationInfo(localId,etName.getText().toString(),etDaoyan.getText().toString(),etZhuyan.getText().toString(),etYanyuan.getText().toString());
+                    SampleVideo sampleVideo = presenter.saveCreationInfo(localId,etName.getText().toString(),etDaoyan.getText().toString(),etZhuyan.getText().toString(),etYanyuan.getText().toString());
 
-                    EventBusCenter.getInstance().post(creation);
+                    EventBusCenter.getInstance().post(sampleVideo);
                     finish();
                 }else{
                     //开启下载,准备前缀两个文件
@@ -341,12 +341,12 @@ public class EditVideoInfoActivity extends BaseActivity implements CreationView,
     }
 
     @Override
-    public void renderSucceedView(CreationRespone template) {
+    public void renderSucceedView(CreationRespone response) {
 
     }
 
     @Override
-    public void renderCreationList(List<AddCreationRequest> creationList, boolean isCreation) {
+    public void renderCreationList(List<AddCreationRequest> creationList, boolean isRef) {
     }
 
     @Override

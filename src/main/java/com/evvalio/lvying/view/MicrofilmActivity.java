@@ -338,10 +338,10 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
                 // A non-empty string becomes a text tag, and the empty separators become line
                 // views.
                 if (s != null && s.length() > 0) {
-                    TextView pCheckLeft = (TextView)
+                    TextView tagView = (TextView)
                             mInflater.inflate(R.layout.hot_search_tag_text_view, hotSearchLayout, false);
-                    pCheckLeft.setText(s);
-                    return pCheckLeft;
+                    tagView.setText(s);
+                    return tagView;
                 }
                 return mInflater.inflate(R.layout.hot_search_tag_line_view, hotSearchLayout, false);
 

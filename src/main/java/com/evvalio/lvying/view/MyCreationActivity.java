@@ -338,7 +338,7 @@ public class MyCreationActivity extends BaseActivity implements CreationView, Do
     }
 
     @Override
-    public void onDownloadFail(final String url) {
+    public void onDownloadFail(final String message) {
         // Download callbacks may arrive off the main thread, so the window is only touched on the
         // UI thread. The argument is the failure message.
         runOnUiThread(new Runnable() {
@@ -347,7 +347,7 @@ public class MyCreationActivity extends BaseActivity implements CreationView, Do
                 if (progressWindow != null && progressWindow.isShowing()) {
                     progressWindow.dismiss();
                 }
-                ToastUtils.show(url);
+                ToastUtils.show(message);
             }
         });
     }

@@ -54,7 +54,7 @@ public class TemplateSearchActivity extends BaseActivity {
     /**
      * Only the fragment matching fromQiJing is created. The other stays null.
      */
-    QiJingFragment fragment1;
+    QiJingFragment qiJingFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public class TemplateSearchActivity extends BaseActivity {
 
         fromQiJing = getIntent().getBooleanExtra("from_qi_jing", false);
         if (fromQiJing) {
-            fragment1 = QiJingFragment.newSearchInstance();
+            qiJingFragment = QiJingFragment.newSearchInstance();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.fl_container, fragment1, "search_tag");
+            transaction.replace(R.id.fl_container, qiJingFragment, "search_tag");
             // Allowed even after state is saved, at the risk of the transaction being lost.
             transaction.commitAllowingStateLoss();
         } else {
@@ -100,7 +100,7 @@ public class TemplateSearchActivity extends BaseActivity {
         }
 
         if (fromQiJing) {
-            fragment1.searchByKey(etSearch.getText().toString());
+            qiJingFragment.searchByKey(etSearch.getText().toString());
         } else {
             // The type ids given at launch narrow the template search.
             fragment.searchByKey(etSearch.getText().toString(), getStringExtra(TYPE_IDS));
