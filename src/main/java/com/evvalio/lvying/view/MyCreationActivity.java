@@ -108,8 +108,7 @@ public class MyCreationActivity extends BaseActivity implements CreationView, Do
                             @Override
                             public void accept(DownloadModel.DownloadResponse downloadResponse) throws Exception {
                                 if (downloadResponse != null) {
-                                    String path = downloadResponse.path;
-                                    FileUtils.saveVideoToDCIM(getContext(), path);
+                                    FileUtils.saveVideoToDCIM(getContext(), downloadResponse.path);
                                 }
                                 hideProgressDialog();
                             }

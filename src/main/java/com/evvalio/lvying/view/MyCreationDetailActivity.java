@@ -210,8 +210,7 @@ public class MyCreationDetailActivity extends BaseActivity implements CreationVi
                             @Override
                             public void accept(DownloadModel.DownloadResponse downloadResponse) throws Exception {
                                 if (downloadResponse != null) {
-                                    String path = downloadResponse.path;
-                                    FileUtils.saveVideoToDCIM(getContext(), path);
+                                    FileUtils.saveVideoToDCIM(getContext(), downloadResponse.path);
                                 }
                                 hideProgressDialog();
                             }
