@@ -338,10 +338,10 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
                 // A non-empty string becomes a text tag, and the empty separators become line
                 // views.
                 if (s != null && s.length() > 0) {
-                    TextView pCheckLeft = (TextView)
+                    TextView tagView = (TextView)
                             mInflater.inflate(R.layout.hot_search_tag_text_view, hotSearchLayout, false);
-                    pCheckLeft.setText(s);
-                    return pCheckLeft;
+                    tagView.setText(s);
+                    return tagView;
                 }
                 return mInflater.inflate(R.layout.hot_search_tag_line_view, hotSearchLayout, false);
 
@@ -355,19 +355,19 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
     }
 
     @Override
-    public void renderTemplate(List<Template> list, boolean b) {
+    public void renderTemplate(List<Template> list, boolean isRefresh) {
 
     }
 
     @Override
-    public void renderTemplate(List<Template> list, boolean b, Map<String, Object> map) {
+    public void renderTemplate(List<Template> list, boolean isRefresh, Map<String, Object> map) {
         // Results from location-based queries fill the lower list (tempListAdapter). All other
         // results fill the upper table (tempAdapter).
         if (map != null && map.get("isQueryLocation") != null && map.get("isQueryLocation").toString().equals("1")) {
             try {
-                // When b is true, the adapter is cleared before the new items are added, so the
+                // When isRefresh is true, the adapter is cleared before the new items are added, so the
                 // page replaces the list instead of extending it.
-                if (b) {
+                if (isRefresh) {
                     if (list.size() == 0) {
                         tempListAdapter.clear();
                         tempListTable.setEmptyViewShowRecyclerView(true);
@@ -396,7 +396,7 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
             }
         } else {
             try {
-                if (b) {
+                if (isRefresh) {
                     if (list.size() == 0) {
                         tempAdapter.clear();
                         tempTable.setEmptyViewShowRecyclerView(true);
@@ -473,9 +473,9 @@ public class MicrofilmActivity extends BaseActivity implements TemplateView {
         }
         videoDescribe.setText(template.name);
         videoView.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        videoView.currentScreen = 3;
+        videoView.currentScreen = JZVideoPlayer.SCREEN_WINDOW_TINY;
         // Shows the template's main picture as the thumbnail before its preview video is set up.
         DisplayUtil.loadImage(template.mainPic, videoView.thumbImageView);
-        videoView.setUp(template.previewVideo, 0, "");
+        videoView.setUp(template.previewVideo, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
     }
 }
