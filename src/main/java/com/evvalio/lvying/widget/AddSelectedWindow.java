@@ -83,11 +83,11 @@ public class AddSelectedWindow extends BasePopupWindow implements View.OnClickLi
         super(context);
         this.context = context;
         View view = View.inflate(context, R.layout.dialog_add_selected, null);
-        recordVideo = (TextView) view.findViewById(R.id.tv_record_video);
+        recordVideo = view.findViewById(R.id.tv_record_video);
         recordVideo.setOnClickListener(this);
-        selectVideo = (TextView) view.findViewById(R.id.tv_select_video);
+        selectVideo = view.findViewById(R.id.tv_select_video);
         selectVideo.setOnClickListener(this);
-        selectPic = (TextView) view.findViewById(R.id.tv_select_pic);
+        selectPic = view.findViewById(R.id.tv_select_pic);
         selectPic.setOnClickListener(this);
         setContentView(view);
         // Width and height are set after setContentView because BasePopupWindow.setContentView

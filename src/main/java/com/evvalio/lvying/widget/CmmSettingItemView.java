@@ -45,15 +45,15 @@ public class CmmSettingItemView extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_setting_item, this);
 
-        icon = (ImageView) findViewById(R.id.iv_icon);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvSubTitle = (TextView) findViewById(R.id.tv_sub_title);
-        tvInfo = (TextView) findViewById(R.id.tv_info);
+        icon = findViewById(R.id.iv_icon);
+        tvTitle = findViewById(R.id.tv_title);
+        tvSubTitle = findViewById(R.id.tv_sub_title);
+        tvInfo = findViewById(R.id.tv_info);
         vBottomLine = findViewById(R.id.v_bottom_line);
         vTopLine = findViewById(R.id.v_top_line);
-        switchView = (SwitchView) findViewById(R.id.switchView);
-        llContainer = (LinearLayout) findViewById(R.id.ll_container);
-        editText = (EditText) findViewById(R.id.editText);
+        switchView = findViewById(R.id.switchView);
+        llContainer = findViewById(R.id.ll_container);
+        editText = findViewById(R.id.editText);
 
         // The numeric indices are positions in the R.styleable.CmmSettingItemView array, not
         // attribute ids, so reordering that declaration changes which value each line reads.

@@ -65,7 +65,7 @@ public class CommonSelectWindow extends BasePopupWindow implements View.OnClickL
 
         // The first child of the content frame is the anchor. If there is none, the window is not
         // shown.
-        View v = (View) ((ViewGroup) context.findViewById(android.R.id.content)).getChildAt(0);
+        View v = ((ViewGroup) context.findViewById(android.R.id.content)).getChildAt(0);
         if (v != null) {
             showAtLocation(v, Gravity.BOTTOM, 0, 0);
             show();

@@ -47,14 +47,14 @@ public class CommonTipsWindow extends BasePopupWindow {
         // tips and close are looked up by hand. The @BindView fields and the tv_jump click are
         // wired by ButterKnife below.
         View view = View.inflate(activity, R.layout.comm_tips_window, null);
-        close = (ImageView) view.findViewById(R.id.iv_close);
+        close = view.findViewById(R.id.iv_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        tips = (TextView) view.findViewById(R.id.tv_tips);
+        tips = view.findViewById(R.id.tv_tips);
 
         setContentView(view);
         // Binding must come after the view is inflated, because it searches this tree for the
@@ -73,7 +73,7 @@ public class CommonTipsWindow extends BasePopupWindow {
         }
 
 
-        View v = (View) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View v = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         if (v != null) {
             showAtLocation(v, Gravity.CENTER, 0, 0);
             show();
@@ -128,7 +128,7 @@ public class CommonTipsWindow extends BasePopupWindow {
             });
         }
 
-        View v = (View) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View v = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         if (v != null) {
             showAtLocation(v, Gravity.CENTER, 0, 0);
             show();

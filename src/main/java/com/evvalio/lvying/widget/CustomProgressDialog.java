@@ -37,7 +37,7 @@ public class CustomProgressDialog extends ProgressDialog {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        TextView tipTV = (TextView) findViewById(R.id.tipTV);
+        TextView tipTV = findViewById(R.id.tipTV);
         // A null or empty tip keeps the text defined in the layout.
         if (!TextUtils.isEmpty(mTipStr)) {
             tipTV.setText(mTipStr);

@@ -33,8 +33,8 @@ public class NetErrorRetryWindow extends PopupWindow implements View.OnClickList
         lastClick = System.currentTimeMillis();
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.cmm_empty_layout, null, false);
-        tvEmpty = (TextView) view.findViewById(R.id.tv_empty);
-        ivEmpty = (ImageView) view.findViewById(R.id.iv_empty);
+        tvEmpty = view.findViewById(R.id.tv_empty);
+        ivEmpty = view.findViewById(R.id.iv_empty);
         setContentView(view);
         view.setOnClickListener(this);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -90,9 +90,9 @@ public class ProjectSelector {
     }
 
     private void initView() {
-        year_pv = (PickerView) seletorDialog.findViewById(R.id.pv_pro);
-        tv_cancle = (TextView) seletorDialog.findViewById(R.id.tv_cancle);
-        tv_select = (TextView) seletorDialog.findViewById(R.id.tv_select);
+        year_pv = seletorDialog.findViewById(R.id.pv_pro);
+        tv_cancle = seletorDialog.findViewById(R.id.tv_cancle);
+        tv_select = seletorDialog.findViewById(R.id.tv_select);
 
         tv_cancle.setOnClickListener(new View.OnClickListener() {
 

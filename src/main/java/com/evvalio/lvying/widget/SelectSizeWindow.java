@@ -62,10 +62,10 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
 
     private void init() {
         View view = View.inflate(context, R.layout.layout_select_size_window, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview_sizes);
+        recyclerView = view.findViewById(R.id.recycleview_sizes);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
-        btnAddPrice = (Button) view.findViewById(R.id.btn_add_price);
+        btnAddPrice = view.findViewById(R.id.btn_add_price);
         btnAddPrice.setOnClickListener(this);
         setContentView(view);
         // Full screen width; the height follows the content.
@@ -204,8 +204,8 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
 
         public SizeViewHolder(View itemView, OnSelectedChangeListener listener) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
+            checkBox = itemView.findViewById(R.id.checkBox);
+            name = itemView.findViewById(R.id.tv_name);
             this.listener = listener;
         }
 

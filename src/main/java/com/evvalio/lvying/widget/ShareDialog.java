@@ -65,7 +65,7 @@ public class ShareDialog extends PopupWindow {
         setOutsideTouchable(true);
         View view = View.inflate(activity, R.layout.dialog_share, null);
 
-        CircleMenuLayout mCircleMenuLayout = (CircleMenuLayout) view.findViewById(R.id.id_menulayout);
+        CircleMenuLayout mCircleMenuLayout = view.findViewById(R.id.id_menulayout);
 
         mCircleMenuLayout.setMenuItemIconsAndTexts(mItemImgs, mItemTexts);
         mCircleMenuLayout.setOnMenuItemClickListener(new CircleMenuLayout.OnMenuItemClickListener() {

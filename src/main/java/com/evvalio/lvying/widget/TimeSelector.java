@@ -86,11 +86,11 @@ public class TimeSelector {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
 
-        yearPv = (PickerView) dialog.findViewById(R.id.pv_year);
-        monthPv = (PickerView) dialog.findViewById(R.id.pv_month);
-        dayPv = (PickerView) dialog.findViewById(R.id.pv_day);
-        hourPv = (PickerView) dialog.findViewById(R.id.pv_hour);
-        minutePv = (PickerView) dialog.findViewById(R.id.pv_minute);
+        yearPv = dialog.findViewById(R.id.pv_year);
+        monthPv = dialog.findViewById(R.id.pv_month);
+        dayPv = dialog.findViewById(R.id.pv_day);
+        hourPv = dialog.findViewById(R.id.pv_hour);
+        minutePv = dialog.findViewById(R.id.pv_minute);
         hourGroup = dialog.findViewById(R.id.ll_time_hm);
         dialog.findViewById(R.id.tv_time_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class ClipImageActivity extends Activity {
         Intent intent = getIntent();
         outputPath = intent.getStringExtra(EXTRA_OUTPUT);
         maxWidth = intent.getIntExtra(EXTRA_MAX_WIDTH, 0);
-        clipImageView = (ClipImageView) findViewById(R.id.clip_image_view);
+        clipImageView = findViewById(R.id.clip_image_view);
         clipImageView.setAspect(intent.getIntExtra(EXTRA_ASPECT_X, 1), intent.getIntExtra(EXTRA_ASPECT_Y, 1));
 
         findViewById(R.id.tv_clip_cancel).setOnClickListener(new View.OnClickListener() {

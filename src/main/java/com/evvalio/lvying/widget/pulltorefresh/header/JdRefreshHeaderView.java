@@ -51,8 +51,8 @@ public class JdRefreshHeaderView extends RelativeLayout implements PtrUIHandler 
     private void initView() {
         View.inflate(getContext(), R.layout.ptr_jd_style_header, this);
         mTriggerOffset = ResourceUtil.getDimenPixel(R.dimen.DIMEN_200_0PX);
-        ivRefresh = (ImageView) findViewById(R.id.ivRefresh);
-        ivSpeed = (ImageView) findViewById(R.id.ivSpeed);
+        ivRefresh = findViewById(R.id.ivRefresh);
+        ivSpeed = findViewById(R.id.ivSpeed);
         mTwinkleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.twinkle);
         mAnimDrawable = (AnimationDrawable) ivRefresh.getBackground();
     }

@@ -46,7 +46,7 @@ public class YalantisHeaderView extends RelativeLayout implements PtrUIHandler {
     private void initView() {
         View.inflate(getContext(), R.layout.ptr_yalantis_style_header, this);
         mTriggerOffset = ResourceUtil.getDimenPixel(R.dimen.pull_header_height);
-        ivRefresh = (ImageView) findViewById(R.id.iv_yalantis_refresh);
+        ivRefresh = findViewById(R.id.iv_yalantis_refresh);
         // The drawable is given this view, the trigger offset and the screen width, and is shown
         // as the image background.
         mDrawable = new SunRefreshDrawable(getContext(), this, mTriggerOffset, DisplayUtil.getScreenWidth(getContext()));
