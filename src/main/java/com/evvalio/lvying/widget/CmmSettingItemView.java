@@ -55,26 +55,24 @@ public class CmmSettingItemView extends LinearLayout {
         llContainer = findViewById(R.id.ll_container);
         editText = findViewById(R.id.editText);
 
-        // The numeric indices are positions in the R.styleable.CmmSettingItemView array, not
-        // attribute ids, so reordering that declaration changes which value each line reads.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CmmSettingItemView);
         //获取自定义属性和默认值
-        int iconRes = a.getResourceId(7, 0);
-        String title = a.getString(12);
-        String subTitle = a.getString(11);
-        String info = a.getString(8);
-        boolean settingInfoLeftIconVisible = a.getBoolean(4, false);
+        int iconRes = a.getResourceId(R.styleable.CmmSettingItemView_cs_h_icon, 0);
+        String title = a.getString(R.styleable.CmmSettingItemView_cs_m_title);
+        String subTitle = a.getString(R.styleable.CmmSettingItemView_cs_l_subtitle);
+        String info = a.getString(R.styleable.CmmSettingItemView_cs_i_info);
+        boolean settingInfoLeftIconVisible = a.getBoolean(R.styleable.CmmSettingItemView_cs_e_info_icon, false);
         // The bottom line defaults to shown. Every other flag defaults to false.
-        boolean bottomLineVisible = a.getBoolean(2, true);
-        boolean bottomLineOutset = a.getBoolean(9, false);
-        boolean topLineVisible = a.getBoolean(6, false);
-        boolean topLineOutset = a.getBoolean(10, false);
+        boolean bottomLineVisible = a.getBoolean(R.styleable.CmmSettingItemView_cs_c_bottom_line, true);
+        boolean bottomLineOutset = a.getBoolean(R.styleable.CmmSettingItemView_cs_j_bottom_outset, false);
+        boolean topLineVisible = a.getBoolean(R.styleable.CmmSettingItemView_cs_g_top_line, false);
+        boolean topLineOutset = a.getBoolean(R.styleable.CmmSettingItemView_cs_k_top_outset, false);
         // A color of 0 counts as unset, so a fully transparent color cannot be applied through
         // this attribute.
-        int bgColorRes = a.getColor(0, 0);
-        boolean switchVisible = a.getBoolean(5, false);
-        boolean editTextVisible = a.getBoolean(3, false);
-        String editTextHint = a.getString(1);
+        int bgColorRes = a.getColor(R.styleable.CmmSettingItemView_cs_a_bg, 0);
+        boolean switchVisible = a.getBoolean(R.styleable.CmmSettingItemView_cs_f_switch, false);
+        boolean editTextVisible = a.getBoolean(R.styleable.CmmSettingItemView_cs_d_edit_visible, false);
+        String editTextHint = a.getString(R.styleable.CmmSettingItemView_cs_b_edit_hint);
 
         //使用获取到的自定义属性的值
         if (bgColorRes != 0) setBackgroundColor(bgColorRes);
