@@ -392,8 +392,8 @@ public class AddSelectedWindow extends BasePopupWindow implements View.OnClickLi
             return false;
         }
         //生成背景图片
-        Bitmap bitmap1 = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap1);
+        Bitmap frameBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frameBitmap);
         Rect src = null;
         if (bitmap.getWidth() / bitmap.getHeight() > 16f / 9) {
             src = new Rect(0, 0, (int) (16f / 9 * bitmap.getHeight()), bitmap.getHeight());
@@ -405,9 +405,9 @@ public class AddSelectedWindow extends BasePopupWindow implements View.OnClickLi
         int frame = 20;
         // With 20 frames per second, a duration of 15000 gives 300 frames, which is 15 s of video.
         // A duration under 50 gives 0 frames.
-        int framequency = (int) (duration / 1000f * frame);
+        int frameCount = (int) (duration / 1000f * frame);
         //缩放率
-        float scaleRate = 0.5f / framequency;
+        float scaleRate = 0.5f / frameCount;
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
@@ -423,13 +423,13 @@ public class AddSelectedWindow extends BasePopupWindow implements View.OnClickLi
 
         Matrix matrix = new Matrix();
         matrix.setScale(1f, 1f);
-        for (int i = 0; i < framequency; i++) {
+        for (int i = 0; i < frameCount; i++) {
             // Each frame scales about the centre of the frame, giving a slow zoom-in.
             matrix.setScale(1f + (scaleRate * i), 1f + (scaleRate * i), viewWidth / 2f, viewHeight / 2f);
             canvas.drawBitmap(bitmap, matrix, paint);
             // Names must stay pic0.jpg, pic1.jpg, and so on, with no gaps. They must match the
             // pattern passed to pic2video.
-            BitmapUtils.write(bitmap1, tempImage2video.getAbsolutePath(), String.format("pic%d.jpg", i));
+            BitmapUtils.write(frameBitmap, tempImage2video.getAbsolutePath(), String.format("pic%d.jpg", i));
         }
 
         // The frame rate here must equal frame above, or the output length no longer matches

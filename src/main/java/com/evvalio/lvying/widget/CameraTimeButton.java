@@ -99,14 +99,14 @@ public class CameraTimeButton extends View {
         //画中小圆
         paint.setColor(Color.parseColor("#ffffff"));
         paint.setStrokeWidth(dp_2);
-        float radius2 = width / 3;
-        canvas.drawCircle(radius, height / 2, radius2, paint);
+        float middleRadius = width / 3;
+        canvas.drawCircle(radius, height / 2, middleRadius, paint);
 
         //画小圆
         paint.setColor(getContext().getResources().getColor(R.color.colorPrimary));
         paint.setStyle(Paint.Style.FILL);
-        float radius3 = width / 4;
-        canvas.drawCircle(radius, height / 2, radius3, paint);
+        float innerRadius = width / 4;
+        canvas.drawCircle(radius, height / 2, innerRadius, paint);
 
         String text;
         paint.setTextSize(dp_16);
@@ -120,7 +120,7 @@ public class CameraTimeButton extends View {
             text = String.format("%.1fs", (maxMill - curMill) / 1000f);
         }
         Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
-        Rect rect = new Rect((int) (radius - radius3), (int) (radius - radius3), (int) (radius - radius3) + (int) radius, height / 2 + (int) (radius - radius3));
+        Rect rect = new Rect((int) (radius - innerRadius), (int) (radius - innerRadius), (int) (radius - innerRadius) + (int) radius, height / 2 + (int) (radius - innerRadius));
         // Centres the text vertically in rect using the font's top and bottom metrics.
         int baseline = rect.top + (rect.bottom - rect.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
         paint.setTextAlign(Paint.Align.CENTER);
@@ -132,7 +132,7 @@ public class CameraTimeButton extends View {
         paint.setColor(getContext().getResources().getColor(R.color.colorPrimary));
         // The sweep starts at 3 o'clock and is curMill/maxMill of a full turn. maxMill must be
         // positive before drawing.
-        canvas.drawArc(new RectF(radius - radius2, radius - radius2, radius - radius2 + width * 2 / 3, radius - radius2 + width * 2 / 3), 0f, (float) curMill / maxMill * 360, false, paint);
+        canvas.drawArc(new RectF(radius - middleRadius, radius - middleRadius, radius - middleRadius + width * 2 / 3, radius - middleRadius + width * 2 / 3), 0f, (float) curMill / maxMill * 360, false, paint);
     }
 
 

@@ -41,8 +41,8 @@ public class EditTextVIew extends View {
     Bitmap scale;
     Rect rectDel;
     Rect rectScale;
-    Rect dst1;
-    Rect dst2;
+    Rect dstDel;
+    Rect dstScale;
     Rect targetRect;
     OnClickEditTextListener listener;
 
@@ -74,7 +74,7 @@ public class EditTextVIew extends View {
         rectDel = new Rect(0, 0, del.getWidth(), del.getHeight());
         rectScale = new Rect(0, 0, scale.getWidth(), scale.getHeight());
         // Hit area of the delete icon: a 20dp square in the top left corner.
-        dst1 = new Rect(0, 0, dp_10 * 2, dp_10 * 2);
+        dstDel = new Rect(0, 0, dp_10 * 2, dp_10 * 2);
         textSize = dp_14;
     }
 
@@ -115,12 +115,12 @@ public class EditTextVIew extends View {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawText(text, targetRect.centerX(), baseline, paint);
         if (isSelected) {
-            canvas.drawBitmap(del, rectDel, dst1, paint);
+            canvas.drawBitmap(del, rectDel, dstDel, paint);
         }
         // Scale handle area: a 20dp square in the bottom right corner, set on each draw.
-        dst2 = new Rect(width - dp_10 * 2, height - dp_10 * 2, width, height);
+        dstScale = new Rect(width - dp_10 * 2, height - dp_10 * 2, width, height);
         if (isSelected) {
-            canvas.drawBitmap(scale, rectScale, dst2, paint);
+            canvas.drawBitmap(scale, rectScale, dstScale, paint);
         }
     }
 
@@ -160,18 +160,18 @@ public class EditTextVIew extends View {
         float y = event.getRawY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Hit tests use view-local coordinates. dst2 exists only after the first draw.
-                if (dst1.contains((int) event.getX(), (int) event.getY())) {
+                // Hit tests use view-local coordinates. dstScale exists only after the first draw.
+                if (dstDel.contains((int) event.getX(), (int) event.getY())) {
                     type = 1;
                     return true;
-                } else if (dst2.contains((int) event.getX(), (int) event.getY())) {
+                } else if (dstScale.contains((int) event.getX(), (int) event.getY())) {
                     type = 2;
                     Rect rect = new Rect();
                     getDrawingRect(rect);
                     // The centre on the screen, where the raw coordinates x and y are taken.
                     centerX = rect.centerX() + (int) (x - event.getX());
                     centerY = rect.centerY() + (int) (y - event.getY());
-                    oldMove = calculation(x, y, centerX, centerY);
+                    oldMove = distance(x, y, centerX, centerY);
                     LogUtils2.i("==========>oldMove=" + oldMove);
                     return true;
                 }
@@ -180,7 +180,7 @@ public class EditTextVIew extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (type == 2) {
-                    float move = calculation(x, y, centerX, centerY);
+                    float move = distance(x, y, centerX, centerY);
                     LogUtils2.i("==========>move=" + move);
                     // The factor is the ratio of successive distances. If the distance grows from
                     // 100 to 110, the text size is multiplied by 1.1.
@@ -194,7 +194,7 @@ public class EditTextVIew extends View {
             case MotionEvent.ACTION_UP:
                 // Delete fires only if the finger lifts inside the icon and a listener is set.
                 if (type == 1) {
-                    if (dst1.contains((int) event.getX(), (int) event.getY())) {
+                    if (dstDel.contains((int) event.getX(), (int) event.getY())) {
                         if (listener != null) {
                             listener.onClickDel(this);
                             type = 0;
@@ -242,7 +242,7 @@ public class EditTextVIew extends View {
         requestLayout();
     }
 
-    private float calculation(float rawX, float rawY, float centerX, float centerY) {
+    private float distance(float rawX, float rawY, float centerX, float centerY) {
         return (float) Math.sqrt(Math.pow((rawX - centerX), 2) + Math.pow((rawY - centerY), 2));
     }
 

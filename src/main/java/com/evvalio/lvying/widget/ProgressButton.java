@@ -74,13 +74,13 @@ public class ProgressButton extends View {
             canvas.restore();
             // Grey level of the label: 25 at 20 or below, otherwise pro * 255 / 100, so 60 gives
             // 153.
-            int temp = pro;
-            if (temp <= 20) {
-                temp = 25;
+            int grey = pro;
+            if (grey <= 20) {
+                grey = 25;
             } else {
-                temp = temp * 255 / 100;
+                grey = grey * 255 / 100;
             }
-            paint.setColor(Color.argb(255, temp, temp, temp));
+            paint.setColor(Color.argb(255, grey, grey, grey));
             paint.setTextSize(dp_16);
             Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
             float baseLineY = rectF.top + (rectF.bottom - rectF.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;//基线中间点的y轴计算公式

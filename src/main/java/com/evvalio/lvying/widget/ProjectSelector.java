@@ -27,9 +27,9 @@ public class ProjectSelector {
     private TextView tv_cancle;
     private TextView tv_select;
 
-    private PickerView year_pv;
+    private PickerView projectPv;
 
-    private List<String> year;
+    private List<String> projects;
 
 
     private ResultHandler handler;
@@ -42,10 +42,10 @@ public class ProjectSelector {
     private final long CHANGEDELAY = 90;
 
 
-    public ProjectSelector(Context context, ResultHandler resultHandler, List<String> year) {
+    public ProjectSelector(Context context, ResultHandler resultHandler, List<String> projects) {
         this.context = context;
         this.handler = resultHandler;
-        this.year = year;
+        this.projects = projects;
 
         initDialog();
         initView();
@@ -58,12 +58,12 @@ public class ProjectSelector {
     public void show(int index) {
         // With an empty list only a toast appears. The dialog is not shown and the picker is not
         // loaded.
-        if (year.size() < 1) {
+        if (projects.size() < 1) {
             Toast.makeText(context, "没有可选择内容", Toast.LENGTH_LONG).show();
             return;
         } else {
-            this.index = index >= 0 && index < year.size() ? index : 0;
-            proName = year.get(this.index);
+            this.index = index >= 0 && index < projects.size() ? index : 0;
+            proName = projects.get(this.index);
         }
         initTimer();
         addListener();
@@ -90,7 +90,7 @@ public class ProjectSelector {
     }
 
     private void initView() {
-        year_pv = seletorDialog.findViewById(R.id.pv_pro);
+        projectPv = seletorDialog.findViewById(R.id.pv_pro);
         tv_cancle = seletorDialog.findViewById(R.id.tv_cancle);
         tv_select = seletorDialog.findViewById(R.id.tv_select);
 
@@ -134,15 +134,15 @@ public class ProjectSelector {
     }
 
     private void initArrayList() {
-        if (year == null)
-            year = new ArrayList<>();
-        year.clear();
+        if (projects == null)
+            projects = new ArrayList<>();
+        projects.clear();
     }
 
 
     private void addListener() {
 
-        year_pv.setOnSelectListener(new PickerView.onSelectListener() {
+        projectPv.setOnSelectListener(new PickerView.onSelectListener() {
 
             @Override
             public void onSelect(String text, int i) {
@@ -153,17 +153,17 @@ public class ProjectSelector {
     }
 
     private void loadComponent() {
-        year_pv.setData(year);
+        projectPv.setData(projects);
 
 
-        year_pv.setSelected(index);
+        projectPv.setSelected(index);
 
         excuteScroll();
     }
 
     private void excuteScroll() {
         // Scrolling is enabled only when there are at least two entries.
-        year_pv.setCanScroll(year.size() > 1);
+        projectPv.setCanScroll(projects.size() > 1);
     }
 
     /**
@@ -206,7 +206,7 @@ public class ProjectSelector {
     }
 
     public void setIsLoop(boolean isLoop) {
-        year_pv.setIsLoop(isLoop);
+        projectPv.setIsLoop(isLoop);
     }
 
     public void setTitle(String title) {

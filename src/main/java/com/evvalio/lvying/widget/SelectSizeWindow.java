@@ -122,9 +122,9 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
         // A finishing activity is skipped, and so is one whose content view has no child to anchor
         // to. In both cases nothing is shown.
         if (context != null && !context.isFinishing()) {
-            View viewById = ((ViewGroup) context.findViewById(android.R.id.content)).getChildAt(0);
-            if (viewById != null) {
-                showAtLocation(viewById, Gravity.BOTTOM, 0, 0);
+            View anchor = ((ViewGroup) context.findViewById(android.R.id.content)).getChildAt(0);
+            if (anchor != null) {
+                showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
             }
         }
     }

@@ -133,7 +133,7 @@ public class TextEditLayout extends ViewGroup {
     /**
      * Index of the child being dragged, or -1 when none is.
      */
-    int intWith = -1;
+    int dragIndex = -1;
 
     OnSelectedTextListner listner;
 
@@ -181,7 +181,7 @@ public class TextEditLayout extends ViewGroup {
                 break;
             case MotionEvent.ACTION_UP:
                 isIn = false;
-                intWith = -1;
+                dragIndex = -1;
                 break;
         }
         lastX = x;
@@ -192,8 +192,8 @@ public class TextEditLayout extends ViewGroup {
 
     private void updateRect(float dx, float dy) {
         // Index 0 is the base, so it is never dragged.
-        if (intWith > 0) {
-            View child = getChildAt(intWith);
+        if (dragIndex > 0) {
+            View child = getChildAt(dragIndex);
             LogUtils2.i("------>dx="+dx+",dy="+dy);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             float left = lp.left + dx;
@@ -227,13 +227,13 @@ public class TextEditLayout extends ViewGroup {
             Rect rect = new Rect(lp.left,lp.top,lp.left+lp.width,lp.top+lp.height);
             isIn = rect.contains((int)x,(int)y);
             if (isIn) {
-                intWith = i;
+                dragIndex = i;
                 break;
             }
         }
         if (listner != null) {
             if (isIn) {
-                listner.onSelected(intWith,ch);
+                listner.onSelected(dragIndex,ch);
             } else {
                 listner.onUnSelected();
             }
