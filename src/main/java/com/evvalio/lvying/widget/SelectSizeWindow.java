@@ -148,8 +148,7 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(context, R.layout.layout_size, null);
-            RecyclerView.ViewHolder holder = new SizeViewHolder(view, onSelectedChangeListener);
-            return holder;
+            return new SizeViewHolder(view, onSelectedChangeListener);
         }
 
         @Override
