@@ -62,10 +62,10 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
 
     private void init() {
         View view = View.inflate(context, R.layout.layout_select_size_window, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview_sizes);
+        recyclerView = view.findViewById(R.id.recycleview_sizes);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
-        btnAddPrice = (Button) view.findViewById(R.id.btn_add_price);
+        btnAddPrice = view.findViewById(R.id.btn_add_price);
         btnAddPrice.setOnClickListener(this);
         setContentView(view);
         // Full screen width; the height follows the content.
@@ -122,9 +122,9 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
         // A finishing activity is skipped, and so is one whose content view has no child to anchor
         // to. In both cases nothing is shown.
         if (context != null && !context.isFinishing()) {
-            View viewById = ((ViewGroup) context.findViewById(android.R.id.content)).getChildAt(0);
-            if (viewById != null) {
-                showAtLocation(viewById, Gravity.BOTTOM, 0, 0);
+            View anchor = ((ViewGroup) context.findViewById(android.R.id.content)).getChildAt(0);
+            if (anchor != null) {
+                showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
             }
         }
     }
@@ -148,8 +148,7 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(context, R.layout.layout_size, null);
-            RecyclerView.ViewHolder holder = new SizeViewHolder(view, onSelectedChangeListener);
-            return holder;
+            return new SizeViewHolder(view, onSelectedChangeListener);
         }
 
         @Override
@@ -204,8 +203,8 @@ public class SelectSizeWindow extends PopupWindow implements View.OnClickListene
 
         public SizeViewHolder(View itemView, OnSelectedChangeListener listener) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
+            checkBox = itemView.findViewById(R.id.checkBox);
+            name = itemView.findViewById(R.id.tv_name);
             this.listener = listener;
         }
 
