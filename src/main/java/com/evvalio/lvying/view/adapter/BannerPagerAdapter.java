@@ -59,13 +59,13 @@ public class BannerPagerAdapter extends PagerAdapter implements IconPagerAdapter
                 }
             }
         });
-        SimpleDraweeView ivBanner = (SimpleDraweeView) view.findViewById(R.id.iv_banner);
+        SimpleDraweeView ivBanner = view.findViewById(R.id.iv_banner);
         if (adResponse != null) {
             ivBanner.setImageURI(adResponse.adUrl);
         }
         // The banner is screen width minus 10dp on each side, with height at 45% of that. For
         // example, a 1080px screen at 3x density gives 1080 - 60 = 1020px wide and 459px high.
-        int width = (int) (DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 10) * 2);
+        int width = DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 10) * 2;
         ivBanner.getLayoutParams().width = width;
         ivBanner.getLayoutParams().height = (int) (width * 0.45f);
         ivBanner.requestLayout();

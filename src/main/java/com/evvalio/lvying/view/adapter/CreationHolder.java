@@ -54,16 +54,16 @@ public class CreationHolder extends BaseViewHolder<AddCreationRequest> implement
 
     public CreationHolder(ViewGroup parent, TypeProvider typeProvider, CreationPresenter presenter) {
         super(parent, R.layout.item_creation);
-        tvName = (TextView) $(R.id.tv_name);
-        tvDate = (TextView) $(R.id.tv_date);
-        tvTag = (TextView) $(R.id.tv_tag);
-        ivImg = (SimpleDraweeView) $(R.id.iv_sample);
-        tvExport = (TextView) $(R.id.tv_export);
-        tvDetete = (TextView) $(R.id.tv_del);
-        ivShare = (ImageView) $(R.id.iv_share);
+        tvName = $(R.id.tv_name);
+        tvDate = $(R.id.tv_date);
+        tvTag = $(R.id.tv_tag);
+        ivImg = $(R.id.iv_sample);
+        tvExport = $(R.id.tv_export);
+        tvDetete = $(R.id.tv_del);
+        ivShare = $(R.id.iv_share);
         layoutOnline = $(R.id.layout_online);
-        tvEdit = (TextView) $(R.id.tv_edit);
-        browseTv = (TextView) $(R.id.tv_browse);
+        tvEdit = $(R.id.tv_edit);
+        browseTv = $(R.id.tv_browse);
         this.typeProvider = typeProvider;
         this.presenter = presenter;
     }

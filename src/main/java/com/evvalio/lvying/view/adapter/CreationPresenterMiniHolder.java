@@ -35,7 +35,7 @@ public class CreationPresenterMiniHolder extends BaseViewHolder<AddCreationReque
 
     {
         // This runs after super(...) has inflated item_template, so $ can find the view.
-        relativeLayout = (RelativeLayout) $(R.id.relativeLayout);
+        relativeLayout = $(R.id.relativeLayout);
     }
 
     @Override
@@ -44,12 +44,12 @@ public class CreationPresenterMiniHolder extends BaseViewHolder<AddCreationReque
             return;
         }
 
-        img = ((SimpleDraweeView) $(R.id.iv_img));
-        title = ((TextView) $(R.id.tv_title));
-        locationText = ((TextView) $(R.id.location_text));
-        tvPrice = (TextView) $(R.id.tv_price);
-        playImageView = (ImageView) $(R.id.imageView2);
-        bigPlayImageView = (ImageView) $(R.id.bigPlayImageView);
+        img = $(R.id.iv_img);
+        title = $(R.id.tv_title);
+        locationText = $(R.id.location_text);
+        tvPrice = $(R.id.tv_price);
+        playImageView = $(R.id.imageView2);
+        bigPlayImageView = $(R.id.bigPlayImageView);
 
         // Every bind hides the small play icon and shows the large one.
         playImageView.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ public class ExclusiveMcrofilmHolder extends BaseViewHolder<Template> {
 
     {
         // This runs after super(...) has inflated item_min_template, so $ can find the view.
-        relativeLayout = (RelativeLayout) $(R.id.relativeLayout);
+        relativeLayout = $(R.id.relativeLayout);
     }
 
     @Override
@@ -36,10 +36,10 @@ public class ExclusiveMcrofilmHolder extends BaseViewHolder<Template> {
             return;
         }
 
-        img = ((SimpleDraweeView) $(R.id.iv_img));
-        title = ((TextView) $(R.id.tv_title));
-        locationText = ((TextView) $(R.id.location_text));
-        soldText = ((TextView) $(R.id.sold_text));
+        img = $(R.id.iv_img);
+        title = $(R.id.tv_title);
+        locationText = $(R.id.location_text);
+        soldText = $(R.id.sold_text);
         if (data != null) {
             DisplayUtil.loadImg(img, data.mainPic);
             ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();

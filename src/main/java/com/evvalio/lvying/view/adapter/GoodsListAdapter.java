@@ -202,9 +202,9 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Full span lets the banner stretch across every column of the staggered grid.
             StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setFullSpan(true);
-            viewPager = (ViewPager)view.findViewById(R.id.vp_banner);
-            indicator = ((IconPageIndicator) view.findViewById(R.id.indicator));
-            layoutSearch = (LinearLayout)view.findViewById(R.id.layout_search);
+            viewPager = view.findViewById(R.id.vp_banner);
+            indicator = view.findViewById(R.id.indicator);
+            layoutSearch = view.findViewById(R.id.layout_search);
 
             layoutSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -291,8 +291,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public NewsHolder(View view) {
             super(view);
-            tvName = (TextView)view.findViewById(R.id.tv_title);
-            ivImg = (SimpleDraweeView)view.findViewById(R.id.iv_img);
+            tvName = view.findViewById(R.id.tv_title);
+            ivImg = view.findViewById(R.id.iv_img);
             StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setFullSpan(true);
             view.setLayoutParams(layoutParams);
@@ -320,10 +320,10 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public GoodsHolder(View itemView) {
             super(itemView);
-            iv_pic = (SimpleDraweeView)itemView.findViewById(R.id.iv_pic);
-            tv_name = (TextView)itemView.findViewById(R.id.tv_name);
-            tv_size = (TextView)itemView.findViewById(R.id.tv_size);
-            tv_price = (TextView)itemView.findViewById(R.id.tv_price);
+            iv_pic = itemView.findViewById(R.id.iv_pic);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_size = itemView.findViewById(R.id.tv_size);
+            tv_price = itemView.findViewById(R.id.tv_price);
         }
 
         public void bindViews(final Product product) {

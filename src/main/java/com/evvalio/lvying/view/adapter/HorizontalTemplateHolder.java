@@ -33,7 +33,7 @@ public class HorizontalTemplateHolder extends BaseViewHolder<Template> {
     {
         // This runs after super(...) has inflated item_horizontal_template, so $ can find the
         // view.
-        relativeLayout = (RelativeLayout) $(R.id.relativeLayout);
+        relativeLayout = $(R.id.relativeLayout);
     }
 
     @Override
@@ -42,10 +42,10 @@ public class HorizontalTemplateHolder extends BaseViewHolder<Template> {
             return;
         }
 
-        img = ((SimpleDraweeView) $(R.id.iv_img));
-        title = ((TextView) $(R.id.tv_title));
-        locationText = ((TextView) $(R.id.location_text));
-        soldText = ((TextView) $(R.id.sold_text));
+        img = $(R.id.iv_img);
+        title = $(R.id.tv_title);
+        locationText = $(R.id.location_text);
+        soldText = $(R.id.sold_text);
         DisplayUtil.loadImg(img, data.mainPic);
         // Only the width is forced. The height comes from the layout.
         img.getLayoutParams().width = width;

@@ -59,7 +59,7 @@ public class TemplateHolder extends BaseViewHolder<Parcelable> {
     public TemplateHolder(ViewGroup parent) {
         super(parent, R.layout.item_template);
         width = DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dip2px(getContext(), 10) * 3/2;
-        linearLayout = (LinearLayout) $(R.id.linearLayout);
+        linearLayout = $(R.id.linearLayout);
         //首页
         relativeLayout = $(R.id.relativeLayout);
     }
