@@ -46,15 +46,14 @@ public class BannerPagerAdapter extends PagerAdapter implements IconPagerAdapter
         container.addView(view);
 
         final AdResponse adResponse = adResponseList.get(position);
-        final View current = view;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any type other than 1 or 2 ignores the tap.
                 if (adResponse.type == 1) {//网页跳转
-                    ContentWebViewActivity.startActivity(current.getContext(), adResponse.link, adResponse.title);
+                    ContentWebViewActivity.startActivity(view.getContext(), adResponse.link, adResponse.title);
                 } else if (adResponse.type == 2) {//文本排版跳转
-                    ContentWebViewActivity.startActivityWithData(current.getContext(), adResponse.content, adResponse.title,
+                    ContentWebViewActivity.startActivityWithData(view.getContext(), adResponse.content, adResponse.title,
                             true, "旅影", "旅影");
                 }
             }

@@ -91,13 +91,11 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Products are indexed by raw position, so list mode needs compat_count 0.
             // setSourceType(SOURCE_TYPE_LIST) sets that.
             Product product = products.get(position );//这里的products如果是从主界面轮播图、新闻进来的话，是不存在的，否则这里下标肯定从0开始
-            GoodsHolder goodsHolder = (GoodsHolder) holder;
-            goodsHolder.bindViews(product);
+            ((GoodsHolder) holder).bindViews(product);
         } else if (holder instanceof NewsHolder) {
             // A news row reads index position - compat_count.
             News news = newses.get(position - compat_count);//这里的news如果是从商品列表、商品筛选进来的话，是不存在的，否则这里下标肯定从1开始
-            NewsHolder newsHolder = (NewsHolder)holder;
-            newsHolder.bindDatas(news);
+            ((NewsHolder) holder).bindDatas(news);
         }
     }
 
@@ -116,21 +114,13 @@ public class GoodsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_BANNER:
-                View view = View.inflate(context, R.layout.layout_banner, null);
-                BannerHolder bannerHolder = new BannerHolder(view, resideMenu);
-                return bannerHolder;
+                return new BannerHolder(View.inflate(context, R.layout.layout_banner, null), resideMenu);
             case TYPE_STORE_LIST:
-                View view1 = View.inflate(context, R.layout.item_goods, null);
-                GoodsHolder goodsHolder = new GoodsHolder(view1);
-                return goodsHolder;
+                return new GoodsHolder(View.inflate(context, R.layout.item_goods, null));
             case TYPE_NEWS:
-                View view2 = View.inflate(context, R.layout.item_news, null);
-                NewsHolder newsHolder = new NewsHolder(view2);
-                return newsHolder;
+                return new NewsHolder(View.inflate(context, R.layout.item_news, null));
             case TYPE_TITLE:
-                View view3 = View.inflate(context, R.layout.item_title, null);
-                TitleHolder titleHolder = new TitleHolder(view3);
-                return titleHolder;
+                return new TitleHolder(View.inflate(context, R.layout.item_title, null));
             default:
                 break;
         }

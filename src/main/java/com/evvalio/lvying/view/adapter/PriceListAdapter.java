@@ -42,9 +42,7 @@ public class PriceListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.item_price_list, null);
-        RecyclerView.ViewHolder viewHolder = new PriceListHolder(view);
-
-        return viewHolder;
+        return new PriceListHolder(view);
     }
 
     @Override
