@@ -13,6 +13,7 @@ import com.evvalio.lvying.net.request.AddCreationRequest;
 import com.evvalio.lvying.presenter.CreationPresenter;
 import com.evvalio.lvying.utils.DisplayUtil;
 import com.evvalio.lvying.view.BaseActivity;
+import com.evvalio.lvying.view.MyCreationActivity;
 import com.evvalio.lvying.widget.ShareDialog;
 import com.evvalio.lvying.widget.easyrecyclerview.adapter.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -95,7 +96,7 @@ public class CreationHolder extends BaseViewHolder<AddCreationRequest> implement
         tvDetete.setOnClickListener(this);
         ivShare.setOnClickListener(this);
         tvExport.setOnClickListener(this);
-        if (typeProvider.getType() == 2) {
+        if (typeProvider.getType() == MyCreationActivity.TYPE_CREATION_ONLINE) {
             layoutOnline.setVisibility(View.VISIBLE);
             tvEdit.setVisibility(View.GONE);
             tvTag.setText(data.tags);

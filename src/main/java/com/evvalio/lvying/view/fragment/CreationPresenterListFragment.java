@@ -429,7 +429,7 @@ public class CreationPresenterListFragment extends BaseFragment implements Creat
     @Subscribe
     public void onEventMainThread(RefreshEvent event) {
         switch (event.eventcode) {
-            case 0:
+            case RefreshEvent.EVENT_REFRESH_CREATION:
                 //刷新数据
                 recyclerView.post(new Runnable() {
                     @Override

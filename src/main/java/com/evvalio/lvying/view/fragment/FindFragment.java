@@ -538,7 +538,7 @@ public class FindFragment extends BaseFragment implements TemplateView {
 
     @Subscribe
     public void onEventMainThread(RefreshTemplateEvent event) {
-        if (event.eventcode == 3) {
+        if (event.eventcode == RefreshTemplateEvent.EVENT_FILTER) {
             // tempTable is null once unbind has cleared the bindings, so events after that do
             // nothing.
             if (tempTable != null) {
@@ -555,7 +555,7 @@ public class FindFragment extends BaseFragment implements TemplateView {
                 onQueryTempList(true, "ShortVideoClassifyType");
                 onQueryTempList(true, "MicrofilmClassifyType");
             }
-        } else if (event.eventcode == 2) {
+        } else if (event.eventcode == RefreshTemplateEvent.EVENT_CHANGE_CITY) {
             if (tempTable != null) {
                 // Code 2 has no null check and casts, so data must be a String or null, otherwise
                 // ClassCastException is thrown.

@@ -246,7 +246,7 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
                 public void callBackFun(Object object) {
                     // Code 3 carries the picked tab's value; the handler in this class acts only
                     // on codes 0 and 2.
-                    RefreshTemplateEvent event = new RefreshTemplateEvent(3);
+                    RefreshTemplateEvent event = new RefreshTemplateEvent(RefreshTemplateEvent.EVENT_FILTER);
                     event.data = object;
                     EventBusCenter.getInstance().post(event);
                 }
@@ -323,9 +323,9 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
 
     @Subscribe
     public void onEventMainThread(RefreshTemplateEvent event) {
-        if (event.eventcode == 0) {
+        if (event.eventcode == RefreshTemplateEvent.EVENT_REFRESH) {
             presenter.didGetTemplateCateListSucceed();
-        } else if (event.eventcode == 2) {
+        } else if (event.eventcode == RefreshTemplateEvent.EVENT_CHANGE_CITY) {
             // Code 2 expects data to hold the city name.
             String city = (String) event.data;
             renderCity(city);
@@ -348,7 +348,7 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
                     scrollableLayout.setCurrentScrollableContainer(fragments.get(0));
                 }
                 getCity();
-                RefreshTemplateEvent event = new RefreshTemplateEvent(2);
+                RefreshTemplateEvent event = new RefreshTemplateEvent(RefreshTemplateEvent.EVENT_CHANGE_CITY);
                 // The label is read after getCity, so the event carries the stored city.
                 event.data = tvCity.getText();
                 EventBusCenter.post(event);

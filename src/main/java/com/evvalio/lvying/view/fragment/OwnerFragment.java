@@ -114,9 +114,9 @@ public class OwnerFragment extends BaseFragment {
 
         // The order must match titles and the index checks below: 0 and 2 are creation lists, and
         // 1 is the order list that both listeners treat specially.
-        fragments.add(CreationPresenterListFragment.newInstance(2));
+        fragments.add(CreationPresenterListFragment.newInstance(CreationPresenterListFragment.TYPE_CREATION_ONLINE));
         fragments.add(OrderListFragment.newInstance());
-        fragments.add(CreationPresenterListFragment.newInstance(1));
+        fragments.add(CreationPresenterListFragment.newInstance(CreationPresenterListFragment.TYPE_CREATION_LOCAL));
         for (int i = 0; i < titles.length; i++) {
             mTabLayout.addTab(mTabLayout.newTab().setText(titles[i]));
         }

@@ -284,11 +284,11 @@ public class QiJingFragment extends BaseFragment implements HeaderScrollHelper.S
         // Code 3 ignores null data and reloads at once. Code 2 accepts null, which
         // refreshTableDatas then replaces with the located city, and reloads through the refresh
         // animation.
-        if (event.eventcode == 3 && rvQijing != null) {
+        if (event.eventcode == RefreshTemplateEvent.EVENT_FILTER && rvQijing != null) {
             if (event.data == null) return;
             city = event.data.toString();
             refreshTableDatas();
-        } else if (event.eventcode == 2 && rvQijing != null) {
+        } else if (event.eventcode == RefreshTemplateEvent.EVENT_CHANGE_CITY && rvQijing != null) {
             city = (String) event.data;
             rvQijing.getPtrRefresh().autoRefresh();
         }

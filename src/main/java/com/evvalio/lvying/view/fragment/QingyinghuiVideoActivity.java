@@ -86,9 +86,9 @@ public class QingyinghuiVideoActivity extends BaseActivity {
         // The player is set up only when a preview URL exists. Whether it starts playing is
         // decided by isWifi.
         if (!TextUtils.isEmpty(qijingData.getPreviemVideo())) {
-            videoView.setUp(qijingData.getPreviemVideo(), 0, "");
+            videoView.setUp(qijingData.getPreviemVideo(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             videoView.startVideo(Utils.isWifi(getApplicationContext()));
-            MyJZVideoPlayerStandard.setVideoImageDisplayType(1);
+            MyJZVideoPlayerStandard.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
         }
 
         tv_chineseName.setText("\u4e2d\u6587\u540d:" + qijingData.getChineseName());

@@ -222,7 +222,7 @@ public class TemplateDetailActivity extends BaseActivity implements TemplateView
         if (!TextUtils.isEmpty(qijingData.getPreviemVideo())) {
             videoView.setUp(qijingData.getPreviemVideo(), JZVideoPlayer.SCREEN_WINDOW_NORMAL,"");
             videoView.startVideo(Utils.isWifi(getContext()));
-            MyJZVideoPlayerStandard.setVideoImageDisplayType(1);
+            MyJZVideoPlayerStandard.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
 
         }
 
@@ -444,7 +444,7 @@ public class TemplateDetailActivity extends BaseActivity implements TemplateView
         if (!TextUtils.isEmpty(template.previewVideo) && needResetUri) {
             videoView.setUp(template.previewVideo, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             videoView.startVideo(Utils.isWifi(getContext()));
-            MyJZVideoPlayerStandard.setVideoImageDisplayType(1);
+            MyJZVideoPlayerStandard.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
         }
     }
 

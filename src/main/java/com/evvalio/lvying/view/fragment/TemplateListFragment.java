@@ -317,7 +317,7 @@ public class TemplateListFragment extends BaseFragment implements TemplateView {
         // Code 3 carries a city to apply. It turns isNeedCity on even for fragments created
         // without it, then refreshes. A null payload still turns isNeedCity on but triggers no
         // refresh.
-        if (event.eventcode == 3) {
+        if (event.eventcode == RefreshTemplateEvent.EVENT_FILTER) {
 
             if (rvMoban != null) {
                 isNeedCity = true;
@@ -330,7 +330,7 @@ public class TemplateListFragment extends BaseFragment implements TemplateView {
         } else {
             // Code 2 sets the city from its payload, which must be a String or the cast throws.
             // Any other code only refreshes lists that use a city.
-            if (event.eventcode == 2) {
+            if (event.eventcode == RefreshTemplateEvent.EVENT_CHANGE_CITY) {
                 city = (String) event.data;
             }
             if(rvMoban!= null&&isNeedCity)
