@@ -37,7 +37,7 @@ public class NoteAdapter extends RecyclerView.Adapter {
     private final static int TYPE_FOOTER = 2;
 
     private Context context;
-    private List<OrderItem> orderInfoList = new ArrayList<>();
+    private List<OrderItem> orderItemList = new ArrayList<>();
 
     private OrderInfo orderInfo;
 
@@ -51,7 +51,7 @@ public class NoteAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemViewType(int position) {
-        int size = orderInfoList != null ? orderInfoList.size() : 0;
+        int size = orderItemList != null ? orderItemList.size() : 0;
 
         int type = 0;
         if (position == 0) {
@@ -89,10 +89,10 @@ public class NoteAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
-            if (orderInfoList.size() > 0) {
+            if (orderItemList.size() > 0) {
                 // Adapter positions are shifted by one for the header, so position 1 maps to list
                 // index 0.
-                OrderItem orderItem = orderInfoList.get(position - 1);
+                OrderItem orderItem = orderItemList.get(position - 1);
                 ((ViewHolder) holder).bindViews(position, orderItem);
             }
         } else if (holder instanceof HeadViewHolder) {
@@ -106,8 +106,8 @@ public class NoteAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // The header and footer are always counted, so an empty list still shows two rows.
         int size = 2;
-        if (orderInfoList != null) {
-            size += orderInfoList.size();
+        if (orderItemList != null) {
+            size += orderItemList.size();
         }
         return size;
     }
@@ -253,9 +253,9 @@ public class NoteAdapter extends RecyclerView.Adapter {
     public void setDatas(List<OrderItem> datas, OrderInfo orderInfo) {
         this.orderInfo = orderInfo;
 
-        this.orderInfoList.clear();
+        this.orderItemList.clear();
         notifyDataSetChanged();
-        this.orderInfoList.addAll(datas);
+        this.orderItemList.addAll(datas);
         notifyDataSetChanged();
     }
 

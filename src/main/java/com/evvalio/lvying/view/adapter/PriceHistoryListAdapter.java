@@ -37,9 +37,9 @@ public class PriceHistoryListAdapter extends RecyclerView.Adapter {
     private Context context;
     private ProductPresenter productPresenter;
 
-    public PriceHistoryListAdapter(Context context, ProductPresenter p) {
+    public PriceHistoryListAdapter(Context context, ProductPresenter productPresenter) {
         this.context = context;
-        this.productPresenter = p;
+        this.productPresenter = productPresenter;
     }
 
     @NonNull

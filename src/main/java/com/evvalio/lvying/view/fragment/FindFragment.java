@@ -206,8 +206,8 @@ public class FindFragment extends BaseFragment implements TemplateView {
                 return 0;
             }
         });
-        LeftFlowLayoutManger retailStoreFlowLayoutManger = new LeftFlowLayoutManger(DisplayUtil.getScreenWidth(getContext()), DisplayUtil.dip2px(getContext(), 96.0F));
-        exclusiveMcrofilmTable.setLayoutManager(retailStoreFlowLayoutManger);
+        LeftFlowLayoutManger exclusiveMcrofilmLeftFlowLayoutManger = new LeftFlowLayoutManger(DisplayUtil.getScreenWidth(getContext()), DisplayUtil.dip2px(getContext(), 96.0F));
+        exclusiveMcrofilmTable.setLayoutManager(exclusiveMcrofilmLeftFlowLayoutManger);
         exclusiveMcrofilmAdapter.setError(R.layout.view_error, new RecyclerArrayAdapter.OnErrorListener() {
             @Override
             public void onErrorShow() {

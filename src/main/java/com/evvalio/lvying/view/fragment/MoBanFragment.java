@@ -498,8 +498,8 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
                     personalWorksTableAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            AddCreationRequest qijingData = personalWorksTableAdapter.getItem(position);
-                            TemplateDetailActivity.startActivity(getActivity(), qijingData);
+                            AddCreationRequest creationRequest = personalWorksTableAdapter.getItem(position);
+                            TemplateDetailActivity.startActivity(getActivity(), creationRequest);
                         }
                     });
                     personalWorksTable.setRefreshListener(new PtrDefaultHandler() {
@@ -577,14 +577,14 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
      * Same paging rules as setQingYingHuiDataList, without the height flag; requires the works
      * adapter to exist.
      */
-    public void setPersonalWorksDataList(List<AddCreationRequest> qijingDataList, boolean refresh) {
+    public void setPersonalWorksDataList(List<AddCreationRequest> creationList, boolean refresh) {
         if (refresh) {
-            if (qijingDataList.size() == 0) {
+            if (creationList.size() == 0) {
                 personalWorksTableAdapter.clear();
                 personalWorksTable.setEmptyViewShowRecyclerView(true);
             } else {
                 personalWorksTableAdapter.clear();
-                if (qijingDataList.size() >= 1) {
+                if (creationList.size() >= 1) {
                     personalWorksTableAdapter.setMore(R.layout.view_more, new PtrFrameLayout.LoadMoreHandler() {
                         @Override
                         public void loadMore() {
@@ -596,12 +596,12 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
                 }
             }
         } else {
-            if (qijingDataList.size() == 0) {
+            if (creationList.size() == 0) {
                 personalWorksTableAdapter.stopMore();
                 personalWorksTableAdapter.setNoMore(R.layout.view_nomore);
             }
         }
-        personalWorksTableAdapter.addAll(qijingDataList);
+        personalWorksTableAdapter.addAll(creationList);
     }
 
 

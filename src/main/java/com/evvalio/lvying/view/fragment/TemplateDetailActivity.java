@@ -433,8 +433,8 @@ public class TemplateDetailActivity extends BaseActivity implements TemplateView
                 // Prices are stored in hundredths, and an activePrice of 0 means there is none, so
                 // marketPrice is used. For example, an activePrice of 0 and a marketPrice of 1990
                 // show 19.9.
-                int price0 = template.activePrice != 0 ? template.activePrice : template.marketPrice;
-                float price = price0 / 100.0f;
+                int priceCents = template.activePrice != 0 ? template.activePrice : template.marketPrice;
+                float price = priceCents / 100.0f;
                 tvBuy.setText(getString(R.string.buy_price, price));
             }
         } else {

@@ -34,7 +34,7 @@ import java.util.List;
 public class TrendsFragment extends BaseFragment implements TrendsView {
     TrendsPresenter presenter;
     @BindView(R.id.rv_trends)
-    EasyRecyclerView rvQijing;
+    EasyRecyclerView rvTrends;
     @BindView(R.id.frg_trends_qr)
     ImageView qrImg;
 
@@ -63,8 +63,8 @@ public class TrendsFragment extends BaseFragment implements TrendsView {
 
         presenter = new TrendsPresenter(this);
 
-        rvQijing.getPtrRefresh().disableWhenHorizontalMove(true);
-        rvQijing.setAdapter(adapter = new RecyclerArrayAdapter<TrendsBean>(getContext()) {
+        rvTrends.getPtrRefresh().disableWhenHorizontalMove(true);
+        rvTrends.setAdapter(adapter = new RecyclerArrayAdapter<TrendsBean>(getContext()) {
 
             @Override
             public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
@@ -82,7 +82,7 @@ public class TrendsFragment extends BaseFragment implements TrendsView {
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
 
-        rvQijing.getRecyclerView().setLayoutManager(manager);
+        rvTrends.getRecyclerView().setLayoutManager(manager);
 
         adapter.setError(R.layout.view_error, new RecyclerArrayAdapter.OnErrorListener() {
 
@@ -117,17 +117,17 @@ public class TrendsFragment extends BaseFragment implements TrendsView {
             }
         });
 
-        rvQijing.setRefreshListener(new PtrDefaultHandler() {
+        rvTrends.setRefreshListener(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 presenter.getTrendsList(true);
             }
         });
-        if(rvQijing!=null) {
-            rvQijing.post(new Runnable() {
+        if(rvTrends!=null) {
+            rvTrends.post(new Runnable() {
                 @Override
                 public void run() {
-                    rvQijing.getPtrRefresh().autoRefresh();
+                    rvTrends.getPtrRefresh().autoRefresh();
                 }
             });
 
@@ -146,7 +146,7 @@ public class TrendsFragment extends BaseFragment implements TrendsView {
 
     @Override
     public void competedView() {
-        rvQijing.refreshComplete();
+        rvTrends.refreshComplete();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class TrendsFragment extends BaseFragment implements TrendsView {
         if (isFresh) {
             if (bean.size() == 0) {
                 adapter.clear();
-                rvQijing.setEmptyViewShowRecyclerView(true);
+                rvTrends.setEmptyViewShowRecyclerView(true);
             } else {
                 // An empty TrendsBean is put in front of each non-empty fresh page so that
                 // position 0 renders the header. Load-more pages get none, and an empty fresh

@@ -33,7 +33,7 @@ public class TrendsFragment_ViewBinding implements Unbinder {
         target.onClick(clicked);
       }
     });
-    target.rvQijing = Utils.findRequiredViewAsType(source, R.id.rv_trends, "field 'rvQijing'", EasyRecyclerView.class);
+    target.rvTrends = Utils.findRequiredViewAsType(source, R.id.rv_trends, "field 'rvTrends'", EasyRecyclerView.class);
   }
 
   @Override
@@ -43,7 +43,7 @@ public class TrendsFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.qrImg = null;
-    target.rvQijing = null;
+    target.rvTrends = null;
 
     // The click listener is removed on unbind, so the view no longer holds a reference back to the
     // fragment.
