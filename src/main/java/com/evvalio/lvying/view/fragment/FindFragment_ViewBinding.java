@@ -50,25 +50,25 @@ public class FindFragment_ViewBinding implements Unbinder {
         target.exclusiveMcrofilmTable = Utils.findRequiredViewAsType(source, R.id.exclusive_mcrofilm_table, "field 'exclusiveMcrofilmTable'", EasyRecyclerView.class);
         target.recommendedShortVideoTable = Utils.findRequiredViewAsType(source, R.id.recommended_short_video_table, "field 'recommendedShortVideoTable'", EasyRecyclerView.class);
         // Bound only for its click, so no fragment field is set.
-        View view1 = Utils.findRequiredView(source, R.id.button_mcrofilm, "method 'onClick'");
-        mcrofilmButtonView = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.button_mcrofilm, "method 'onClick'");
+        mcrofilmButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        View view2 = Utils.findRequiredView(source, R.id.button_short_vide, "method 'onClick'");
-        shortVideoButtonView = view2;
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.button_short_vide, "method 'onClick'");
+        shortVideoButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
             }
         });
-        View view3 = Utils.findRequiredView(source, R.id.button_course, "method 'onClick'");
-        courseButtonView = view3;
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.button_course, "method 'onClick'");
+        courseButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);

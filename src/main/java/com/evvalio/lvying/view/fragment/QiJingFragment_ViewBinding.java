@@ -17,7 +17,7 @@ import com.evvalio.lvying.widget.easyrecyclerview.EasyRecyclerView;
 public class QiJingFragment_ViewBinding implements Unbinder {
     private QiJingFragment target;
 
-    private View view7f080163;
+    private View searchLayoutView;
 
     public QiJingFragment_ViewBinding(final QiJingFragment target, View source) {
         this.target = target;
@@ -26,7 +26,7 @@ public class QiJingFragment_ViewBinding implements Unbinder {
         target.rvQijing = Utils.findRequiredViewAsType(source, R.id.rv_qijing, "field 'rvQijing'", EasyRecyclerView.class);
         view = Utils.findRequiredView(source, R.id.frg_qj_search_layout, "field 'topLayout' and method 'onClick'");
         target.topLayout = Utils.castView(view, R.id.frg_qj_search_layout, "field 'topLayout'", LinearLayout.class);
-        view7f080163 = view;
+        searchLayoutView = view;
         // DebouncingOnClickListener drops rapid repeat taps, so one burst opens the search screen
         // only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class QiJingFragment_ViewBinding implements Unbinder {
         target.topLayout = null;
         target.titleBar = null;
 
-        view7f080163.setOnClickListener(null);
-        view7f080163 = null;
+        searchLayoutView.setOnClickListener(null);
+        searchLayoutView = null;
     }
 }

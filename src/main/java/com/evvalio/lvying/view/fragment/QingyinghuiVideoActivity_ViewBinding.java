@@ -18,13 +18,13 @@ import com.evvalio.lvying.R;
 public class QingyinghuiVideoActivity_ViewBinding implements Unbinder {
     private QingyinghuiVideoActivity target;
 
-    private View view7f08004a;
+    private View btnMoreView;
 
-    private View view7f08039c;
+    private View keyAchievementsView;
 
-    private View view7f0801bc;
+    private View backView;
 
-    private View view7f0801d1;
+    private View shareView;
 
     /**
      * Uses the window's decor view as the search root, so it only works after setContentView.
@@ -42,7 +42,7 @@ public class QingyinghuiVideoActivity_ViewBinding implements Unbinder {
         target.videoView = Utils.findRequiredViewAsType(source, R.id.video, "field 'videoView'", MyJZVideoPlayerStandard.class);
         view = Utils.findRequiredView(source, R.id.act_tmp_more, "field 'btnMore' and method 'onClick'");
         target.btnMore = Utils.castView(view, R.id.act_tmp_more, "field 'btnMore'", TextView.class);
-        view7f08004a = view;
+        btnMoreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -53,7 +53,7 @@ public class QingyinghuiVideoActivity_ViewBinding implements Unbinder {
         target.tv_chineseName = Utils.findRequiredViewAsType(source, R.id.tv_chineseName, "field 'tv_chineseName'", TextView.class);
         view = Utils.findRequiredView(source, R.id.tv_keyAchievements, "field 'tv_keyAchievements' and method 'onClick'");
         target.tv_keyAchievements = Utils.castView(view, R.id.tv_keyAchievements, "field 'tv_keyAchievements'", TextView.class);
-        view7f08039c = view;
+        keyAchievementsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -67,7 +67,7 @@ public class QingyinghuiVideoActivity_ViewBinding implements Unbinder {
         // Back and share have no field in the activity, so these listener fields are the only
         // references kept for unbind.
         view = Utils.findRequiredView(source, R.id.iv_back, "method 'onClick'");
-        view7f0801bc = view;
+        backView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -75,7 +75,7 @@ public class QingyinghuiVideoActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.iv_share, "method 'onClick'");
-        view7f0801d1 = view;
+        shareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -105,13 +105,13 @@ public class QingyinghuiVideoActivity_ViewBinding implements Unbinder {
         target.tv_birthday = null;
         target.tv_characterExperience = null;
 
-        view7f08004a.setOnClickListener(null);
-        view7f08004a = null;
-        view7f08039c.setOnClickListener(null);
-        view7f08039c = null;
-        view7f0801bc.setOnClickListener(null);
-        view7f0801bc = null;
-        view7f0801d1.setOnClickListener(null);
-        view7f0801d1 = null;
+        btnMoreView.setOnClickListener(null);
+        btnMoreView = null;
+        keyAchievementsView.setOnClickListener(null);
+        keyAchievementsView = null;
+        backView.setOnClickListener(null);
+        backView = null;
+        shareView.setOnClickListener(null);
+        shareView = null;
     }
 }
