@@ -181,8 +181,7 @@ public class CreationPresenterListFragment extends BaseFragment implements Creat
                         // A draft whose files are already downloaded opens directly. Otherwise the
                         // files are downloaded first and the draft opens from
                         // render2CreationActivity.
-                        boolean isS = presenter.isDownloadFinish(creationRequest);
-                        if (isS) {
+                        if (presenter.isDownloadFinish(creationRequest)) {
                             VideoCreationActivity.startActivity(getContext(), creationRequest.localId);
                         } else {//未下载 下载完成后进入对应草稿的创作页面
                             showProgressWindow();
@@ -232,7 +231,7 @@ public class CreationPresenterListFragment extends BaseFragment implements Creat
         recyclerView.setRefreshListener(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A pull-to-refresh reloads from the start with clearing. Load-more at 264 passes
+                // A pull-to-refresh reloads from the start with clearing. Load-more passes
                 // false to append.
                 presenter.didloadCreationListSucceed(type, true);
             }

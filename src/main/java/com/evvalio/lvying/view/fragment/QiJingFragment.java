@@ -266,8 +266,7 @@ public class QiJingFragment extends BaseFragment implements HeaderScrollHelper.S
     public void searchByKey(String key) {
         this.keyword = key;
         if (TextUtils.isEmpty(keyword)) {
-            ArrayList<QijingData> datas = new ArrayList<>();
-            renderQijingList(datas, true);
+            renderQijingList(new ArrayList<QijingData>(), true);
         } else {
 
             rvQijing.post(new Runnable() {

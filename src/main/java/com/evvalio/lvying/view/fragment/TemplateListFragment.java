@@ -70,7 +70,7 @@ public class TemplateListFragment extends BaseFragment implements TemplateView {
         Bundle args = new Bundle();
         args.putLong(CATEGORY_ID, categoryId);
         args.putBoolean("isNeedCity",isNeedCity);
-        com.evvalio.lvying.view.fragment.TemplateListFragment fragment = new com.evvalio.lvying.view.fragment.TemplateListFragment();
+        TemplateListFragment fragment = new TemplateListFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -82,7 +82,7 @@ public class TemplateListFragment extends BaseFragment implements TemplateView {
         Bundle args = new Bundle();
         args.putLong(CATEGORY_ID, -1);
 
-        com.evvalio.lvying.view.fragment.TemplateListFragment fragment = new com.evvalio.lvying.view.fragment.TemplateListFragment();
+        TemplateListFragment fragment = new TemplateListFragment();
         fragment.setArguments(args);
         return fragment;
     }
