@@ -46,26 +46,25 @@ public class BannerPagerAdapter extends PagerAdapter implements IconPagerAdapter
         container.addView(view);
 
         final AdResponse adResponse = adResponseList.get(position);
-        final View current = view;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any type other than 1 or 2 ignores the tap.
                 if (adResponse.type == 1) {//网页跳转
-                    ContentWebViewActivity.startActivity(current.getContext(), adResponse.link, adResponse.title);
+                    ContentWebViewActivity.startActivity(view.getContext(), adResponse.link, adResponse.title);
                 } else if (adResponse.type == 2) {//文本排版跳转
-                    ContentWebViewActivity.startActivityWithData(current.getContext(), adResponse.content, adResponse.title,
+                    ContentWebViewActivity.startActivityWithData(view.getContext(), adResponse.content, adResponse.title,
                             true, "旅影", "旅影");
                 }
             }
         });
-        SimpleDraweeView ivBanner = (SimpleDraweeView) view.findViewById(R.id.iv_banner);
+        SimpleDraweeView ivBanner = view.findViewById(R.id.iv_banner);
         if (adResponse != null) {
             ivBanner.setImageURI(adResponse.adUrl);
         }
         // The banner is screen width minus 10dp on each side, with height at 45% of that. For
         // example, a 1080px screen at 3x density gives 1080 - 60 = 1020px wide and 459px high.
-        int width = (int) (DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 10) * 2);
+        int width = DisplayUtil.getScreenWidth(context) - DisplayUtil.dip2px(context, 10) * 2;
         ivBanner.getLayoutParams().width = width;
         ivBanner.getLayoutParams().height = (int) (width * 0.45f);
         ivBanner.requestLayout();

@@ -13,6 +13,7 @@ import com.evvalio.lvying.net.request.AddCreationRequest;
 import com.evvalio.lvying.presenter.CreationPresenter;
 import com.evvalio.lvying.utils.DisplayUtil;
 import com.evvalio.lvying.view.BaseActivity;
+import com.evvalio.lvying.view.MyCreationActivity;
 import com.evvalio.lvying.widget.ShareDialog;
 import com.evvalio.lvying.widget.easyrecyclerview.adapter.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -54,16 +55,16 @@ public class CreationHolder extends BaseViewHolder<AddCreationRequest> implement
 
     public CreationHolder(ViewGroup parent, TypeProvider typeProvider, CreationPresenter presenter) {
         super(parent, R.layout.item_creation);
-        tvName = (TextView) $(R.id.tv_name);
-        tvDate = (TextView) $(R.id.tv_date);
-        tvTag = (TextView) $(R.id.tv_tag);
-        ivImg = (SimpleDraweeView) $(R.id.iv_sample);
-        tvExport = (TextView) $(R.id.tv_export);
-        tvDetete = (TextView) $(R.id.tv_del);
-        ivShare = (ImageView) $(R.id.iv_share);
+        tvName = $(R.id.tv_name);
+        tvDate = $(R.id.tv_date);
+        tvTag = $(R.id.tv_tag);
+        ivImg = $(R.id.iv_sample);
+        tvExport = $(R.id.tv_export);
+        tvDetete = $(R.id.tv_del);
+        ivShare = $(R.id.iv_share);
         layoutOnline = $(R.id.layout_online);
-        tvEdit = (TextView) $(R.id.tv_edit);
-        browseTv = (TextView) $(R.id.tv_browse);
+        tvEdit = $(R.id.tv_edit);
+        browseTv = $(R.id.tv_browse);
         this.typeProvider = typeProvider;
         this.presenter = presenter;
     }
@@ -95,7 +96,7 @@ public class CreationHolder extends BaseViewHolder<AddCreationRequest> implement
         tvDetete.setOnClickListener(this);
         ivShare.setOnClickListener(this);
         tvExport.setOnClickListener(this);
-        if (typeProvider.getType() == 2) {
+        if (typeProvider.getType() == MyCreationActivity.TYPE_CREATION_ONLINE) {
             layoutOnline.setVisibility(View.VISIBLE);
             tvEdit.setVisibility(View.GONE);
             tvTag.setText(data.tags);

@@ -246,7 +246,7 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
                 public void callBackFun(Object object) {
                     // Code 3 carries the picked tab's value; the handler in this class acts only
                     // on codes 0 and 2.
-                    RefreshTemplateEvent event = new RefreshTemplateEvent(3);
+                    RefreshTemplateEvent event = new RefreshTemplateEvent(RefreshTemplateEvent.EVENT_FILTER);
                     event.data = object;
                     EventBusCenter.getInstance().post(event);
                 }
@@ -323,9 +323,9 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
 
     @Subscribe
     public void onEventMainThread(RefreshTemplateEvent event) {
-        if (event.eventcode == 0) {
+        if (event.eventcode == RefreshTemplateEvent.EVENT_REFRESH) {
             presenter.didGetTemplateCateListSucceed();
-        } else if (event.eventcode == 2) {
+        } else if (event.eventcode == RefreshTemplateEvent.EVENT_CHANGE_CITY) {
             // Code 2 expects data to hold the city name.
             String city = (String) event.data;
             renderCity(city);
@@ -348,7 +348,7 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
                     scrollableLayout.setCurrentScrollableContainer(fragments.get(0));
                 }
                 getCity();
-                RefreshTemplateEvent event = new RefreshTemplateEvent(2);
+                RefreshTemplateEvent event = new RefreshTemplateEvent(RefreshTemplateEvent.EVENT_CHANGE_CITY);
                 // The label is read after getCity, so the event carries the stored city.
                 event.data = tvCity.getText();
                 EventBusCenter.post(event);
@@ -498,8 +498,8 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
                     personalWorksTableAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            AddCreationRequest qijingData = personalWorksTableAdapter.getItem(position);
-                            TemplateDetailActivity.startActivity(getActivity(), qijingData);
+                            AddCreationRequest creationRequest = personalWorksTableAdapter.getItem(position);
+                            TemplateDetailActivity.startActivity(getActivity(), creationRequest);
                         }
                     });
                     personalWorksTable.setRefreshListener(new PtrDefaultHandler() {
@@ -577,14 +577,14 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
      * Same paging rules as setQingYingHuiDataList, without the height flag; requires the works
      * adapter to exist.
      */
-    public void setPersonalWorksDataList(List<AddCreationRequest> qijingDataList, boolean refresh) {
+    public void setPersonalWorksDataList(List<AddCreationRequest> creationList, boolean refresh) {
         if (refresh) {
-            if (qijingDataList.size() == 0) {
+            if (creationList.size() == 0) {
                 personalWorksTableAdapter.clear();
                 personalWorksTable.setEmptyViewShowRecyclerView(true);
             } else {
                 personalWorksTableAdapter.clear();
-                if (qijingDataList.size() >= 1) {
+                if (creationList.size() >= 1) {
                     personalWorksTableAdapter.setMore(R.layout.view_more, new PtrFrameLayout.LoadMoreHandler() {
                         @Override
                         public void loadMore() {
@@ -596,12 +596,12 @@ public class MoBanFragment extends BaseFragment implements TemplateView {
                 }
             }
         } else {
-            if (qijingDataList.size() == 0) {
+            if (creationList.size() == 0) {
                 personalWorksTableAdapter.stopMore();
                 personalWorksTableAdapter.setNoMore(R.layout.view_nomore);
             }
         }
-        personalWorksTableAdapter.addAll(qijingDataList);
+        personalWorksTableAdapter.addAll(creationList);
     }
 
 

@@ -266,8 +266,7 @@ public class QiJingFragment extends BaseFragment implements HeaderScrollHelper.S
     public void searchByKey(String key) {
         this.keyword = key;
         if (TextUtils.isEmpty(keyword)) {
-            ArrayList<QijingData> datas = new ArrayList<>();
-            renderQijingList(datas, true);
+            renderQijingList(new ArrayList<QijingData>(), true);
         } else {
 
             rvQijing.post(new Runnable() {
@@ -284,11 +283,11 @@ public class QiJingFragment extends BaseFragment implements HeaderScrollHelper.S
         // Code 3 ignores null data and reloads at once. Code 2 accepts null, which
         // refreshTableDatas then replaces with the located city, and reloads through the refresh
         // animation.
-        if (event.eventcode == 3 && rvQijing != null) {
+        if (event.eventcode == RefreshTemplateEvent.EVENT_FILTER && rvQijing != null) {
             if (event.data == null) return;
             city = event.data.toString();
             refreshTableDatas();
-        } else if (event.eventcode == 2 && rvQijing != null) {
+        } else if (event.eventcode == RefreshTemplateEvent.EVENT_CHANGE_CITY && rvQijing != null) {
             city = (String) event.data;
             rvQijing.getPtrRefresh().autoRefresh();
         }

@@ -222,7 +222,7 @@ public class TemplateDetailActivity extends BaseActivity implements TemplateView
         if (!TextUtils.isEmpty(qijingData.getPreviemVideo())) {
             videoView.setUp(qijingData.getPreviemVideo(), JZVideoPlayer.SCREEN_WINDOW_NORMAL,"");
             videoView.startVideo(Utils.isWifi(getContext()));
-            MyJZVideoPlayerStandard.setVideoImageDisplayType(1);
+            MyJZVideoPlayerStandard.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
 
         }
 
@@ -433,8 +433,8 @@ public class TemplateDetailActivity extends BaseActivity implements TemplateView
                 // Prices are stored in hundredths, and an activePrice of 0 means there is none, so
                 // marketPrice is used. For example, an activePrice of 0 and a marketPrice of 1990
                 // show 19.9.
-                int price0 = template.activePrice != 0 ? template.activePrice : template.marketPrice;
-                float price = price0 / 100.0f;
+                int priceCents = template.activePrice != 0 ? template.activePrice : template.marketPrice;
+                float price = priceCents / 100.0f;
                 tvBuy.setText(getString(R.string.buy_price, price));
             }
         } else {
@@ -444,7 +444,7 @@ public class TemplateDetailActivity extends BaseActivity implements TemplateView
         if (!TextUtils.isEmpty(template.previewVideo) && needResetUri) {
             videoView.setUp(template.previewVideo, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             videoView.startVideo(Utils.isWifi(getContext()));
-            MyJZVideoPlayerStandard.setVideoImageDisplayType(1);
+            MyJZVideoPlayerStandard.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
         }
     }
 
