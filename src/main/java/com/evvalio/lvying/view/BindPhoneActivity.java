@@ -122,7 +122,7 @@ public class BindPhoneActivity extends BaseActivity {
                         // finish does not stop the remaining lines, so the event is still posted
                         // and, for a new binding, the set-password screen is still opened.
                         finish();
-                        EventBusCenter.getInstance().post(new RefreshTemplateEvent(1));
+                        EventBusCenter.getInstance().post(new RefreshTemplateEvent(RefreshTemplateEvent.EVENT_BIND_PHONE));
                         if (isNewBind) {
                             SetPasswordActivity.startActivity(BindPhoneActivity.this);
                         }

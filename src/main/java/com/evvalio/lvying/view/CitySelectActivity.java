@@ -260,7 +260,7 @@ public class CitySelectActivity extends BaseActivity implements LocationModel.Lo
                 // Nothing is saved when no city was picked, but the screen still closes below.
                 if (!TextUtils.isEmpty(selectName)) {
                     SPHelper.saveString(this, "CityName", selectName);
-                    RefreshTemplateEvent event = new RefreshTemplateEvent(2);
+                    RefreshTemplateEvent event = new RefreshTemplateEvent(RefreshTemplateEvent.EVENT_CHANGE_CITY);
                     event.data = selectName;
                     EventBusCenter.post(event);
                 }
@@ -268,7 +268,7 @@ public class CitySelectActivity extends BaseActivity implements LocationModel.Lo
             case R.id.act_city_all:
                 // Choosing all regions stores the fixed nationwide label instead of a city name.
                 SPHelper.saveString(this, "CityName", "全国");
-                RefreshTemplateEvent event = new RefreshTemplateEvent(2);
+                RefreshTemplateEvent event = new RefreshTemplateEvent(RefreshTemplateEvent.EVENT_CHANGE_CITY);
                 event.data = "全国";
                 EventBusCenter.post(event);
                 break;
@@ -420,7 +420,7 @@ public class CitySelectActivity extends BaseActivity implements LocationModel.Lo
                     @Override
                     public void onClick(View v) {
                         SPHelper.saveString(CitySelectActivity.this, "CityName", locData.city);
-                        RefreshTemplateEvent event = new RefreshTemplateEvent(2);
+                        RefreshTemplateEvent event = new RefreshTemplateEvent(RefreshTemplateEvent.EVENT_CHANGE_CITY);
                         event.data = locData.city;
                         EventBusCenter.post(event);
                         finish();

@@ -271,7 +271,7 @@ public class MyCreationDetailActivity extends BaseActivity implements CreationVi
     @Override
     public void renderSucceedView() {
         // Tells other screens to refresh before this one closes after delete.
-        EventBusCenter.getInstance().post(new RefreshEvent(0));
+        EventBusCenter.getInstance().post(new RefreshEvent(RefreshEvent.EVENT_REFRESH_CREATION));
         ToastUtils.show("删除成功");
         finish();
     }

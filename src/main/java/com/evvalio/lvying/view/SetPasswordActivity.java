@@ -75,7 +75,7 @@ public class SetPasswordActivity extends BaseActivity {
                         hideProgressDialog();
                         finish();
                         // finish() does not return early, so the event is still posted after it.
-                        EventBusCenter.getInstance().post(new RefreshTemplateEvent(1));
+                        EventBusCenter.getInstance().post(new RefreshTemplateEvent(RefreshTemplateEvent.EVENT_BIND_PHONE));
                     }
 
                     @Override
