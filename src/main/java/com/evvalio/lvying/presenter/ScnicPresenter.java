@@ -70,12 +70,12 @@ public class ScnicPresenter extends BasePresenter {
     private int page;
     private int size = 20;
 
-    public void getVisitRecordList(boolean isRefresh, String provi, String city, int type) {
+    public void getVisitRecordList(boolean isRefresh, String startTime, String endTime, int templateId) {
         if (isRefresh) {
             this.page = 1;
         }
 
-        model.getVisitRecordList(provi, city, type, page, size, new Observer<BaseResponse<BasePageInfo<ScenicVisitBean>>>() {
+        model.getVisitRecordList(startTime, endTime, templateId, page, size, new Observer<BaseResponse<BasePageInfo<ScenicVisitBean>>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -109,12 +109,12 @@ public class ScnicPresenter extends BasePresenter {
     }
 
 
-    public void getBuyerInfoList(boolean isRefresh, String provi, String city, int type) {
+    public void getBuyerInfoList(boolean isRefresh, String startTime, String endTime, int templateId) {
         if (isRefresh) {
             this.page = 1;
         }
 
-        model.buyerInfoList(provi, city, type, page, size, new Observer<BaseResponse<BasePageInfo<ScenicOrderBean>>>() {
+        model.buyerInfoList(startTime, endTime, templateId, page, size, new Observer<BaseResponse<BasePageInfo<ScenicOrderBean>>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 

@@ -186,11 +186,11 @@ public class TemplatePresenter extends BasePresenter<TemplateView> {
     /**
      * 加载模板列表
      */
-    public void didGetTemplateList(final long appId, final boolean isFirstLoad, String keyWork, String lat, String lng, final String typeId) {
+    public void didGetTemplateList(final long appId, final boolean isFirstLoad, String cityName, String lat, String lng, final String typeId) {
         if (isFirstLoad) {
             pageIndex = 1;
         }
-        model.getTemplateList(appId, keyWork, pageIndex, lat, lng, typeId, new MyObserver<BaseResponse<BasePageInfo<Template>>>(this) {
+        model.getTemplateList(appId, cityName, pageIndex, lat, lng, typeId, new MyObserver<BaseResponse<BasePageInfo<Template>>>(this) {
             @Override
             public void onSucceed(BaseResponse<BasePageInfo<Template>> response) {
                 if (response == null || response.obj == null) {
@@ -227,16 +227,16 @@ public class TemplatePresenter extends BasePresenter<TemplateView> {
      * categoryPageIndex.
      */
     private int pageIndex =1;
-    public void didGetTemplateList(final long appId, final boolean isFirstLoad, String keyWork, String lat, String lng, final String typeId,final String cId) {
+    public void didGetTemplateList(final long appId, final boolean isFirstLoad, String cityName, String lat, String lng, final String typeId,final String cId) {
         // Passes an empty type, so this overload shares categoryPageIndex with the eight-argument one.
-        didGetTemplateList(appId, isFirstLoad, keyWork, lat, lng, typeId, cId,"");
+        didGetTemplateList(appId, isFirstLoad, cityName, lat, lng, typeId, cId,"");
     }
     private int categoryPageIndex =1;
-    public void didGetTemplateList(final long appId, final boolean isFirstLoad, String keyWork, String lat, String lng, final String typeId,final String cId,String type) {
+    public void didGetTemplateList(final long appId, final boolean isFirstLoad, String cityName, String lat, String lng, final String typeId,final String cId,String type) {
         if (isFirstLoad) {
             categoryPageIndex = 1;
         }
-        model.getTemplateList(appId, keyWork, categoryPageIndex, lat, lng, typeId,cId, new MyObserver<BaseResponse<BasePageInfo<Template>>>(this) {
+        model.getTemplateList(appId, cityName, categoryPageIndex, lat, lng, typeId,cId, new MyObserver<BaseResponse<BasePageInfo<Template>>>(this) {
             @Override
             public void onSucceed(BaseResponse<BasePageInfo<Template>> response) {
                 if (response == null || response.obj == null) {
@@ -267,11 +267,11 @@ public class TemplatePresenter extends BasePresenter<TemplateView> {
         });
     }
 
-    public void didGetTemplateList(final long appId, final boolean isFirstLoad, String keyWork, String lat, String lng) {
+    public void didGetTemplateList(final long appId, final boolean isFirstLoad, String cityName, String lat, String lng) {
         if (isFirstLoad) {
             page = 1;
         }
-        model.getTemplateList(appId, keyWork, page, lat, lng, new MyObserver<BaseResponse<BasePageInfo<Template>>>(this) {
+        model.getTemplateList(appId, cityName, page, lat, lng, new MyObserver<BaseResponse<BasePageInfo<Template>>>(this) {
             @Override
             public void onSucceed(BaseResponse<BasePageInfo<Template>> response) {
                 if (response == null || response.obj == null) {
