@@ -215,7 +215,7 @@ public class PriceListJobsTest {
 
         // Re-quote: each item goes back into the price list with its size and quantity.
         click(card.findViewById(R.id.btn_edit));
-        waitUntil("re-quoted", () -> Shop.priceRows().size() == 2);
+        waitUntil("re-quoted", () -> Shop.priceRows().size() == 2 && Shop.toast() != null);
         Map<String, PriceTable> rows = new HashMap<>();
         for (PriceTable t : Shop.priceRows()) rows.put(t.productId, t);
         assertEquals(1, rows.get("1").size);
