@@ -34,7 +34,7 @@ public class AboutUsActivity extends BaseActivity implements TrendsView {
     RecyclerArrayAdapter adapter;
     TrendsPresenter presenter;
     @BindView(R.id.rv_trends)
-    EasyRecyclerView rvQijing;
+    EasyRecyclerView rvTrends;
     @BindView(R.id.frg_trends_qr)
     ImageView qrImg;
 
@@ -56,8 +56,8 @@ public class AboutUsActivity extends BaseActivity implements TrendsView {
         // here so it cannot be tapped.
         qrImg.setVisibility(View.GONE);
 
-        rvQijing.getPtrRefresh().disableWhenHorizontalMove(true);
-        rvQijing.setAdapter(adapter = new RecyclerArrayAdapter<TrendsBean>(getBaseContext()) {
+        rvTrends.getPtrRefresh().disableWhenHorizontalMove(true);
+        rvTrends.setAdapter(adapter = new RecyclerArrayAdapter<TrendsBean>(getBaseContext()) {
 
             @Override
             public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
@@ -77,7 +77,7 @@ public class AboutUsActivity extends BaseActivity implements TrendsView {
         });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseContext());
-        rvQijing.getRecyclerView().setLayoutManager(linearLayoutManager);
+        rvTrends.getRecyclerView().setLayoutManager(linearLayoutManager);
 
         adapter.setError(R.layout.view_error, new RecyclerArrayAdapter.OnErrorListener() {
             @Override
@@ -107,20 +107,20 @@ public class AboutUsActivity extends BaseActivity implements TrendsView {
             }
         });
 
-        rvQijing.setRefreshListener(new PtrDefaultHandler() {
+        rvTrends.setRefreshListener(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 presenter.getTrendsList(true);
             }
         });
 
-        if (rvQijing != null) {
+        if (rvTrends != null) {
             // Posted so the automatic pull-to-refresh starts after the view is laid out. It fires
             // onRefreshBegin, which loads the first page.
-            rvQijing.post(new Runnable() {
+            rvTrends.post(new Runnable() {
                 @Override
                 public void run() {
-                    rvQijing.getPtrRefresh().autoRefresh();
+                    rvTrends.getPtrRefresh().autoRefresh();
                 }
             });
         }
@@ -150,7 +150,7 @@ public class AboutUsActivity extends BaseActivity implements TrendsView {
 
     @Override
     public void competedView() {
-        rvQijing.refreshComplete();
+        rvTrends.refreshComplete();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class AboutUsActivity extends BaseActivity implements TrendsView {
         if (isRefresh) {
             if (result.size() == 0) {
                 adapter.clear();
-                rvQijing.setEmptyViewShowRecyclerView(true);
+                rvTrends.setEmptyViewShowRecyclerView(true);
             } else {
                 // placeholder item for the header row
                 result.add(0, new TrendsBean());
